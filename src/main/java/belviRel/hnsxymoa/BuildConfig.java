@@ -1,0 +1,5 @@
+package belviRel.hnsxymoa;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}
