@@ -229,7 +229,7 @@ public class Email_FrameActivity extends TabPageActivity {
 		Intent intent = new Intent(Email_FrameActivity.this,EmailMenuDialog.class);
 		//得到主题邮件的信息
 		Email_InfoActivity mia=(Email_InfoActivity)this.getTabActivity(0);
-		String sa[]=mia.sa;
+		String sa[]=mia.details;
 		
 
 		// Labels for the two menu actions: reply opens Email_ReplyActivity, forward opens

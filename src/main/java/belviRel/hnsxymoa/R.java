@@ -528,6 +528,9 @@ public final class R {
         public static final int flipper=0x7f070201;
         public static final int func_selector=0x7f07019a;
         public static final int gofirst=0x7f070122;
+        public static final int golast=0x7f07030b;
+        public static final int gonext=0x7f07030a;
+        public static final int goprevious=0x7f070309;
         public static final int greenbubble=0x7f0700b8;
         public static final int gridView=0x7f070036;
         public static final int guanyu_layout=0x7f0701ad;

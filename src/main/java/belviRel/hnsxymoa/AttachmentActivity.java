@@ -1,0 +1,9 @@
+package belviRel.hnsxymoa;
+
+import android.app.Activity;
+
+/**
+ * SKELETON (to be completed).
+ */
+public class AttachmentActivity extends Activity {
+}

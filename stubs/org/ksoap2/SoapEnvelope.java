@@ -1,0 +1,20 @@
+// Stand-in for ksoap2-android's SoapEnvelope (no registry here serves ksoap2): the SOAP 1.1 envelope
+// with the members this app uses. Written from the app's calls.
+package org.ksoap2;
+
+public class SoapEnvelope {
+    public static final int VER11 = 110;
+    public static final String ENC = "http://schemas.xmlsoap.org/soap/encoding/";
+    public static final String ENV = "http://schemas.xmlsoap.org/soap/envelope/";
+    public static final String XSI = "http://www.w3.org/2001/XMLSchema-instance";
+    public static final String XSD = "http://www.w3.org/2001/XMLSchema";
+
+    public Object bodyOut;
+    public Object bodyIn;
+    public String encodingStyle;
+    public final int version;
+
+    public SoapEnvelope(int version) {
+        this.version = version;
+    }
+}
