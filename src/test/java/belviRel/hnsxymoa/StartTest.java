@@ -3,15 +3,25 @@ package belviRel.hnsxymoa;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
 import android.widget.EditText;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Path;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import belviRel.services.LoginServices;
+import soapserver.SoapServer;
 
 public class StartTest extends AppTestSupport {
     @Test
@@ -34,5 +44,25 @@ public class StartTest extends AppTestSupport {
         assertFalse(login.isFinishing());
         assertNull(LoginServices.GetNBBM());
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+    }
+
+    @Test
+    public void newerVersionOffersTheDownloadAndHandsItToTheInstaller() throws Exception {
+        Path seed = Files.createTempFile("seed", ".json");
+        Files.writeString(seed, Files.readString(Path.of("stubs/soapserver/seed.json")).replace("\"BBH\": \"1\"", "\"BBH\": \"2\""));
+        server.stop();
+        System.setProperty("soapserver.seed", seed.toString());
+        try {
+            server = SoapServer.startForApp();
+        } finally {
+            System.clearProperty("soapserver.seed");
+        }
+        login("zhangsan", "123456");
+        waitUntil("the update dialog", () -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitUntil("the installer", () -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
+        Intent install = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals("application/vnd.android.package-archive", install.getType());
+        assertTrue(new File(install.getData().getPath()).length() > 0);
     }
 }
