@@ -3,14 +3,21 @@
 // writes the <MethodResult> answer. Info values in Base64 get Base64 answers; plain ones get plain answers.
 package soapserver;
 
+import java.io.File;
+import java.io.FileInputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.nio.ByteBuffer;
 import java.nio.charset.CharacterCodingException;
 import java.nio.charset.CodingErrorAction;
 import java.nio.charset.StandardCharsets;
+import java.security.GeneralSecurityException;
+import java.security.KeyStore;
 import java.util.Base64;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
@@ -19,8 +26,14 @@ import java.util.Map;
 import java.util.TreeMap;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
+
+import javax.net.ssl.HttpsURLConnection;
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.TrustManagerFactory;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -28,9 +41,13 @@ import org.json.JSONObject;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
 
 public class SoapServer {
     static final String DEFAULT_SEED = "stubs/soapserver/seed.json";
+    /** The keystore that the build makes for https (pom.xml, antrun): its certificate names oa.school.example. */
+    static final String DEFAULT_KEYSTORE = "target/standin.p12";
     private static final Pattern METHOD = Pattern.compile("<(?:[\\w.-]+:)?Body\\b[^>]*>\\s*<(?:[\\w.-]+:)?([\\w.]+)[^>]*?(/?)>");
     private static final Pattern CHILD = Pattern.compile(
             "<(?:[\\w.-]+:)?([\\w.]+)\\b([^>]*?)(?:/>|>([^<]*)</(?:[\\w.-]+:)?\\1\\s*>)");
@@ -41,6 +58,8 @@ public class SoapServer {
     private final HttpServer server;
     private final ExecutorService pool;
     private final Map<String, String> proxySet = new LinkedHashMap<>();
+    private HttpsServer secure;
+    private ServerSocket tunnel;
 
     private SoapServer(Store store, int port) throws IOException {
         this.store = store;
@@ -59,8 +78,10 @@ public class SoapServer {
     public static SoapServer startForApp() throws IOException {
         SoapServer s = start(System.getProperty("soapserver.seed", DEFAULT_SEED), 0);
         String port = String.valueOf(s.getPort());
+        File keystore = new File(System.getProperty("soapserver.keystore", DEFAULT_KEYSTORE));
+        String httpsPort = keystore.isFile() ? String.valueOf(s.serveHttps(keystore)) : port;
         for (String key : PROXY_KEYS) {
-            String value = key.endsWith("Host") ? "127.0.0.1" : port;
+            String value = key.endsWith("Host") ? "127.0.0.1" : key.startsWith("https") ? httpsPort : port;
             System.setProperty(key, value);
             s.proxySet.put(key, value);
         }
@@ -77,6 +98,14 @@ public class SoapServer {
 
     public void stop() {
         server.stop(0);
+        if (secure != null) {
+            secure.stop(0);
+            try {
+                tunnel.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+        }
         pool.shutdownNow();
         proxySet.forEach((key, value) -> {
             if (value.equals(System.getProperty(key))) {
@@ -84,6 +113,67 @@ public class SoapServer {
             }
         });
         proxySet.clear();
+    }
+
+    /**
+     * Serves https as a device that trusts the server's certificate would see it: the same handler behind
+     * TLS, reached through a CONNECT tunnel (the https proxy). Returns the tunnel's port.
+     */
+    private int serveHttps(File keystore) throws IOException {
+        char[] password = "changeit".toCharArray();
+        SSLContext ssl;
+        try (InputStream in = new FileInputStream(keystore)) {
+            KeyStore ks = KeyStore.getInstance("PKCS12");
+            ks.load(in, password);
+            KeyManagerFactory keys = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+            keys.init(ks, password);
+            TrustManagerFactory trust = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
+            trust.init(ks);
+            ssl = SSLContext.getInstance("TLS");
+            ssl.init(keys.getKeyManagers(), trust.getTrustManagers(), null);
+        } catch (GeneralSecurityException e) {
+            throw new IOException(e);
+        }
+        secure = HttpsServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        secure.setHttpsConfigurator(new HttpsConfigurator(ssl));
+        secure.setExecutor(pool);
+        secure.createContext("/", this::handle);
+        secure.start();
+        HttpsURLConnection.setDefaultSSLSocketFactory(ssl.getSocketFactory());
+        tunnel = new ServerSocket(0, 50, InetAddress.getLoopbackAddress());
+        pool.execute(() -> {
+            while (!tunnel.isClosed()) {
+                try {
+                    Socket client = tunnel.accept();
+                    pool.execute(() -> connect(client));
+                } catch (IOException e) {
+                    return;
+                }
+            }
+        });
+        return tunnel.getLocalPort();
+    }
+
+    /** One CONNECT: reads the request head, answers 200 and pipes bytes both ways to the https server. */
+    private void connect(Socket client) {
+        try (client; Socket target = new Socket(InetAddress.getLoopbackAddress(), secure.getAddress().getPort())) {
+            InputStream in = client.getInputStream();
+            for (int lineEnds = 0, b; lineEnds < 4 && (b = in.read()) >= 0; ) {
+                lineEnds = b == '\r' || b == '\n' ? lineEnds + 1 : 0;
+            }
+            client.getOutputStream().write("HTTP/1.1 200 Connection established\r\n\r\n".getBytes(StandardCharsets.US_ASCII));
+            Future<Void> back = pool.submit(() -> pipe(target, client));
+            pipe(client, target);
+            back.get();
+        } catch (Exception e) {
+            // the tunnel ends when either side closes it
+        }
+    }
+
+    private static Void pipe(Socket from, Socket to) throws IOException {
+        from.getInputStream().transferTo(to.getOutputStream());
+        to.shutdownOutput();
+        return null;
     }
 
     public static void main(String[] args) throws Exception {
