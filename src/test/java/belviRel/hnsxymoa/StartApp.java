@@ -27,6 +27,8 @@ public class StartApp extends AppTestSupport {
         }
         System.out.println(labels);
         Func_selector home = child(main, Func_selector.class);
+        home.getDiaryList_count();
+        home.getDiaryList_count2();
         long settled = System.currentTimeMillis() + 2000;
         waitUntil("the home screen's counts", () -> System.currentTimeMillis() > settled);
         GridView grid = home.findViewById(R.id.func_selector);

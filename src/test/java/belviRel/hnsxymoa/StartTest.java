@@ -29,6 +29,9 @@ public class StartTest extends AppTestSupport {
         MainActivity main = login("zhangsan", "123456");
         assertEquals("张三", LoginServices.GetYHXM());
         Func_selector home = child(main, Func_selector.class);
+        // the counts can answer before the grid's first layout has made the tiles: ask again, as every resume does
+        home.getDiaryList_count();
+        home.getDiaryList_count2();
         waitUntil("both badges", () -> home.badge1 != null && home.badge2 != null);
         assertEquals("5", home.badge1.getText().toString());
         assertEquals("3", home.badge2.getText().toString());
