@@ -155,6 +155,10 @@ public class AllList_ManageActivity extends Activity implements GestureDetector.
 		//加载对话框
 		pd = ProgressDialog.show(this, "请稍候", "正在连接服务器...", true, true);
 		
+		gofirst = (ImageView) findViewById(R.id.gofirst);
+		goprevious = (ImageView) findViewById(R.id.goprevious);
+		gonext = (ImageView) findViewById(R.id.gonext);
+		golast = (ImageView) findViewById(R.id.golast);
 		Log.i("moa", "moa:" + gofirst.getWidth());
 		
 		

@@ -146,6 +146,11 @@ public class XZXX_ManageActivity extends Activity implements GestureDetector.OnG
 			
 			pd = ProgressDialog.show(XZXX_ManageActivity.this, "请稍候", "正在连接服务器...", true, true);
 			
+			gofirst = (ImageView) findViewById(R.id.gofirst);
+			goprevious = (ImageView) findViewById(R.id.goprevious);
+			gonext = (ImageView) findViewById(R.id.gonext);
+			golast = (ImageView) findViewById(R.id.golast);
+			showp = (TextView) findViewById(R.id.pageInfo);
 			Log.i("moa","moa:"+gofirst.getWidth());
 			gofirst.setOnClickListener(new View.OnClickListener() {
 				public void onClick(View v) {
