@@ -190,10 +190,12 @@ public class ListsTest extends AppTestSupport {
     }
 
     @Test
-    public void oldToDoListOpensWithItsPager() {
+    public void oldToDoListListsItemsWithItsPager() {
         login("zhangsan", "123456");
-        Activity xzxx = start(XZXX_ManageActivity.class, "dbfl", "04");
+        Activity xzxx = loaded(start(XZXX_ManageActivity.class, "dbfl", "04"), 5);
         assertEquals("待处理事宜", title(xzxx));
+        assertEquals("1/1", text(xzxx.getWindow().getDecorView(), R.id.pageInfo));
+        assertEquals("关于2024年端午节放假安排的通知", text(row(xzxx, 0), R.id.newscontent));
         xzxx.findViewById(R.id.gonext).performClick();
         assertEquals("已经是最后一条记录了！", lastToast());
     }
