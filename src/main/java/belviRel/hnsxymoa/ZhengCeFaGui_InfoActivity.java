@@ -288,7 +288,8 @@ public class ZhengCeFaGui_InfoActivity extends Activity {
 						JSONArray items = jsonObject.getJSONArray("root");
 						if (items.length() > 0) {
 							JSONObject infoItem = items.getJSONObject(0);
-							sa = new String[0];
+							sa = new String[] { infoItem.getString("NBBM"), infoItem.getString("DWMC"), infoItem.getString("QCSJ"), infoItem.getString("WJBT"),
+									infoItem.getString("LXR"), infoItem.getString("LXDH"), infoItem.getString("WJNR"), infoItem.getString("BZXX") };
 							cwjHandler.post(mUpdateResults);
 						}
 					}
@@ -307,6 +308,7 @@ public class ZhengCeFaGui_InfoActivity extends Activity {
 		txtZTT = (TextView) findViewById(R.id.txtLXR);
 		txtWJBT = (TextView) findViewById(R.id.txtLXDH);
 		txtBZXX = (TextView) findViewById(R.id.txtBZXX);
+		txtWJNR = (TextView) findViewById(R.id.txtWJNR);
 		txtWJWH.setText(sa[1]);
 		txtWJLB.setText(sa[2]);
 		txtSXRQ.setText(sa[3]);
