@@ -278,7 +278,7 @@ public class Shouwen_InfoActivity extends Activity {
                     Intent intent = new Intent();
                     intent.putExtra("NBBM", NBBM);
                     intent.putExtra("BMMC", BMMC);
-                    if (sx[2].equals("")) {
+                    if (sa[2].equals("")) {
 
                     }
 
