@@ -163,6 +163,8 @@ public class SearchActivity extends Activity implements PullDownView.OnPullDownL
     	intent.putExtra("WJBT", diaryList_txl.get(position)[1]);
     	intent.putExtra("NBBM", diaryList_txl.get(position)[4]);
     	intent.putExtra("BMMC", diaryList_txl.get(position)[5]);
+    	intent.putExtra("DXNM", "关联");
+    	intent.putExtra("HJMC", diaryList_txl.get(position)[3]);
     	startActivity(intent);
 	}
 	//获取检索结果列表

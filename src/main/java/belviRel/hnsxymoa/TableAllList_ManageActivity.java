@@ -257,6 +257,7 @@ public class TableAllList_ManageActivity extends Activity implements
 		intent.putExtra("DXNM", "\u5173\u8054");
 		intent.putExtra("NBBM", diaryList_txl.get(position)[4]);
 		intent.putExtra("BMMC", diaryList_txl.get(position)[5]);
+		intent.putExtra("HJMC", diaryList_txl.get(position)[3]);
 		startActivity(intent);
 	}
 
