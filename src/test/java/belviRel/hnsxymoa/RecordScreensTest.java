@@ -1,0 +1,141 @@
+package belviRel.hnsxymoa;
+
+import static org.junit.Assert.assertEquals;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.widget.TextView;
+
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.util.List;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+/** The record screens (*_InfoActivity, *_Activity): the stand-in's record in their fields, their 处理/提交 bar. */
+public class RecordScreensTest extends AppTestSupport {
+    static final String ID = "d4000000-0000-4000-8000-0000000000";
+
+    /** Screen, table (BMMC), seed record number, a field and the seed key the screen shows in it. */
+    static final Object[][] SCREENS = {
+        {Shouwen_InfoActivity.class, "HNSXY_ZHBG_SWGL", "01", R.id.txtLWJG, "LWDW"},
+        {BMShouwen_InfoActivity.class, "ZHBG_BMSW_JBXX", "01", R.id.txtLWDW, "LWDW"},
+        {fawenguanli.class, "HNSXY_ZHBG_XZFW", "03", R.id.txtNGDW, "NGRM"},
+        {MsgInfoActivity.class, "ZHBG_XZFW_JBXX", "03", R.id.txtYGBM, "YGBM"},
+        {HYJY_InfoActivity.class, "HNSXY_ZHBG_HYJY", "05", R.id.txtLXDH, "LXDH"},
+        {Cpj_InfoActivity.class, "HNSXY_ZHBG_QSBG", "06", R.id.txtWTZY, "WTZY"},
+        {SQGK_InfoActivity.class, "HNSXY_ZHBG_YTGL", "08", R.id.txtJBQK, "YTNR"},
+        {HYS_InfoActivity.class, "HNSXY_ZHBG_HYSQ", "09", R.id.txtHYNR, "HYNR"},
+        {ZHY_InfoActivity.class, "HNSXY_ZHBG_ZHYB", "10", R.id.txtXQ, "XQ"},
+        {JYTZ_InfoActivity.class, "HNSXY_ZHBG_YJTZ", "11", R.id.txtJSDW, "JSDW"},
+        {SJXX_InfoActivity.class, "HNSXY_ZHBG_SJXX", "12", R.id.txtYHXM, "XM"},
+        {XZXX_InfoActivity.class, "HNSXY_ZHBG_XZXX", "13", R.id.txtYHXM, "XM"},
+        {GGTZ_InfoActivity.class, "HNSXY_ZHBG_GGTZ", "14", R.id.txtTZBT, "TZBT"},
+        {GongZuoDuBan_InfoActivity.class, "HNSXY_ZHBG_GZDB", "16", R.id.txtDBNR, "DBNR"},
+        {ZYDH_InfoActivity.class, "HNSXY_ZHBG_HTSP", "17", R.id.txtHTBH, "HTBH"},
+        {ZZGL_InfoActivity.class, "HNSXY_ZHBG_ZZGL", "18", R.id.txtYZMC, "YZMC"},
+        {XFGL_InfoActivity.class, "HNSXY_ZHBG_XFGL", "19", R.id.txtWTZY, "WTZY"},
+        {BGYP_InfoActivity.class, "HNSXY_ZHBG_ZBGL", "20", R.id.txtBMMC, "BMMC"},
+        {ZiLiaoShangBao_InfoActivity.class, "HNSXY_ZHBG_ZLBS", "21", R.id.txtSQDW, "NSDW"},
+        {XXBS_InfoActivity.class, "HNSXY_ZHBG_XXBS", "22", R.id.txtNR, "ZWNR"},
+        {XXJB_InfoActivity.class, "HNSXY_ZHBG_XXJB", "23", R.id.txtBJXM, "BJR"},
+        {SBSG_InfoActivity.class, "HNSXY_ZHBG_SBCG", "25", R.id.txtsbmc1, "SBMC1"},
+        {TSGL_InfoActivity.class, "HNSXY_GGZY_HYZL", "26", R.id.txtNR, "WJNR"},
+        {JDGL_InfoActivity.class, "HNSXY_ZHBG_JDGL", "27", R.id.txtJDFZ, "LFXM"},
+        {BMFW_InfoActivity.class, "ZHBG_BMFW_JBXX", "28", R.id.txtLXDH, "LXDH"},
+        {GuiZhangZhiDu_InfoActivity.class, "GGZY_GZZD_JBXX", "29", R.id.txtWJBM, "WJBM"},
+        {GZZD_InfoActivity.class, "GGZY_GZZD_JBXX", "29", R.id.txtWJWH, "WJWH"},
+        {BGZL_InfoActivity.class, "GGZY_BGZL_JBXX", "30", R.id.txtLYDW, "LYDW"},
+        {BSZN_InfoActivity.class, "GGZY_BSZN_JBXX", "31", R.id.txtWJNR, "WJNR"},
+        {DZQK_InfoActivity.class, "ZHBG_DZQK_JBXX", "32", R.id.txtZKH, "ZKH"},
+        {PXZL_InfoActivity.class, "GGZY_PXZL_JBXX", "33", R.id.txtWJNR, "WJNR"},
+        {DWCWHYJY_InfoActivity.class, "ZHBG_DWHYJY_JBXX", "34", R.id.txtYGBM, "YGBM"},
+        {XWHYJY_InfoActivity.class, "ZHBG_XWHYJY_JBXX", "35", R.id.txtYGBM, "YGBM"},
+        {DHZX_InfoActivity.class, "HNSXY_ZHBG_DHZX", "36", R.id.txtFYNR, "FYNR"},
+        {DZYX_InfoActivity.class, "HNSXY_ZHBG_DZYX", "37", R.id.txtFBDW, "FBDW"},
+        {QJSP_InfoActivity.class, "HNSXY_ZHBG_QJSP", "38", R.id.txtQJLB, "QJLB"},
+        {WCBB_InfoActivity.class, "HNSXY_ZHBG_WCBB", "39", R.id.txtWCDD, "WCDD"},
+        {XJHY_InfoActivity.class, "HNSXY_ZHBG_XJHY", "40", R.id.txtSQDW, "SQDW"},
+        {ZTHY_InfoActivity.class, "HNSXY_ZHBG_ZTHY", "41", R.id.txtLDHQ, "LDHQ"},
+        {ZhengCeFaGui_InfoActivity.class, "HNSXY_ZHBG_ZCFG", "42", R.id.txtWJNR, "WJNR"},
+        {DAGL_Activity.class, "HNSXY_GRBG_DAGL", "43", R.id.txtTM, "ZD01"},
+        {XXZX_InfoActivity.class, "ZHBG_XXZX_JBXX", "44", R.id.txtXFBT, "ZD01"},
+        {YHSQ_InfoActivity.class, "HNSXY_GRBG_YHSQ", "45", R.id.txtDWMC, "ZD02"},
+        {onetwothree_Activity.class, "ZHBG_12333_JBXX", "46", R.id.txtFYNR, "ZD41"},
+        {BZSQ_Activity.class, "HNSXY_GRBG_BZSQ", "47", R.id.txtXMMC, "ZD05"},
+        {JKSQ_Activity.class, "HNSXY_GRBG_JKSQ", "48", R.id.txtJKYY, "ZD06"},
+        {LZSQ_Activity.class, "HNSXY_GRBG_LZSQ", "49", R.id.txtZZSQ, "ZD05"},
+        {MJBB_Activity.class, "HNSXY_GRBG_MJBB", "50", R.id.txtBBMC, "ZD03"},
+        {MYBB_Activity.class, "HNSXY_GRBG_MYBB", "51", R.id.txtBBMC, "ZD03"},
+        {MZBB_Activity.class, "HNSXY_GRBG_MZBB", "52", R.id.txtBBMC, "ZD03"},
+        {QJGL_Activity.class, "HNSXY_GRBG_QJGL", "53", R.id.txtQJSY, "ZD07"},
+        {QSBG_InfoActivity.class, "HNSXY_GRBG_QSBG", "54", R.id.txtQSNR, "ZD06"},
+        {YCSQ_Activity.class, "HNSXY_GRBG_YCSQ", "55", R.id.txtMDD, "ZD06"},
+        {ZZSQ_Activity.class, "HNSXY_GRBG_ZZSQ", "56", R.id.txtZZSQ, "ZD07"},
+        {gongzuoanpaiActivity.class, "HNSXY_GRBG_GZAP", "57", R.id.txtRWBT, "ZD03"},
+        {gongzuorizhiActivity.class, "HNSXY_GRBG_GZRZ", "58", R.id.txtGZNR, "ZD02"},
+    };
+
+    /** Opens a record screen with the extras its frame gives it. */
+    static Activity open(Class<? extends Activity> screen, String table, String record) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), screen).putExtra("BMMC", table)
+                .putExtra("NBBM", record).putExtra("DXNM", "关联").putExtra("ANYC", "");
+        return Robolectric.buildActivity(screen, intent).setup().get();
+    }
+
+    static String text(Activity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    /** zhangsan's open tasks in the seed: records to deal with (处理) and the one dealt with, to submit (提交). */
+    static final List<String> DEAL = List.of("01", "03", "14", "17"), SUBMIT = List.of("06");
+
+    @Test
+    @SuppressWarnings("unchecked")
+    public void everyRecordScreenShowsItsStandInRecordAndTheButtonItsTaskAllows() throws Exception {
+        login("zhangsan", "123456");
+        JSONArray seed = new JSONObject(new String(Files.readAllBytes(Paths.get("stubs/soapserver/seed.json")), "UTF-8"))
+                .getJSONArray("records");
+        for (Object[] s : SCREENS) {
+            String no = (String) s[2];
+            JSONObject rec = seed.getJSONObject(Integer.parseInt(no) - 1);
+            String want = rec.getString((String) s[4]);
+            Activity a = open((Class<? extends Activity>) s[0], (String) s[1], rec.getString("id"));
+            waitUntil(s[0] + " shows " + s[4], () -> want.equals(text(a, (Integer) s[3])));
+            int button = DEAL.contains(no) ? R.id.BtnOperation : SUBMIT.contains(no) ? R.id.BtnOperation_submit : 0;
+            if (button != 0) {
+                waitUntil(s[0] + " shows its button", () -> shown(a, R.id.layout_topmen) && shown(a, button)
+                        && !shown(a, button == R.id.BtnOperation ? R.id.BtnOperation_submit : R.id.BtnOperation));
+            }
+        }
+        settle();
+    }
+
+    /** Idles while the screens' last calls come back (a call cut off when the stand-in stops would post into the next test). */
+    static void settle() {
+        long end = System.currentTimeMillis() + 1500;
+        waitUntil("the stand-in's answers", () -> System.currentTimeMillis() > end);
+    }
+
+    static boolean shown(Activity a, int id) {
+        View v = a.findViewById(id);
+        return v != null && v.getVisibility() == View.VISIBLE;
+    }
+
+    @Test
+    public void aRecordTheStandInDoesNotHoldLeavesTheScreenEmpty() throws Exception {
+        login("zhangsan", "123456");
+        Activity[] screens = {open(Shouwen_InfoActivity.class, "HNSXY_ZHBG_SWGL", ID + "99"),
+            open(QJGL_Activity.class, "HNSXY_GRBG_QJGL", ID + "99"), open(DHZX_InfoActivity.class, "HNSXY_ZHBG_DHZX", ID + "99")};
+        settle();
+        for (Activity a : screens) {
+            assertEquals("", text(a, R.id.txtBZXX));
+            assertEquals(false, shown(a, R.id.layout_topmen) || a.isFinishing());
+        }
+    }
+}
