@@ -1,21 +1,25 @@
 package belviRel.hnsxymoa;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
 
+import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Paths;
-import java.util.List;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+
+import soapserver.SoapServer;
 
 /** The record screens (*_InfoActivity, *_Activity): the stand-in's record in their fields, their 处理/提交 bar. */
 public class RecordScreensTest extends AppTestSupport {
@@ -92,32 +96,50 @@ public class RecordScreensTest extends AppTestSupport {
         return ((TextView) a.findViewById(id)).getText().toString();
     }
 
-    /** zhangsan's open tasks in the seed: records to deal with (处理) and the one dealt with, to submit (提交). */
-    static final List<String> DEAL = List.of("01", "03", "14", "17"), SUBMIT = List.of("06");
+    /**
+     * zhangsan's open tasks: in the seed on records 01 03 14 17 (to deal with: 处理) and 06 (dealt with, to submit: 提交);
+     * here also on every record from 27 on, 53 dealt with. BGZL, BSZN and PXZL (30, 31, 33) never show their bar.
+     */
+    static int button(String no) {
+        int n = Integer.parseInt(no);
+        return n == 6 || n == 53 ? R.id.BtnOperation_submit : n == 30 || n == 31 || n == 33 ? 0
+                : n == 1 || n == 3 || n == 14 || n == 17 || n >= 27 ? R.id.BtnOperation : 0;
+    }
 
     @Test
     @SuppressWarnings("unchecked")
     public void everyRecordScreenShowsItsStandInRecordAndTheButtonItsTaskAllows() throws Exception {
+        JSONObject seed = new JSONObject(new String(Files.readAllBytes(Paths.get("stubs/soapserver/seed.json")), "UTF-8"));
+        for (int n = 27; n <= 58; n++) {
+            seed.getJSONArray("tasks").put(new JSONObject().put("user", "zhangsan").put("record", ID + n)
+                    .put("step", "部门审核").put("dbfl", "04").put("time", "2024-05-11 09:00:00").put("dealt", n == 53));
+        }
+        File file = File.createTempFile("seed", ".json");
+        file.deleteOnExit();
+        Files.write(file.toPath(), seed.toString().getBytes("UTF-8"));
+        server.stop();
+        System.setProperty("soapserver.seed", file.getPath());
+        server = SoapServer.startForApp();
+        System.clearProperty("soapserver.seed");
         login("zhangsan", "123456");
-        JSONArray seed = new JSONObject(new String(Files.readAllBytes(Paths.get("stubs/soapserver/seed.json")), "UTF-8"))
-                .getJSONArray("records");
+        JSONArray records = seed.getJSONArray("records");
         for (Object[] s : SCREENS) {
             String no = (String) s[2];
-            JSONObject rec = seed.getJSONObject(Integer.parseInt(no) - 1);
+            JSONObject rec = records.getJSONObject(Integer.parseInt(no) - 1);
             String want = rec.getString((String) s[4]);
             Activity a = open((Class<? extends Activity>) s[0], (String) s[1], rec.getString("id"));
             waitUntil(s[0] + " shows " + s[4], () -> want.equals(text(a, (Integer) s[3])));
-            int button = DEAL.contains(no) ? R.id.BtnOperation : SUBMIT.contains(no) ? R.id.BtnOperation_submit : 0;
+            int button = button(no);
             if (button != 0) {
                 waitUntil(s[0] + " shows its button", () -> shown(a, R.id.layout_topmen) && shown(a, button)
                         && !shown(a, button == R.id.BtnOperation ? R.id.BtnOperation_submit : R.id.BtnOperation));
             }
         }
-        settle();
     }
 
     /** Idles while the screens' last calls come back (a call cut off when the stand-in stops would post into the next test). */
-    static void settle() {
+    @After
+    public void settle() {
         long end = System.currentTimeMillis() + 1500;
         waitUntil("the stand-in's answers", () -> System.currentTimeMillis() > end);
     }
@@ -135,7 +157,7 @@ public class RecordScreensTest extends AppTestSupport {
         settle();
         for (Activity a : screens) {
             assertEquals("", text(a, R.id.txtBZXX));
-            assertEquals(false, shown(a, R.id.layout_topmen) || a.isFinishing());
+            assertFalse(shown(a, R.id.layout_topmen) || a.isFinishing());
         }
     }
 }
