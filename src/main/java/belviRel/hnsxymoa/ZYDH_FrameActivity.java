@@ -315,8 +315,7 @@ public class ZYDH_FrameActivity extends TabPageActivity {
 		
 		msgShowIntent = new Intent(this, MainTextActivity.class);
 
-		// Only the main-text page receives NBBM Base64-encoded. The other two pages get it raw.
-		msgShowIntent.putExtra("NBBM", Base64.encode(NBBM));
+		msgShowIntent.putExtra("NBBM", NBBM);
 		msgShowIntent.putExtra("BMMC", BMMC);
 		msgShowIntent.putExtra("WJBT", WJBT);
 
