@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.ActivityGroup;
 import android.view.GestureDetector;
 import android.view.MotionEvent;
+import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
 import android.widget.FrameLayout;
@@ -66,7 +67,7 @@ public class TabPageActivity extends ActivityGroup {
 		// 把该页的Activity置为当前（恢复它，暂停其他页）
 		getLocalActivityManager().startActivity(pages.get(index).getId(), pages.get(index).getIntent());
 		for (int i = 0; i < viewPager.getChildCount(); i++) {
-			viewPager.getChildAt(i).setVisibility(i == index ? android.view.View.VISIBLE : android.view.View.GONE);
+			viewPager.getChildAt(i).setVisibility(i == index ? View.VISIBLE : View.GONE);
 		}
 	}
 
