@@ -2,10 +2,15 @@ package belviRel.hnsxymoa;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
+import android.widget.AdapterView;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.RadioButton;
 import android.widget.TextView;
 
 import java.io.File;
@@ -159,5 +164,53 @@ public class RecordScreensTest extends AppTestSupport {
             assertEquals("", text(a, R.id.txtBZXX));
             assertFalse(shown(a, R.id.layout_topmen) || a.isFinishing());
         }
+    }
+
+    /** Taps a grid tile and creates the list it starts. */
+    static Activity list(Activity grid, int tile) {
+        ((AdapterView<?>) grid.findViewById(R.id.func_selector)).performItemClick(null, tile, 0);
+        return startNext();
+    }
+
+    static Activity loaded(Activity list, int rows) {
+        ListView lv = (ListView) list.findViewById(R.id.news_list);
+        waitUntil(rows + " rows", () -> lv.getCount() - lv.getHeaderViewsCount() - lv.getFooterViewsCount() == rows);
+        return list;
+    }
+
+    /** Taps a list's n-th row and returns the record screen on its frame's first page. */
+    static Activity record(Activity list, int n) {
+        ListView lv = (ListView) list.findViewById(R.id.news_list);
+        lv.performItemClick(null, lv.getHeaderViewsCount() + n, 0);
+        return ((TabPageActivity) startNext()).getTabActivity(0);
+    }
+
+    @Test
+    public void toDoDocumentShowsItsRecordAndItsDealButtonOpensDocDeal() {
+        Activity shouwen = record(loaded(list(child(login("zhangsan", "123456"), Func_selector.class), 0), 5), 3);
+        waitUntil("the record and 处理", () -> "省教育厅".equals(text(shouwen, R.id.txtLWJG)) && shown(shouwen, R.id.layout_topmen));
+        shouwen.findViewById(R.id.BtnOperation).performClick();
+        Intent deal = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(DocDealActivity.class.getName(), deal.getComponent().getClassName());
+        assertEquals(ID + "01", deal.getStringExtra("NBBM"));
+    }
+
+    @Test
+    public void publicRuleShowsItsRecordInItsFrame() {
+        MainActivity main = login("zhangsan", "123456");
+        ((RadioButton) main.main_radio.getChildAt(3)).performClick();
+        Activity rule = record(loaded(list(child(main, Func_GgxxActivity.class), 0), 1), 0);
+        waitUntil("the rule", () -> "综合管理".equals(text(rule, R.id.txtWJLB)));
+    }
+
+    @Test
+    public void searchAndModuleListsHandTheRecordScreenItsRelationAndStep() {
+        Activity search = list(child(login("zhangsan", "123456"), Func_selector.class), 4);
+        ((EditText) search.findViewById(R.id.keywords)).setText("简报");
+        search.findViewById(R.id.imgRefresh).performClick();
+        Intent found = record(loaded(search, 1), 0).getIntent();
+        assertEquals("关联 传阅", found.getStringExtra("DXNM") + " " + found.getStringExtra("HJMC"));
+        Activity hygl = Robolectric.buildActivity(Func_HyglActivity.class).setup().get(); // no screen starts this grid
+        assertEquals("", record(loaded(list(hygl, 13), 2), 0).getIntent().getStringExtra("HJMC"));
     }
 }
