@@ -38,7 +38,14 @@ public abstract class AppTestSupport {
 
     @After
     public void stopServer() {
+        settle();
         server.stop();
+    }
+
+    /** Idles while the screens' last calls come back (a call cut off when the stand-in stops would post into the next test). */
+    public static void settle() {
+        long end = System.currentTimeMillis() + 1000;
+        waitUntil("the stand-in's answers", () -> System.currentTimeMillis() > end);
     }
 
     /** Idles the main looper until the condition holds (the app's worker threads post back to it). */

@@ -19,7 +19,6 @@ import java.nio.file.Paths;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -140,13 +139,6 @@ public class RecordScreensTest extends AppTestSupport {
                         && !shown(a, button == R.id.BtnOperation ? R.id.BtnOperation_submit : R.id.BtnOperation));
             }
         }
-    }
-
-    /** Idles while the screens' last calls come back (a call cut off when the stand-in stops would post into the next test). */
-    @After
-    public void settle() {
-        long end = System.currentTimeMillis() + 1500;
-        waitUntil("the stand-in's answers", () -> System.currentTimeMillis() > end);
     }
 
     static boolean shown(Activity a, int id) {
