@@ -495,8 +495,9 @@ final class Store {
             }
         }
         List<Map<String, String>> rows = new ArrayList<>();
+        // ProgressRecords shows WCLYH as the users who have dealt with the step and YCLYH as those who still should
         byStep.forEach((step, who) -> rows.add(row("HJBM", steps.get(step).get("HJBM"), "HJMC", steps.get(step).get("HJMC"),
-                "YCLYH", String.join("、", who.get(0)), "WCLYH", String.join("、", who.get(1)))));
+                "WCLYH", String.join("、", who.get(0)), "YCLYH", String.join("、", who.get(1)))));
         return rows;
     }
 

@@ -220,10 +220,10 @@ public class ProgressRecords extends Activity {
 				progress_name.setText(diaryList.get(position)[2]);
 				
 				TextView progress_did = (TextView) convertView.findViewById(R.id.progress_did);
-				progress_did.setText(diaryList.get(position)[3]);
+				progress_did.setText(diaryList.get(position)[4]);
 				
 				TextView progress_todo = (TextView) convertView.findViewById(R.id.progress_todo);
-				progress_todo.setText(diaryList.get(position)[4]);
+				progress_todo.setText(diaryList.get(position)[3]);
 				
             } else {
 				Toast.makeText(context, "操作过于频繁！", Toast.LENGTH_SHORT).show();
