@@ -219,7 +219,7 @@ public class Submit_One_Activity extends Activity {
 		for (int i = 0; i < arrayList.size(); i++) {
 			RadioButton rb = new RadioButton(getApplicationContext()); // 创建一个RadioButton
 			rb.setId(i);
-			rb.setTextColor(R.color.black);
+			rb.setTextColor(getResources().getColor(R.color.black));
 			rb.setText("         " + arrayList.get(i)[1]); // android的RadioButton没有自带的解决方式，可以先加个空格
 			rb.setGravity(Gravity.CENTER_VERTICAL);
 			radioGroup.addView(rb, radioGroup.getChildCount());
