@@ -64,7 +64,7 @@ public class Submit_Two_Activity extends Activity{
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.submit_two);
-		choicedstateNbbm=this.getIntent().getStringExtra("HJNM");
+		choicedstateNbbm=this.getIntent().hasExtra("HJNM")?this.getIntent().getStringExtra("HJNM"):this.getIntent().getStringExtra("choicedstateNbbm");
 		
 		BMMC = this.getIntent().getStringExtra("BMMC");
 		NBBM = this.getIntent().getStringExtra("NBBM");
