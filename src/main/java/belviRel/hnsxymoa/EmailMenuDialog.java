@@ -50,7 +50,7 @@ public class EmailMenuDialog extends Activity {
         	tvMenu1.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					Intent intent =new Intent(EmailMenuDialog.this,Email_ReplyActivity.class);
+					Intent intent =new Intent(EmailMenuDialog.this,NBBM!=null?Email_ReplyActivity.class:Email_ManageActivity.class);
 				    // NBBM and sa are passed on unchanged. The menu finishes after launching, so
 				    // it does not stay on the back stack.
 				    intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -63,7 +63,8 @@ public class EmailMenuDialog extends Activity {
         	tvMenu2.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					Intent intent =new Intent(EmailMenuDialog.this,Emal_Transmit.class);
+					Intent intent =new Intent(EmailMenuDialog.this,NBBM!=null?Emal_Transmit.class:currentType.equals("issend")?Email_SendActivity.class:Email_ManageActivity.class);
+					intent.putExtra("dbfl", "1");
 					intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 					intent.putExtra("NBBM", NBBM);
 				    intent.putExtra("sa", sa);
