@@ -118,6 +118,7 @@ public class Email_SendActivity extends Activity implements OnGestureListener
 
 			pd = ProgressDialog.show(this, "请稍候", "正在连接服务器...", true, true);
 
+			gofirst = (ImageView) findViewById(R.id.gofirst); goprevious = (ImageView) findViewById(R.id.goprevious); gonext = (ImageView) findViewById(R.id.gonext); golast = (ImageView) findViewById(R.id.golast);
 			Log.i("moa", "moa:" + gofirst.getWidth());
 
 			// 首页按钮
@@ -230,7 +231,8 @@ public class Email_SendActivity extends Activity implements OnGestureListener
 		String colorValue = this.diaryList_txl.get(position)[3];
 		Intent intent = new Intent(this, Email_FrameActivity.class);
 		intent.putExtra("dbfl", dbfl);
-		intent.putExtra("ID", diaryList_txl.get(position)[0]);
+		intent.putExtra("NBBM", diaryList_txl.get(position)[0]);
+		intent.putExtra("YJNM", diaryList_txl.get(position)[0]);
 		startActivity(intent);
 	}
 
