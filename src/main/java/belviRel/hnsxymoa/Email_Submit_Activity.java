@@ -79,6 +79,7 @@ public class Email_Submit_Activity extends Activity {
                     initView();
                     break;
                 case 1:// 子目录
+                    diaryList_subPerson = (ArrayList<String[]>) msg.obj;
                     adapterSubPerson.refresh();
                     break;
                 case 2:
@@ -246,9 +247,9 @@ public class Email_Submit_Activity extends Activity {
     }
 
     private void getSubPerson() {
-        diaryList_subPerson.clear();
         new Thread() {
             public void run() {
+                ArrayList<String[]> diaryList_subPerson = new ArrayList<String[]>();// 子线程填新列表，由界面线程换上
                 try {
                     SoapObject request = new SoapObject(
                             "http://tempuri.org/", "Move_GetDate");
@@ -311,13 +312,13 @@ public class Email_Submit_Activity extends Activity {
                                     }
                                 }
                             }
-                            myHandler.sendEmptyMessage(1);
+                            myHandler.obtainMessage(1, diaryList_subPerson).sendToTarget();
                         } else {
                             System.out.println("moa---------失败！");
                         }
                     } else {
                         diaryList_subPerson.clear();
-                        myHandler.sendEmptyMessage(1);
+                        myHandler.obtainMessage(1, diaryList_subPerson).sendToTarget();
                     }
                 } catch (Exception e) {
                     System.out.println("moa---------失败！");
