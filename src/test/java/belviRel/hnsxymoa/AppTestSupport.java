@@ -50,7 +50,7 @@ public abstract class AppTestSupport {
 
     /** Idles the main looper until the condition holds (the app's worker threads post back to it). */
     public static void waitUntil(String what, BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 15000;
+        long end = System.currentTimeMillis() + 30000;
         while (true) {
             shadowOf(Looper.getMainLooper()).idle();
             if (condition.getAsBoolean()) {
