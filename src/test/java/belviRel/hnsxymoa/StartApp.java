@@ -1,7 +1,6 @@
 package belviRel.hnsxymoa;
 
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.GridView;
 import android.widget.RadioGroup;
 import android.widget.TextView;
@@ -29,28 +28,15 @@ public class StartApp extends AppTestSupport {
         Func_selector home = child(main, Func_selector.class);
         home.getDiaryList_count();
         home.getDiaryList_count2();
-        long settled = System.currentTimeMillis() + 2000;
-        waitUntil("the home screen's counts", () -> System.currentTimeMillis() > settled);
+        settle();
         GridView grid = home.findViewById(R.id.func_selector);
         for (int i = 0; i < grid.getChildCount(); i++) {
             StringBuilder tile = new StringBuilder("Tile " + i + ": " + ((TextView) grid.getChildAt(i).findViewById(R.id.ItemText)).getText());
-            for (View v : badges((ViewGroup) grid.getChildAt(i))) {
-                tile.append("  (").append(((TextView) v).getText()).append(')');
+            BadgeView badge = i == 0 ? home.badge1 : i == 1 ? home.badge2 : null;
+            if (badge != null && badge.getVisibility() == View.VISIBLE) {
+                tile.append("  (").append(badge.getText()).append(')');
             }
             System.out.println(tile);
         }
-    }
-
-    private static java.util.List<View> badges(ViewGroup group) {
-        java.util.List<View> found = new java.util.ArrayList<>();
-        for (int i = 0; i < group.getChildCount(); i++) {
-            View v = group.getChildAt(i);
-            if (v instanceof BadgeView && v.getVisibility() == View.VISIBLE) {
-                found.add(v);
-            } else if (v instanceof ViewGroup) {
-                found.addAll(badges((ViewGroup) v));
-            }
-        }
-        return found;
     }
 }
