@@ -12,11 +12,11 @@ import android.widget.RadioGroup;
 import belviRel.services.LoginServices;
 
 /**
- * 主界面：底部四个标签（首页、公文管理、综合办公、公共信息），每个标签是一个功能表格界面。
+ * 主界面：底部五个标签（首页、公文管理、综合办公、公共信息、会议管理），每个标签是一个功能表格界面。
  */
 public class MainActivity extends ActivityGroup {
 	private static final Class<?>[] TABS = { Func_selector.class, Func_GwglActivity.class,
-			Func_ZhbgActivity.class, Func_GgxxActivity.class };
+			Func_ZhbgActivity.class, Func_GgxxActivity.class, Func_HyglActivity.class };
 
 	FrameLayout tabcontent;
 	RadioGroup main_radio;

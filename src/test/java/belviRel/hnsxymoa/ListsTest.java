@@ -26,6 +26,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
+import belviRel.services.LoginServices;
 import soapserver.SoapServer;
 
 /** The document lists (jobs J3-J6, J11, J12): grid tile → list of the stand-in's rows → item → frame. */
@@ -133,28 +134,25 @@ public class ListsTest extends AppTestSupport {
 
     @Test
     public void moduleTileListsAllRecordsOfItsTable() {
-        login("zhangsan", "123456");
-        Activity swgl = loaded(tile(start(Func_HyglActivity.class, "uno", "u"), 3), 2);
+        Activity swgl = loaded(tile(tab(login("zhangsan", "123456"), 4, Func_HyglActivity.class), 3), 2);
         assertEquals("收文管理", title(swgl));
         assertEquals("[待处理]", text(row(swgl, 0), R.id.HJMC));
         assertEquals("[已处理]", text(row(swgl, 1), R.id.HJMC));
         Intent it = open(swgl, 1);
         assertOpens(it, ZYDH_FrameActivity.class, "02", "HNSXY_ZHBG_SWGL", "关于开展教学质量检查的通知");
-        assertEquals("u", it.getStringExtra("uno"));
+        assertEquals(LoginServices.GetNBBM(), it.getStringExtra("uno"));
     }
 
     @Test
     public void favouritesListTheRecordsOfManyTables() {
-        login("zhangsan", "123456");
-        Activity fav = loaded(tile(start(Func_HyglActivity.class, "uno", "u"), 2), 3);
+        Activity fav = loaded(tile(tab(login("zhangsan", "123456"), 4, Func_HyglActivity.class), 2), 3);
         assertEquals("[会议资料]", text(row(fav, 0), R.id.HJMC));
         assertOpens(open(fav, 2), ZYDH_FrameActivity.class, "15", "HNSXY_ZHBG_GGTZ", "关于开展教职工体检的公告");
     }
 
     @Test
     public void favouritesOfAUserWithNoneSayNoData() {
-        login("wangwu", "123456");
-        tile(start(Func_HyglActivity.class, "uno", "u"), 2);
+        tile(tab(login("wangwu", "123456"), 4, Func_HyglActivity.class), 2);
         waitUntil("no data", () -> "没有数据！".equals(lastToast()));
     }
 

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -15,8 +14,6 @@ import android.widget.TextView;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
-
-import belviRel.services.LoginServices;
 
 /** Office mail (J13-J17): inbox, read, reply, forward, compose, recipients, sent box. */
 public class MailTest extends AppTestSupport {
@@ -62,10 +59,9 @@ public class MailTest extends AppTestSupport {
         return startNext();
     }
 
-    /** Nothing starts the 24-tile grid: opened here as a tab host would, with "uno". */
-    static Emal_Transmit compose() {
-        Intent grid = new Intent().putExtra("uno", LoginServices.GetNBBM());
-        return (Emal_Transmit) tap(Robolectric.buildActivity(Func_HyglActivity.class, grid).setup().get(), 1);
+    /** The 会议管理 tab's 办公邮件 tile: a new mail. */
+    static Emal_Transmit compose(MainActivity main) {
+        return (Emal_Transmit) tap(ListsTest.tab(main, 4, Func_HyglActivity.class), 1);
     }
 
     /** 选择 → the recipient picker: group, then the person; its OK result goes back to the mail. */
@@ -94,8 +90,7 @@ public class MailTest extends AppTestSupport {
 
     @Test
     public void newMailArrivesUnreadAndReadsAsReadOnceOpened() {
-        login("zhangsan", "123456");
-        Emal_Transmit mail = compose();
+        Emal_Transmit mail = compose(login("zhangsan", "123456"));
         pick(mail, 0, "李四");
         ((EditText) mail.findViewById(R.id.edit_emtitle)).setText("周五聚餐");
         ((EditText) mail.findViewById(R.id.edit_emcontent)).setText("晚上六点。");
@@ -112,8 +107,7 @@ public class MailTest extends AppTestSupport {
 
     @Test
     public void newMailWithoutRecipientAsksForOne() {
-        login("zhangsan", "123456");
-        Emal_Transmit mail = compose();
+        Emal_Transmit mail = compose(login("zhangsan", "123456"));
         assertEquals("内部办公邮件", text(mail, R.id.TxtTitle));
         assertEquals("张三", text(mail, R.id.tv_fromuser));
         mail.findViewById(R.id.BtnOperation).performClick();

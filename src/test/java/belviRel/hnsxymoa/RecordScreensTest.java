@@ -197,12 +197,13 @@ public class RecordScreensTest extends AppTestSupport {
 
     @Test
     public void searchAndModuleListsHandTheRecordScreenItsRelationAndStep() {
-        Activity search = list(child(login("zhangsan", "123456"), Func_selector.class), 4);
+        MainActivity main = login("zhangsan", "123456");
+        Activity search = list(child(main, Func_selector.class), 4);
         ((EditText) search.findViewById(R.id.keywords)).setText("简报");
         search.findViewById(R.id.imgRefresh).performClick();
         Intent found = record(loaded(search, 1), 0).getIntent();
         assertEquals("关联 传阅", found.getStringExtra("DXNM") + " " + found.getStringExtra("HJMC"));
-        Activity hygl = Robolectric.buildActivity(Func_HyglActivity.class).setup().get(); // no screen starts this grid
+        Activity hygl = ListsTest.tab(main, 4, Func_HyglActivity.class);
         assertEquals("", record(loaded(list(hygl, 13), 2), 0).getIntent().getStringExtra("HJMC"));
     }
 }
