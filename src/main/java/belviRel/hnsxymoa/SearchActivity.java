@@ -121,6 +121,7 @@ public class SearchActivity extends Activity implements PullDownView.OnPullDownL
 						pageIndex = 1;
 						pageCount = 1;
 						diaryList_txl.clear();
+						ba.notifyDataSetChanged();
 						bg_diaryList_txl.clear();
 						getDiaryList();
 					}

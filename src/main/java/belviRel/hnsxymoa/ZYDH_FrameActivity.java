@@ -242,6 +242,8 @@ public class ZYDH_FrameActivity extends TabPageActivity {
 			title.setText("信息简报");
 		} else if (BMMC.equalsIgnoreCase("HNSXY_ZHBG_SBCG")) {
 			title.setText("设备申购");
+		} else if (BMMC.equalsIgnoreCase("HNSXY_ZHBG_JDGL")) {
+			title.setText("接待管理");
 		} else if (BMMC.equalsIgnoreCase("HNSXY_GGZY_HYZL")) {
 			title.setText("会议资料");
 		}
@@ -297,6 +299,8 @@ public class ZYDH_FrameActivity extends TabPageActivity {
 			msgIntent = new Intent(this, XXJB_InfoActivity.class);
 		} else if (BMMC.equalsIgnoreCase("HNSXY_ZHBG_SBCG")) {
 			msgIntent = new Intent(this, SBSG_InfoActivity.class);
+		} else if (BMMC.equalsIgnoreCase("HNSXY_ZHBG_JDGL")) {
+			msgIntent = new Intent(this, JDGL_InfoActivity.class);
 		} else if (BMMC.equalsIgnoreCase("HNSXY_GGZY_HYZL")) {
 			msgIntent = new Intent(this, TSGL_InfoActivity.class);
 		}

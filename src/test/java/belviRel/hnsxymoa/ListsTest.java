@@ -114,7 +114,7 @@ public class ListsTest extends AppTestSupport {
         Activity toRead = loaded(tile(home, 1), 3);
         assertEquals("待阅事宜", title(toRead));
         assertEquals("[待查阅]", text(row(toRead, 0), R.id.HJMC));
-        Activity done = loaded(tile(home, 2), 12);
+        Activity done = loaded(tile(home, 2), 13);
         assertEquals("已办已阅", title(done));
         assertEquals("[已查阅]", text(row(done, 0), R.id.HJMC));
         assertEquals(done.getColor(R.color.text), ((TextView) row(done, 0).findViewById(R.id.HJMC)).getCurrentTextColor());
@@ -128,8 +128,11 @@ public class ListsTest extends AppTestSupport {
         assertOpens(open(swgl, 0), ZYDH_FrameActivity.class, "02", "HNSXY_ZHBG_SWGL", "关于开展教学质量检查的通知");
         Activity ggtz = loaded(tile(tab(main, 2, Func_ZhbgActivity.class), 2), 1);
         assertOpens(open(ggtz, 0), ZYDH_FrameActivity.class, "15", "HNSXY_ZHBG_GGTZ", "关于开展教职工体检的公告");
-        tile(child(main, Func_ZhbgActivity.class), 5);
-        waitUntil("no data", () -> "没有数据！".equals(lastToast()));
+        Activity jdgl = loaded(tile(child(main, Func_ZhbgActivity.class), 5), 1);
+        ZYDH_FrameActivity frame = (ZYDH_FrameActivity) Robolectric.buildActivity(ZYDH_FrameActivity.class, open(jdgl, 0)).setup().get();
+        assertEquals("接待管理", title(frame));
+        JDGL_InfoActivity record = (JDGL_InfoActivity) frame.getTabActivity(0);
+        waitUntil("the record", () -> "省教育厅".equals(text(record.getWindow().getDecorView(), R.id.txtLXR)));
     }
 
     @Test
@@ -168,8 +171,11 @@ public class ListsTest extends AppTestSupport {
     }
 
     @Test
-    public void searchWithNoMatchShowsAnEmptyList() {
+    public void searchWithNoMatchAfterHitsShowsAnEmptyList() {
         SearchActivity search = (SearchActivity) tile(child(login("zhangsan", "123456"), Func_selector.class), 4);
+        ((EditText) search.findViewById(R.id.keywords)).setText("简报");
+        search.findViewById(R.id.imgRefresh).performClick();
+        loaded(search, 1);
         ((EditText) search.findViewById(R.id.keywords)).setText("没有这个标题");
         search.findViewById(R.id.imgRefresh).performClick();
         waitUntil("the search", () -> !search.pd.isShowing());
@@ -198,7 +204,7 @@ public class ListsTest extends AppTestSupport {
         assertEquals("已经是最后一条记录了！", lastToast());
     }
 
-    /** Restarts the stand-in with 21 more rules (GGZY_GZZD_JBXX) that 张三 has handled: 33 done items, 22 rules. */
+    /** Restarts the stand-in with 21 more rules (GGZY_GZZD_JBXX) that 张三 has handled: 34 done items, 22 rules. */
     void moreRecords() throws Exception {
         JSONObject seed = new JSONObject(new String(Files.readAllBytes(Paths.get("stubs/soapserver/seed.json")), StandardCharsets.UTF_8));
         for (int i = 0; i < 21; i++) {
@@ -222,8 +228,8 @@ public class ListsTest extends AppTestSupport {
         moreRecords();
         Activity done = loaded(tile(child(login("zhangsan", "123456"), Func_selector.class), 2), 20);
         ((View) done.findViewById(R.id.pulldown_footer_text).getParent()).performClick();
-        loaded(done, 33);
-        assertEquals("制度20", text(row(done, 32), R.id.newscontent));
+        loaded(done, 34);
+        assertEquals("制度20", text(row(done, 33), R.id.newscontent));
         ListView lv = list(done);
         long t = SystemClock.uptimeMillis();
         lv.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 10, 0));
