@@ -232,7 +232,7 @@ public class Email_ManageActivity extends Activity implements PullDownView.OnPul
 		    	    					Base64.decode(obj.getString("YJNM").toString()),//邮件内码3
 		    	    					Base64.decode(obj.getString("YDZT").toString()),//阅读状态0未读1已读4
 		    	    					Base64.decode(obj.getString("FSXM").toString())};//发件人5
-		    	    			bg_diaryList_txl.add(sa);
+		    	    			if (sa[4].equals(dbfl)) bg_diaryList_txl.add(sa); //未读邮件0、已读邮件1
 		    	    			}
 		    	    		myHandler.sendEmptyMessage(WHAT_DID_LOAD_DATA);
 			    	    }else{

@@ -11,6 +11,8 @@ import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import java.util.stream.Collectors;
+
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
@@ -27,11 +29,25 @@ public class MailTest extends AppTestSupport {
         return ((TextView) a.findViewById(id)).getText().toString();
     }
 
-    /** Signs in and opens the inbox from the home grid's mail tile; its list once the rows are in. */
+    /** Signs in and opens the inbox (unread mail) from the home grid's mail tile; its list once the rows are in. */
     static ListView inbox(String user) {
-        Email_ManageActivity inbox = (Email_ManageActivity) tap(child(login(user, "123456"), Func_selector.class), 3);
-        waitUntil("the inbox", () -> !inbox.diaryList_txl.isEmpty());
-        return inbox.findViewById(R.id.news_list);
+        return loaded((Email_ManageActivity) tap(child(login(user, "123456"), Func_selector.class), 3));
+    }
+
+    static ListView loaded(Email_ManageActivity box) {
+        waitUntil("the mailbox", () -> !box.diaryList_txl.isEmpty());
+        return box.findViewById(R.id.news_list);
+    }
+
+    /** Signs in and opens the read mail from the inbox's menu (已阅邮件). */
+    static ListView readBox(String user) {
+        tap(child(login(user, "123456"), Func_selector.class), 3).findViewById(R.id.san).performClick();
+        startNext().findViewById(R.id.btnMenu2).performClick();
+        return loaded((Email_ManageActivity) startNext());
+    }
+
+    static String titles(Email_ManageActivity box) {
+        return box.diaryList_txl.stream().map(mail -> mail[1]).collect(Collectors.toList()).toString();
     }
 
     /** Row i of a mail list as the list shows it (the pull-down list has one header). */
@@ -102,7 +118,7 @@ public class MailTest extends AppTestSupport {
         assertEquals("未读     发件人： 张三", state.getText().toString());
         assertEquals(list.getResources().getColor(R.color.red), state.getCurrentTextColor());
         assertEquals("晚上六点。", text(page(open(list, 0)), R.id.tv_emcontent));
-        assertEquals("已读     发件人： 张三", row(inbox("lisi"), 0, R.id.HJMC).getText().toString());
+        assertEquals("已读     发件人： 张三", row(readBox("lisi"), 0, R.id.HJMC).getText().toString());
     }
 
     @Test
@@ -154,16 +170,20 @@ public class MailTest extends AppTestSupport {
         assertEquals("李四", text(page(open(list, 0)), R.id.tv_touser));
     }
 
-    /** The menu of a mailbox list switches mailboxes (it opened reply/forward with no mail). */
+    /** The menu of a mailbox list switches mailboxes (it opened reply/forward with no mail); each box lists only its own mails. */
     @Test
     public void listMenusOpenTheMailboxesTheyName() {
-        Email_ManageActivity inbox = (Email_ManageActivity) tap(child(login("wangwu", "123456"), Func_selector.class), 3);
-        waitUntil("an empty inbox", () -> "没有数据！".equals(lastToast()));
+        Email_ManageActivity inbox = (Email_ManageActivity) tap(child(login("zhangsan", "123456"), Func_selector.class), 3);
+        loaded(inbox);
+        assertEquals("[请准备调研汇报材料, 关于召开周例会的通知]", titles(inbox));
         inbox.findViewById(R.id.san).performClick();
         Activity menu = startNext();
         assertEquals("已阅邮件", text(menu, R.id.btnMenu2));
         menu.findViewById(R.id.btnMenu2).performClick();
-        assertEquals("已读邮件", text(startNext(), R.id.dispTitle));
+        Email_ManageActivity read = (Email_ManageActivity) startNext();
+        assertEquals("已读邮件", text(read, R.id.dispTitle));
+        loaded(read);
+        assertEquals("[期末考试安排征求意见]", titles(read));
 
         Email_SendActivity sent = Robolectric.buildActivity(Email_SendActivity.class).setup().get();
         sent.findViewById(R.id.san).performClick();
