@@ -46,6 +46,7 @@ public class UpdateManager {
 	private File apkFile;
 	private ProgressBar mProgress;
 	private AlertDialog mDownloadDialog;
+	private volatile boolean cancelUpdate;
 
 	private final Handler mHandler = new Handler(Looper.getMainLooper()) {
 		public void handleMessage(Message msg) {
@@ -132,31 +133,57 @@ public class UpdateManager {
 	private void showDownloadDialog() {
 		View v = LayoutInflater.from(mContext).inflate(R.layout.softupdate_progress, null);
 		mProgress = (ProgressBar) v.findViewById(R.id.update_progress);
+		cancelUpdate = false;
 		mDownloadDialog = new AlertDialog.Builder(mContext).setTitle(R.string.soft_updating).setView(v)
-				.setNegativeButton(R.string.soft_update_cancel, null).show();
+				.setNegativeButton(R.string.soft_update_cancel, new DialogInterface.OnClickListener() {
+					public void onClick(DialogInterface dialog, int which) {
+						cancelUpdate = true;
+					}
+				}).show();
 		new Thread() {
 			public void run() {
+				InputStream is = null;
+				FileOutputStream fos = null;
 				try {
 					HttpURLConnection conn = (HttpURLConnection) new URL(downloadUrl).openConnection();
 					int length = conn.getContentLength();
-					InputStream is = conn.getInputStream();
+					is = conn.getInputStream();
 					File dir = new File(mContext.getExternalFilesDir(null), "moa");
 					dir.mkdirs();
 					apkFile = new File(dir, downloadUrl.substring(downloadUrl.lastIndexOf('/') + 1));
-					FileOutputStream fos = new FileOutputStream(apkFile);
+					fos = new FileOutputStream(apkFile);
 					byte[] buf = new byte[4096];
 					int count = 0;
-					for (int n; (n = is.read(buf)) > 0;) {
+					for (int n; !cancelUpdate && (n = is.read(buf)) > 0;) {
 						fos.write(buf, 0, n);
 						count += n;
-						progress = length > 0 ? count * 100 / length : 100;
+						progress = length > 0 ? (int) (count * 100L / length) : 100;
 						mHandler.sendEmptyMessage(DOWNLOAD);
 					}
 					fos.close();
 					is.close();
-					mHandler.sendEmptyMessage(DOWNLOAD_FINISH);
-				} catch (Exception e) {
+					if (!cancelUpdate) {
+						mHandler.sendEmptyMessage(DOWNLOAD_FINISH);
+					}
+				} catch (final Exception e) {
 					e.printStackTrace();
+					mHandler.post(new Runnable() {
+						public void run() {
+							mDownloadDialog.dismiss();
+							if (!cancelUpdate) {
+								Toast.makeText(mContext, e.toString(), Toast.LENGTH_LONG).show();
+							}
+						}
+					});
+				} finally {
+					try {
+						if (fos != null) fos.close();
+					} catch (Exception ignored) {
+					}
+					try {
+						if (is != null) is.close();
+					} catch (Exception ignored) {
+					}
 				}
 			}
 		}.start();
