@@ -59,6 +59,8 @@ public class AllList_ManageActivity extends Activity implements GestureDetector.
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case 0:
+				diaryList_txl.clear();
+				diaryList_txl.addAll((ArrayList<String[]>) msg.obj);
 				ba.refresh();
 
 				ListView lvDiary = (ListView) findViewById(R.id.news_list);
@@ -100,7 +102,7 @@ public class AllList_ManageActivity extends Activity implements GestureDetector.
 		super.onCreate(savedInstanceState);
 		
 		/************** 判断是否已经登陆APP账号 ***************/
-		if((LoginServices.GetNBBM() != "")&&(LoginServices.GetNBBM() != null)&&(LoginServices.GetNBBM() != "00000-000-0000-0000-000")){
+		if((LoginServices.GetNBBM() != null)&&(!"".equals(LoginServices.GetNBBM()))&&(!"00000-000-0000-0000-000".equals(LoginServices.GetNBBM()))){
 
 		} else {
 			//如果没有登录，需要继续登录
@@ -277,6 +279,9 @@ public class AllList_ManageActivity extends Activity implements GestureDetector.
 		}else if(TableName.equalsIgnoreCase("GGZY_PXZL_JBXX")){
 			intent = new Intent(this, MsgFrameActivity.class);
 		}
+		if (intent == null) {
+			return;
+		}
 		intent.putExtra("uno", uno);
 		intent.putExtra("dbfl", dbfl);
 		intent.putExtra("DXNM", diaryList_txl.get(position)[6]);
@@ -291,6 +296,7 @@ public class AllList_ManageActivity extends Activity implements GestureDetector.
 	 */
 	public void getDiaryList() {
 		diaryList_txl.clear();
+		ba.refresh();
 		new Thread() {
 			public void run() {
 				try {
@@ -336,7 +342,7 @@ public class AllList_ManageActivity extends Activity implements GestureDetector.
 					String resStr = String.valueOf(result);
 					if ((envelope.getResponse() != null)&
 							(!"anyType{}".equalsIgnoreCase(resStr))) {
-						diaryList_txl.clear();
+						ArrayList<String[]> rows = new ArrayList<String[]>();
 						
 						JSONObject ja_root = new JSONObject(resStr);
 						JSONArray ja = ja_root.getJSONArray("root");
@@ -354,10 +360,10 @@ public class AllList_ManageActivity extends Activity implements GestureDetector.
 										TableName,
 										jo.getString("NBBM").toString()
 								};
-								diaryList_txl.add(strContent);
+								rows.add(strContent);
 							}
 							// 加载列表
-							myHandler.sendEmptyMessage(0);
+							myHandler.obtainMessage(0, rows).sendToTarget();
 							
 						}else {
 							myHandler.sendEmptyMessage(98);// 无记录
@@ -411,7 +417,7 @@ public class AllList_ManageActivity extends Activity implements GestureDetector.
 					
 					Log.i("ew", "ew------------" + result);
 					String resStr = String.valueOf(result);
-					if ((resStr != null)&
+					if ((result != null)&
 							(!"anyType{}".equalsIgnoreCase(resStr))) {
 						// 下面解析出总记录数
 
