@@ -118,6 +118,7 @@ public class AttachmentActivity extends Activity {
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					myHandler.sendEmptyMessage(99);
 				}
 			}
 		}.start();
@@ -134,8 +135,11 @@ public class AttachmentActivity extends Activity {
 					File dir = new File(Environment.getExternalStorageDirectory() + "/moa/");
 					dir.mkdirs();
 					FileOutputStream out = new FileOutputStream(new File(dir, FJMC));
-					out.write(OpenAttach.base(Base64.decode(obj.getString("FJNR"))));
-					out.close();
+					try {
+						out.write(OpenAttach.base(Base64.decode(obj.getString("FJNR"))));
+					} finally {
+						out.close();
+					}
 					myHandler.sendEmptyMessage(1);
 				} catch (Exception e) {
 					e.printStackTrace();
