@@ -328,7 +328,7 @@ public class BGYP_InfoActivity extends Activity {
 		  setTitle(BMMC);//处理表名，并显示表名
 		  //访问服务器，获取文档详细信息
 		  GetBDetailAction();	
-		  pd.dismiss();
+		  pd.show();
 	}
  
 	//文件处理==标题显示
@@ -380,9 +380,11 @@ public class BGYP_InfoActivity extends Activity {
 	            	}
 	               }
 	              }catch(Exception e) {
+	            	  cwjHandler.post(showToast);
 	            	  System.out.println(e);
 	            	  e.printStackTrace();	            	 
 	          }
+	              pd.dismiss();
 	     }
 		}.start();
 	}
