@@ -281,7 +281,7 @@ public class BGZL_InfoActivity extends Activity  {
 		WJBT=intent.getStringExtra("WJBT");
 		setTitle(BMMC);
 		GetBDetailAction();
-		pd.dismiss();
+		pd.show();
 	}
 	/**
 	 * ANYC "0011" shows only the deal button and "1100" shows only submit. Any other value hides
@@ -400,7 +400,9 @@ public class BGZL_InfoActivity extends Activity  {
 				} catch (Exception ex) {
 					System.out.println(ex);
 					ex.printStackTrace();
+					cwjHandler.post(showToast);
 				}
+				pd.dismiss();
 			}
 		}.start();
 
