@@ -129,8 +129,8 @@ public class BMFW_InfoActivity extends Activity {
 								JSONObject order = rows.getJSONObject(0);
 								order.has("Result");
 							}
-							myHandler.sendEmptyMessage(2);
 						}
+						myHandler.sendEmptyMessage(2);
 					} catch (Exception e) {
 						myHandler.sendEmptyMessage(2);
 					}
@@ -297,9 +297,9 @@ public class BMFW_InfoActivity extends Activity {
 		
 		super.onCreate(savedInstanceState);
 		this.context = BMFW_InfoActivity.this;
-		if (LoginServices.GetNBBM() == ""
+		if ("".equals(LoginServices.GetNBBM())
 				|| LoginServices.GetNBBM() == null
-				|| LoginServices.GetNBBM() == "00000-000-0000-0000-000") {
+				|| "00000-000-0000-0000-000".equals(LoginServices.GetNBBM())) {
 			Intent intent = new Intent(this, LoginActivity.class);
 			startActivity(intent);
 			finish();
@@ -325,7 +325,6 @@ public class BMFW_InfoActivity extends Activity {
 		}
 		this.setTitle(BMMC);
 		GetBDetailAction();
-		pd.dismiss();
 	}
 
 	private void setTitle(String TableName){
@@ -392,7 +391,16 @@ public class BMFW_InfoActivity extends Activity {
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					cwjHandler.post(new Runnable() {
+						public void run() {
+							if (pd != null) {
+								pd.dismiss();
+							}
+							showToast("加载失败，请稍候再试或联系管理员！");
+						}
+					});
 				}
+				pd.dismiss();
 			}
 
 		}.start();
