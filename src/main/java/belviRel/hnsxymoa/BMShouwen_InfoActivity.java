@@ -103,8 +103,8 @@ public class BMShouwen_InfoActivity extends Activity {
 
 							}
 						}
-						myHandler.sendEmptyMessage(2);
 					}
+					myHandler.sendEmptyMessage(2);
 				} catch (Exception e) {
 					myHandler.sendEmptyMessage(2);
 				}
@@ -145,8 +145,8 @@ public class BMShouwen_InfoActivity extends Activity {
 						} else {
 							ANYC = "0000";
 						}
-						myHandler.sendEmptyMessage(0);
 					}
+					myHandler.sendEmptyMessage(0);
 				} catch (Exception e) {
 					myHandler.sendEmptyMessage(0);
 				}
@@ -267,7 +267,7 @@ public class BMShouwen_InfoActivity extends Activity {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		context = this;
-		if (LoginServices.GetNBBM() == "" || LoginServices.GetNBBM() == null || LoginServices.GetNBBM() == "00000-000-0000-0000-000") {
+		if ("".equals(LoginServices.GetNBBM()) || LoginServices.GetNBBM() == null || "00000-000-0000-0000-000".equals(LoginServices.GetNBBM())) {
 			Intent intent = new Intent(this, LoginActivity.class);
 			startActivity(intent);
 			finish();
@@ -347,6 +347,7 @@ public class BMShouwen_InfoActivity extends Activity {
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					cwjHandler.post(showToast);
 				}
 			}
 		}.start();
@@ -383,8 +384,8 @@ public class BMShouwen_InfoActivity extends Activity {
 			e.printStackTrace();
 		}
 
-		txtFWRQ.setText(str1.substring(0, 10));
-		txtSWRQ.setText(str2.substring(0, 10));
+		txtFWRQ.setText(str1.length() > 10 ? str1.substring(0, 10) : str1);
+		txtSWRQ.setText(str2.length() > 10 ? str2.substring(0, 10) : str2);
 
 		txtLWZH.setText(detailValues[7]);
 		txtWJBT.setText(detailValues[8]);
