@@ -81,9 +81,9 @@ public class BSZN_InfoActivity extends Activity {
 		context = this;
 		// Without a logged-in user code, this opens the login screen and finishes, so Back does
 		// not return here.
-		if (LoginServices.GetNBBM() != ""
-				&& LoginServices.GetNBBM() != null
-				&& LoginServices.GetNBBM() != "00000-000-0000-0000-000") {
+		if (LoginServices.GetNBBM() != null
+				&& !"".equals(LoginServices.GetNBBM())
+				&& !"00000-000-0000-0000-000".equals(LoginServices.GetNBBM())) {
 		
 			setContentView(R.layout.banshizhina);
 			
