@@ -293,7 +293,7 @@ public class BZSQ_Activity extends Activity {
 		super.onCreate(savedInstanceState);
 		context = this;
 
-		if (LoginServices.GetNBBM() != "" && LoginServices.GetNBBM() != null && LoginServices.GetNBBM() != "00000-000-0000-0000-000") {
+		if (LoginServices.GetNBBM() != null && !"".equals(LoginServices.GetNBBM()) && !"00000-000-0000-0000-000".equals(LoginServices.GetNBBM())) {
 			setContentView(R.layout.bzsq_layout);
 			BtnOperation = (Button) findViewById(R.id.BtnOperation);
 			BtnOperation_submit = (Button) findViewById(R.id.BtnOperation_submit);
