@@ -112,9 +112,9 @@ public class Cpj_InfoActivity extends Activity {
 							rootRecord = rootArray.getJSONObject(0);
 							isHasValue = rootRecord.has("Result");
 						}
-						// 通知获取流程状态
-						myHandler.sendEmptyMessage(2);
 					}
+					// 通知获取流程状态
+					myHandler.sendEmptyMessage(2);
 				} catch (Exception e) {
 					// 出错时仍获取流程状态
 					myHandler.sendEmptyMessage(2);
@@ -320,9 +320,9 @@ public class Cpj_InfoActivity extends Activity {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		context = this;
-		if (LoginServices.GetNBBM() != ""
+		if (!"".equals(LoginServices.GetNBBM())
 				&& LoginServices.GetNBBM() != null
-				&& LoginServices.GetNBBM() != "00000-000-0000-0000-000"
+				&& !"00000-000-0000-0000-000".equals(LoginServices.GetNBBM())
 				) {
 			setContentView(R.layout.chengpijian);
 			BtnOperation = (Button) this.findViewById(R.id.BtnOperation);
@@ -352,7 +352,6 @@ public class Cpj_InfoActivity extends Activity {
 		/* 设置标题 */
 		setTitle(BMMC);
 		GetBDetailAction();
-		pd.dismiss();
 
 	}
 
@@ -449,7 +448,9 @@ public class Cpj_InfoActivity extends Activity {
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					cwjHandler.post(showToast);
 				}
+				pd.dismiss();
 
 			}
 
