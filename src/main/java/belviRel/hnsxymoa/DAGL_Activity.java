@@ -118,8 +118,8 @@ public class DAGL_Activity extends Activity {
 							JSONObject jsonObj = jsonarray.getJSONObject(0);
 							jsonObj.has("Result");
 						}
-						myHandler.sendEmptyMessage(2);
 					}
+					myHandler.sendEmptyMessage(2);
 
 				} catch (Exception ex) {
 					myHandler.sendEmptyMessage(2);
@@ -349,7 +349,6 @@ public class DAGL_Activity extends Activity {
 			dbfl = intent.getStringExtra("dbfl");
 		setTitle(BMMC);
 		GetBDetailAction();
-		pd.dismiss();
 	}
 
 	private void setTitle(String TableName) {
@@ -440,7 +439,9 @@ public class DAGL_Activity extends Activity {
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					cwjHandler.post(showToast);
 				}
+				pd.dismiss();
 			}
 		}.start();
 	}
