@@ -81,7 +81,7 @@ public class DHZX_InfoActivity extends Activity {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case 0:
-				Log.i("-----", ANYC.substring(2, 3));
+				Log.i("-----", ANYC);
 				initButton();
 				break;
 			case 1:
@@ -333,7 +333,6 @@ public class DHZX_InfoActivity extends Activity {
 		}
 		setTitle(BMMC);
 		GetBDetailAction();
-		pd.dismiss();
 
 	}
 
@@ -397,7 +396,9 @@ public class DHZX_InfoActivity extends Activity {
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					cwjHandler.post(showToast);
 				}
+				pd.dismiss();
 			}
 		}.start();
 	}
@@ -423,7 +424,8 @@ public class DHZX_InfoActivity extends Activity {
         txtLXDH.setText(detailValues[4]);
         txtWTLX.setText(detailValues[5]);
         txtYWLB.setText(detailValues[6]);
-        txtSLSJ.setText(detailValues[7].substring(0, detailValues[7].indexOf(" ")));
+        int slsjSpace = detailValues[7].indexOf(" ");
+        txtSLSJ.setText(slsjSpace >= 0 ? detailValues[7].substring(0, slsjSpace) : detailValues[7]);
         txtFYNR.setText(detailValues[8]);
         txtNBYJ.setText(detailValues[9].replace(" 时间", "\r\n时间"));
         txtPSYJ.setText(detailValues[10].replace(" 时间", "\r\n时间"));
