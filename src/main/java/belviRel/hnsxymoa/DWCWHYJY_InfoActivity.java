@@ -178,8 +178,6 @@ public class DWCWHYJY_InfoActivity extends Activity {
 		setTitle(BMMC);
 		//请求后台数据
 		GetBDetailAction();
-		
-		pd.dismiss();
 	}
 
 	//初始化按钮： 
@@ -313,7 +311,9 @@ public class DWCWHYJY_InfoActivity extends Activity {
 				} catch (Exception e) {
 					System.out.println(e);
 					e.printStackTrace();
+					cwjHandler.post(showToast);
 				}
+				pd.dismiss();
 			}
 		}.start();
 	}
@@ -343,7 +343,7 @@ public class DWCWHYJY_InfoActivity extends Activity {
 		} catch (ParseException e) {
 			e.printStackTrace();
 		}   
-		txtYGSJ.setText(timeStr.substring(0, 10));
+		txtYGSJ.setText(timeStr.length() >= 10 ? timeStr.substring(0, 10) : timeStr);
 		txtYGRM.setText(detailValues[7]);
 		txtLXDH.setText(detailValues[8]);
 		txtSHYJ.setText(detailValues[9]);
