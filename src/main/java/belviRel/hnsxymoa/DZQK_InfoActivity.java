@@ -53,9 +53,9 @@ public class DZQK_InfoActivity extends Activity {
 		super.onCreate(savedInstanceState);
 		context = this;
 
-		if (LoginServices.GetNBBM() != ""
-				&& LoginServices.GetNBBM() != null
-				&& LoginServices.GetNBBM() != "00000-000-0000-0000-000") {
+		if (LoginServices.GetNBBM() != null
+				&& !"".equals(LoginServices.GetNBBM())
+				&& !"00000-000-0000-0000-000".equals(LoginServices.GetNBBM())) {
 			setContentView(R.layout.dianzikanwu);
 			BtnOperation = (Button) findViewById(R.id.BtnOperation);
 			BtnOperation_submit = (Button) findViewById(R.id.BtnOperation_submit);
@@ -83,7 +83,6 @@ public class DZQK_InfoActivity extends Activity {
 
 		setTitle(BMMC);// 函数中修改布局
 		GetBDetailAction();
-		pd.dismiss();
 	}
 
 	final Handler cwjHandler = new Handler();
@@ -133,8 +132,8 @@ public class DZQK_InfoActivity extends Activity {
 							if (objtemp.has("Result")) {
 							}
 						}
-						myHandler.sendEmptyMessage(2);
 					}
+					myHandler.sendEmptyMessage(2);
 				} catch (Exception e) {
 					myHandler.sendEmptyMessage(2);
 				}
@@ -355,7 +354,9 @@ public class DZQK_InfoActivity extends Activity {
 				} catch (Exception e) {
 					System.out.println(e);
 					e.printStackTrace();
+					cwjHandler.post(showToast);
 				}
+				pd.dismiss();
 			}
 		};
 		t.start();
@@ -383,7 +384,7 @@ public class DZQK_InfoActivity extends Activity {
 		} catch (ParseException e) {
 			e.printStackTrace();
 		}
-		txtFBRQ.setText(fbrq.substring(0, 10));
+		txtFBRQ.setText(fbrq.length() > 10 ? fbrq.substring(0, 10) : fbrq);
 
 		txtBZXX.setText(sa[6]);
 	}
