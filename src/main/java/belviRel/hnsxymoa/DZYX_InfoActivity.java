@@ -167,9 +167,9 @@ public class DZYX_InfoActivity extends Activity {
 						}else {
 							ANYC = "0000";
 						}
-						// 通知初始化UI控件
-						myHandler.sendEmptyMessage(0);
 					}
+					// 通知初始化UI控件
+					myHandler.sendEmptyMessage(0);
 				} catch (Exception ex) {
 					// 通知初始化UI控件
 					myHandler.sendEmptyMessage(0);
@@ -230,7 +230,7 @@ public class DZYX_InfoActivity extends Activity {
 		super.onCreate(savedInstanceState);
 		context = this;
 		//引入判断 ，如果成员代码为空,即未曾登录系统
-		if(LoginServices.GetNBBM()!="" && LoginServices.GetNBBM()!=null && LoginServices.GetNBBM() != "00000-000-0000-0000-000" ){
+		if(!"".equals(LoginServices.GetNBBM()) && LoginServices.GetNBBM()!=null && !"00000-000-0000-0000-000".equals(LoginServices.GetNBBM()) ){
 			setContentView(R.layout.dianziyixun);
 
 			BtnOperation = (Button) this.findViewById(R.id.BtnOperation);
@@ -273,7 +273,7 @@ public class DZYX_InfoActivity extends Activity {
 
 		// 获取公文详细信息，随后更新阅读状态并获取公文处理状态（显示/隐藏文件操作按钮）
 		GetBDetailAction();
-		pd.dismiss();
+		pd.show();
 	}
 	
 	// 初始化按钮控件
@@ -404,11 +404,16 @@ public class DZYX_InfoActivity extends Activity {
 									jo.getString("BZXX").toString() };
 							
 							cwjHandler.post(mUpdateResults);
+							return;
 						}
 					}
+					cwjHandler.post(new Runnable() { public void run() { pd.dismiss(); } });
 				} catch (Exception ex) {
 					System.out.println(ex);
 					ex.printStackTrace();
+					cwjHandler.post(showToast);
+					// 通知获取公文状态信息
+					myHandler.sendEmptyMessage(2);
 				}
 			}
 		}.start();
