@@ -47,7 +47,7 @@ public class DocDealActivity extends  Activity{
 		super.onCreate(savedInstanceState);
 		// Needs the logged-in user number. Without it the user is sent to LoginActivity and this
 		// screen closes.
-		if(LoginServices.GetNBBM()!=""&&LoginServices.GetNBBM()!=null&&LoginServices.GetNBBM()!="00000-000-0000-0000-000"){
+		if(LoginServices.GetNBBM()!=null&&!"".equals(LoginServices.GetNBBM())&&!"00000-000-0000-0000-000".equals(LoginServices.GetNBBM())){
 			setContentView(R.layout.doc_deal);
 			NBBM=getIntent().getStringExtra("NBBM");
 			BMMC=getIntent().getStringExtra("BMMC");
@@ -196,17 +196,16 @@ public class DocDealActivity extends  Activity{
 					 JSONObject json = new JSONObject(result);
 					 JSONArray jsonArray = json.getJSONArray("root");
 					 // A blank first entry makes spinner2 start on an empty choice. Its selection
-					 // then writes an empty string into the opinion box instead of the first real
-					 // group.
+					 // leaves the opinion box as it is.
 					 String[] sss = {""};
-					 diaryList_relativeGroup.add(sss);
+					 synchronized (diaryList_relativeGroup) { diaryList_relativeGroup.add(sss); }
 					 if(jsonArray.length()>0){
 						for(int i=0; i<jsonArray.length(); i++){
 							JSONObject jsonM=jsonArray.getJSONObject(i);
 							// CLYJ is trimmed and then Base64-decoded. Each row is a one-element
 							// array, and initView reads only index 0.
 							strRelativeGroup=new String[]{Base64.decode(jsonM.getString("CLYJ").toString().trim())};
-	                        diaryList_relativeGroup.add(strRelativeGroup);
+	                        synchronized (diaryList_relativeGroup) { diaryList_relativeGroup.add(strRelativeGroup); }
 						}
 						Log.i("moa", "---------------BB-------" + strRelativeGroup);
 					}
@@ -229,9 +228,11 @@ public class DocDealActivity extends  Activity{
 	
 	private void initView(){
 		// One spinner entry per list row, taken from the row's first element.
+		synchronized (diaryList_relativeGroup) {
 		stringSpinner =new String[diaryList_relativeGroup.size()];
         for (int i=0;i< diaryList_relativeGroup.size();i++)
         	stringSpinner[i]=diaryList_relativeGroup.get(i)[0];
+		}
 
         adapter1 = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_item,stringSpinner);
         adapter1.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
@@ -243,10 +244,10 @@ public class DocDealActivity extends  Activity{
 			public void onItemSelected(AdapterView<?> arg0, View arg1,
 					int arg2, long arg3) {
 		        Log.i("moa", "---------------3-------" + adapter1);
-				// Picking a group entry replaces whatever was typed in the opinion box.
+				// Picking a non-blank group entry replaces whatever was typed in the opinion box.
 				String ss = s2.getSelectedItem().toString();
 				EditText CLYJ = (EditText) findViewById(R.id.txtCLYJ);
-				CLYJ.setText(ss);
+				if (ss.length() > 0) CLYJ.setText(ss);
 			}
 
 			@Override
