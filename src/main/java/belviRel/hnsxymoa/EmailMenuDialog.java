@@ -29,7 +29,7 @@ public class EmailMenuDialog extends Activity {
 	
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		if(LoginServices.GetNBBM()!=""&&LoginServices.GetNBBM()!=null&&LoginServices.GetNBBM()!="00000-000-0000-0000-000"){
+		if(LoginServices.GetNBBM()!=null&&!LoginServices.GetNBBM().equals("")&&!LoginServices.GetNBBM().equals("00000-000-0000-0000-000")){
 			setContentView(R.layout.email_menu_dialog);
 			layout = (LinearLayout) findViewById(R.id.main_dialog_layout);
 			// A click inside only shows a hint. Consuming it keeps onTouchEvent from closing the
