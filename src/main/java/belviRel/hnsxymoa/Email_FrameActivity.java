@@ -50,7 +50,7 @@ public class Email_FrameActivity extends TabPageActivity {
 		super.onCreate(savedInstanceState);
 		// Needs the logged-in user number. Without it the user is sent to LoginActivity and this
 		// screen closes.
-		if(LoginServices.GetNBBM()!=""&&LoginServices.GetNBBM()!=null&&LoginServices.GetNBBM()!="00000-000-0000-0000-000"){
+		if(LoginServices.GetNBBM()!=null&&!"".equals(LoginServices.GetNBBM())&&!"00000-000-0000-0000-000".equals(LoginServices.GetNBBM())){
 			setContentView(R.layout.twotabs_frame);
 			Intent intent=getIntent();
 			NBBM=intent.getStringExtra("NBBM");
@@ -230,6 +230,9 @@ public class Email_FrameActivity extends TabPageActivity {
 		//得到主题邮件的信息
 		Email_InfoActivity mia=(Email_InfoActivity)this.getTabActivity(0);
 		String sa[]=mia.details;
+		if (sa == null) {
+			return;
+		}
 		
 
 		// Labels for the two menu actions: reply opens Email_ReplyActivity, forward opens
