@@ -91,9 +91,9 @@ public class Email_InfoActivity extends Activity {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		if (LoginServices.GetNBBM() == ""
-				|| LoginServices.GetNBBM() == null
-				|| LoginServices.GetNBBM() == "00000-000-0000-0000-000") {// 说明全局用户没有赋值
+		if (LoginServices.GetNBBM() == null
+				|| "".equals(LoginServices.GetNBBM())
+				|| "00000-000-0000-0000-000".equals(LoginServices.GetNBBM())) {// 说明全局用户没有赋值
 			Intent intent = new Intent(Email_InfoActivity.this,
 					LoginActivity.class);
 			startActivity(
@@ -186,11 +186,13 @@ public class Email_InfoActivity extends Activity {
 									Base64.decode(NBBM.getString("FJZT").toString())// 附件数量
 							};
 							myHandler.sendEmptyMessage(0);
+							return;
 						}
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
+				myHandler.post(showToast);
 			}
 		}.start();
 	}
