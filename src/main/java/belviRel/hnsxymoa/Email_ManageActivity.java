@@ -79,11 +79,12 @@ public class Email_ManageActivity extends Activity implements PullDownView.OnPul
 		private int countall=0 ;
 		private int pageIndex=1;
 		private int pageIndex1 = 1;
+		private int loadGen = 0;
 		int pageCount=1;
 		@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		if (LoginServices.GetNBBM() !="" && LoginServices.GetNBBM() !=null && LoginServices.GetNBBM() !="00000-000-0000-0000-000"){
+		if (LoginServices.GetNBBM() !=null && !LoginServices.GetNBBM().equals("") && !LoginServices.GetNBBM().equals("00000-000-0000-0000-000")){
 		Intent intent = getIntent();
 		uno=SharedPrefsUtil.getValue(this, "CommunityID", "");
 		if(intent.hasExtra("dbfl"))
@@ -197,13 +198,16 @@ public class Email_ManageActivity extends Activity implements PullDownView.OnPul
 	public  void getDiaryList() {
 		if (LoginServices.GetNBBM() !="" && LoginServices.GetNBBM() !=null){
 		bg_diaryList_txl.clear();
+		final int page = pageIndex;
+		final int gen = loadGen;
+		final ArrayList<String[]> rows = new ArrayList<String[]>();
 		Thread thread = new Thread() {
 			@Override
 			public void run() {
 				try {								
 		    	    SoapObject soapObject = new SoapObject("http://tempuri.org/","Move_Mail");//创建调用WebService的请求对象					
 		    	    soapObject.addProperty("Code","0102");
-		    	    soapObject.addProperty("Info","{\"root\":[{\"YJFL\":\""+Base64.encode("03")+"\",\"dqys\":\""+Base64.encode(String.valueOf(pageIndex))+"\",\"myhs\":\""+Base64.encode(String.valueOf(PAGESIZE))+"\"}]}");
+		    	    soapObject.addProperty("Info","{\"root\":[{\"YJFL\":\""+Base64.encode("03")+"\",\"dqys\":\""+Base64.encode(String.valueOf(page))+"\",\"myhs\":\""+Base64.encode(String.valueOf(PAGESIZE))+"\"}]}");
 		    	    soapObject.addProperty("SNum",LoginActivity.SNum);			    	    
 		    	    soapObject.addProperty("yhnm",LoginServices.GetNBBM());
 		    	    soapObject.addProperty("ipdz",LoginActivity.IP);
@@ -232,9 +236,9 @@ public class Email_ManageActivity extends Activity implements PullDownView.OnPul
 		    	    					Base64.decode(obj.getString("YJNM").toString()),//邮件内码3
 		    	    					Base64.decode(obj.getString("YDZT").toString()),//阅读状态0未读1已读4
 		    	    					Base64.decode(obj.getString("FSXM").toString())};//发件人5
-		    	    			if (sa[4].equals(dbfl)) bg_diaryList_txl.add(sa); //未读邮件0、已读邮件1
+		    	    			if (sa[4].equals(dbfl)) rows.add(sa); //未读邮件0、已读邮件1
 		    	    			}
-		    	    		myHandler.sendEmptyMessage(WHAT_DID_LOAD_DATA);
+		    	    		myHandler.obtainMessage(WHAT_DID_LOAD_DATA, gen, 0, rows).sendToTarget();
 			    	    }else{
 			    	    	myHandler.sendEmptyMessage(98); //无数据
 			    	    }
@@ -407,7 +411,8 @@ public class Email_ManageActivity extends Activity implements PullDownView.OnPul
 		public void handleMessage(Message msg) {
 			switch (msg.what){  
 			case WHAT_DID_LOAD_DATA:
-				diaryList_txl.addAll(bg_diaryList_txl);
+				if (msg.arg1 == loadGen)
+					diaryList_txl.addAll((ArrayList<String[]>) msg.obj);
 				ba.notifyDataSetChanged();
 	            // 数据已经被载入界面，更新mPullDownView
 				mPullDownView.notifyDidMore();
@@ -482,12 +487,18 @@ public class Email_ManageActivity extends Activity implements PullDownView.OnPul
                     e.printStackTrace();
                 }
 
-                // 刷新完成，更新界面
-                mPullDownView.RefreshComplete();
+                myHandler.post(new Runnable() {
+                    public void run() {
+                        // 刷新完成，更新界面
+                        mPullDownView.RefreshComplete();
 
-                // 重置分页并重新加载数据
-            	countall=0 ;pageIndex=1;pageCount=1;diaryList_txl.clear();bg_diaryList_txl.clear();
-                getDiaryList();
+                        // 重置分页并重新加载数据
+                        countall=0 ;pageIndex=1;pageCount=1;diaryList_txl.clear();bg_diaryList_txl.clear();
+                        ba.notifyDataSetChanged();
+                        loadGen++;
+                        getDiaryList();
+                    }
+                });
             }
         }).start();
 	}
