@@ -69,8 +69,8 @@ public class Email_ReplyActivity extends Activity {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		if (LoginServices.GetNBBM() == "" || LoginServices.GetNBBM() == null
-				|| LoginServices.GetNBBM() == "00000-000-0000-0000-000") {
+		if (LoginServices.GetNBBM() == null || "".equals(LoginServices.GetNBBM())
+				|| "00000-000-0000-0000-000".equals(LoginServices.GetNBBM())) {
 			Intent intent = new Intent(Email_ReplyActivity.this,
 					LoginActivity.class);
 			startActivity(intent);
@@ -214,6 +214,7 @@ public class Email_ReplyActivity extends Activity {
 						Email_ReplyActivity.this.myHandler.sendEmptyMessage(2);
 				} catch (Exception e) {
 					e.printStackTrace();
+					Email_ReplyActivity.this.myHandler.sendEmptyMessage(2);
 				}
 			}
 		}.start();
