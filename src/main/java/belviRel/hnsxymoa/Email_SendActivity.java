@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -75,8 +76,8 @@ public class Email_SendActivity extends Activity implements OnGestureListener
 	public void onCreate(Bundle savedInstanceState)
 	{
 		super.onCreate(savedInstanceState);
-		if (LoginServices.GetNBBM() == "" || LoginServices.GetNBBM() == null
-				|| LoginServices.GetNBBM() == "00000-000-0000-0000-000")
+		if (LoginServices.GetNBBM() == null || "".equals(LoginServices.GetNBBM())
+				|| "00000-000-0000-0000-000".equals(LoginServices.GetNBBM()))
 		{
 			Intent intent = new Intent(this, LoginActivity.class);
 			startActivity(intent);
@@ -280,6 +281,8 @@ public class Email_SendActivity extends Activity implements OnGestureListener
 				break;
 
 			case 0:
+				diaryList_txl.clear();
+				diaryList_txl.addAll((ArrayList<String[]>) msg.obj);
 				ba.refresh();
 				ListView lvDiary = (ListView) Email_SendActivity.this.findViewById(R.id.news_list);
 				lvDiary.setAdapter(Email_SendActivity.this.ba);
@@ -297,7 +300,7 @@ public class Email_SendActivity extends Activity implements OnGestureListener
 			case 1:
 				if (countall % PAGESIZE == 0)
 				{
-					pageCount = countall / PAGESIZE;
+					pageCount = Math.max(1, countall / PAGESIZE);
 				}
 				else
 				{
@@ -313,6 +316,7 @@ public class Email_SendActivity extends Activity implements OnGestureListener
 	public void getDiaryList()
 	{
 		diaryList_txl.clear();
+		ba.refresh();
 		new Thread()
 		{
 			public void run()
@@ -353,6 +357,7 @@ public class Email_SendActivity extends Activity implements OnGestureListener
 						JSONArray arrs = jse.getJSONArray("T1");
 						if (arrs.length() > 0)
 						{
+							ArrayList<String[]> rows = new ArrayList<String[]>();
 							for (int i = 0; i < arrs.length(); i++)
 							{
 								JSONObject obj = arrs.getJSONObject(i);
@@ -361,10 +366,10 @@ public class Email_SendActivity extends Activity implements OnGestureListener
 										Base64.decode(obj.getString("emtime").toString()),
 										Base64.decode(obj.getString("fromuser").toString()),
 										Base64.decode(obj.getString("ifread").toString()) };
-								diaryList_txl.add(strtmp);
+								rows.add(strtmp);
 							}
 
-							myHandler.sendEmptyMessage(0);
+							myHandler.obtainMessage(0, rows).sendToTarget();
 						}
 						else
 						{
@@ -416,7 +421,7 @@ public class Email_SendActivity extends Activity implements OnGestureListener
 					Object response = envelope.getResponse();
 					String str = String.valueOf(response);
 
-					if (str != null && !"anyType{}".equalsIgnoreCase(str))
+					if (response != null && !"anyType{}".equalsIgnoreCase(str))
 					{
 
 						countall = Integer.parseInt(str);
@@ -483,14 +488,20 @@ public class Email_SendActivity extends Activity implements OnGestureListener
 			if (convertView == null)
 			{
 				convertView = getLayoutInflater().inflate(R.layout.list_item_3line, null);
+				ImageView bullet = (ImageView) convertView.findViewById(R.id.bulletImg);
+				bullet.setTag(bullet.getDrawable());
 			}
 			if (diaryList_txl.size() > position)
 			{
+				ImageView imga = (ImageView) convertView.findViewById(R.id.bulletImg);
 				if (diaryList_txl.get(position)[4].equals("1"))
 				{
-					ImageView imga = (ImageView) convertView.findViewById(R.id.bulletImg);
 					imga.setImageResource(R.drawable.file_icon);
 
+				}
+				else
+				{
+					imga.setImageDrawable((Drawable) imga.getTag());
 				}
 
 				TextView tvContent = (TextView) convertView.findViewById(R.id.newscontent);
