@@ -420,7 +420,7 @@ final class Store {
         return id == null ? NONE : List.of(new LinkedHashMap<>(steps.get(id)));
     }
 
-    /** Top-level groups by FZBM, each followed by its chosen sub-groups (the client drops the last row). */
+    /** Top-level groups by FZBM, each followed by its chosen sub-groups. */
     private List<Map<String, String>> groupRows(Map<String, String> in) {
         Set<String> chosen = new HashSet<>(groups.keySet());
         if (get(in, "QZFL").equals("环节")) {

@@ -80,7 +80,20 @@ public class Email_Submit_Activity extends Activity {
                     break;
                 case 1:// 子目录
                     diaryList_subPerson = (ArrayList<String[]>) msg.obj;
+                    for (int i = diaryList_subPerson.size() - 1; i >= 0; i--) {
+                        for (String[] sel : diaryList_SelectPerson) {
+                            if (sel[0].equals(diaryList_subPerson.get(i)[0])) {
+                                diaryList_subPerson.remove(i);
+                                break;
+                            }
+                        }
+                    }
                     adapterSubPerson.refresh();
+                    break;
+                case 99:
+                    diaryList_subPerson = new ArrayList<String[]>();
+                    adapterSubPerson.refresh();
+                    Toast.makeText(getApplicationContext(), "获取人员失败！", Toast.LENGTH_SHORT).show();
                     break;
                 case 2:
                     adapterSelectedPerson.refresh();
@@ -182,7 +195,7 @@ public class Email_Submit_Activity extends Activity {
 
                             //排序后
                             ArrayList<String[]> first = new ArrayList<String[]>();//第一层
-                            for (int i = 0; i < exchange.size() - 1; i++) {
+                            for (int i = 0; i < exchange.size(); i++) {
                                 if (exchange.get(i)[3].equals("")) {
                                     first.add(exchange.get(i));
                                 }
@@ -203,7 +216,7 @@ public class Email_Submit_Activity extends Activity {
                             ArrayList<String[]> tol = new ArrayList<String[]>();
                             for (int i = 0; i < first.size(); i++) {
                                 ArrayList<String[]> sec = new ArrayList<String[]>();
-                                for (int k = 0; k < exchange.size() - 1; k++) {
+                                for (int k = 0; k < exchange.size(); k++) {
                                     if (exchange.get(k)[3].equals(first.get(i)[0])) {
                                         sec.add(exchange.get(k));
                                     }
@@ -225,16 +238,15 @@ public class Email_Submit_Activity extends Activity {
                             }
 
                             diaryList_relativeGroup.clear();
-                            for (int i = 0; i < tol.size()-1; i++) {
+                            for (int i = 0; i < tol.size(); i++) {
                                 if (!tol.get(i)[3].equals("")) {
                                     diaryList_relativeGroup.add(tol.get(i));
                                     System.out.println("-----------"+tol.get(i)[2]+"   "+tol.get(i)[1]);
                                 }
                             }
                         }
-
-                        myHandler.sendEmptyMessage(0);
                     }
+                    myHandler.sendEmptyMessage(0);
                 } catch (Exception e) {
                     resultStr = "0";
                     myHandler.sendEmptyMessage(0);
@@ -315,6 +327,7 @@ public class Email_Submit_Activity extends Activity {
                             myHandler.obtainMessage(1, diaryList_subPerson).sendToTarget();
                         } else {
                             System.out.println("moa---------失败！");
+                            myHandler.obtainMessage(1, diaryList_subPerson).sendToTarget();
                         }
                     } else {
                         diaryList_subPerson.clear();
