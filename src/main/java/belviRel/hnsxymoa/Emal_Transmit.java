@@ -315,6 +315,7 @@ public class Emal_Transmit extends Activity {
 
 				} catch (Exception e) {
 					e.printStackTrace();
+					myHandler.sendEmptyMessage(2);
 				}
 			};
 		};
