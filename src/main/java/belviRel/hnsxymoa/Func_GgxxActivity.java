@@ -35,8 +35,8 @@ public class Func_GgxxActivity extends Activity {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		if (LoginServices.GetNBBM() == "" || LoginServices.GetNBBM() == null
-				|| (LoginServices.GetNBBM()) == ("00000-000-0000-0000-000")) {
+		if (LoginServices.GetNBBM() == null || "".equals(LoginServices.GetNBBM())
+				|| "00000-000-0000-0000-000".equals(LoginServices.GetNBBM())) {
 			Intent intent = new Intent(Func_GgxxActivity.this,
 					LoginActivity.class);
 			startActivity(intent);
