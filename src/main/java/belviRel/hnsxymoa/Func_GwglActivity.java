@@ -36,7 +36,7 @@ public class Func_GwglActivity extends Activity
 	{
 		super.onCreate(savedInstanceState);
 		// no valid login code yet: go back to the login screen
-		if ((LoginServices.GetNBBM()=="")||(LoginServices.GetNBBM()==null)||(LoginServices.GetNBBM()=="00000-000-0000-0000-000"))
+		if ((LoginServices.GetNBBM()==null)||(LoginServices.GetNBBM().equals(""))||(LoginServices.GetNBBM().equals("00000-000-0000-0000-000")))
 		{
 			Intent intent = new Intent(this, LoginActivity.class);
 			startActivity(intent);
