@@ -39,7 +39,7 @@ public class Func_HyglActivity extends Activity
 		super.onCreate(savedInstanceState);
 		
 		// no valid login code yet: go back to the login screen
-		if ((LoginServices.GetNBBM()=="")||(LoginServices.GetNBBM()==null)||(LoginServices.GetNBBM()=="00000-000-0000-0000-000"))
+		if (("".equals(LoginServices.GetNBBM()))||(LoginServices.GetNBBM()==null)||("00000-000-0000-0000-000".equals(LoginServices.GetNBBM())))
 		{
 			Intent intent = new Intent(this, LoginActivity.class);
 			startActivity(intent);
