@@ -30,7 +30,7 @@ public class Func_ZhbgActivity extends Activity {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		if(LoginServices.GetNBBM()!=""&&LoginServices.GetNBBM()!=null&&LoginServices.GetNBBM()!="00000-000-0000-0000-000"){
+		if(!"".equals(LoginServices.GetNBBM())&&LoginServices.GetNBBM()!=null&&!"00000-000-0000-0000-000".equals(LoginServices.GetNBBM())){
 			Intent intentlogin=super.getIntent();
 			uno=intentlogin.getStringExtra("uno");
 			setContentView(R.layout.func_selector);// 关联
