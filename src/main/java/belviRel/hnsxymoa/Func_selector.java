@@ -50,7 +50,7 @@ public class Func_selector extends Activity {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		if(LoginServices.GetNBBM()!=""&&LoginServices.GetNBBM()!=null&&LoginServices.GetNBBM()!="00000-000-0000-0000-000"){
+		if(LoginServices.GetNBBM()!=null&&!"".equals(LoginServices.GetNBBM())&&!"00000-000-0000-0000-000".equals(LoginServices.GetNBBM())){
 			Intent intentlogin=super.getIntent();
 			uno=intentlogin.getStringExtra("uno");
 			setContentView(R.layout.func_selector);
@@ -231,7 +231,7 @@ public class Func_selector extends Activity {
 						countall=0;
 					}
 					
-					myHandler.sendEmptyMessage(98);
+					myHandler.sendEmptyMessage(1);
 				} catch (Exception e) {
 					countall=0;
 					myHandler.sendEmptyMessage(99);
