@@ -385,8 +385,8 @@ public class GGTZ_InfoActivity extends Activity {
 		super.onCreate(savedInstanceState);
 
 		context = this;
-		if (LoginServices.GetNBBM() == ""|| LoginServices.GetNBBM() == null
-				|| LoginServices.GetNBBM() == "00000-000-0000-0000-000") {
+		if ("".equals(LoginServices.GetNBBM())|| LoginServices.GetNBBM() == null
+				|| "00000-000-0000-0000-000".equals(LoginServices.GetNBBM())) {
 			Intent intent = new Intent(this, LoginActivity.class);
 			startActivity(intent);
 			finish();
@@ -418,8 +418,6 @@ public class GGTZ_InfoActivity extends Activity {
 		setTitle(BMMC);
 
 		GetBDetailAction();
-
-		pd.dismiss();
 
 	}
 
@@ -487,11 +485,14 @@ public class GGTZ_InfoActivity extends Activity {
 											.toString()) };
 
 							cwjHandler.post(mUpdateResults);
+							return;
 						}
 					}
+					cwjHandler.post(new Runnable() { public void run() { pd.dismiss(); } });
 
 				} catch (Exception e) {
 					e.printStackTrace();
+					cwjHandler.post(showToast);
 				}
 			}
 		}.start();
