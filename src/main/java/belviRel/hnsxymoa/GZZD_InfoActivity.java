@@ -317,13 +317,13 @@ public class GZZD_InfoActivity extends Activity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // 登陆验证
-        if(LoginServices.GetNBBM()!=""&&LoginServices.GetNBBM()!=null&&LoginServices.GetNBBM()!="00000-000-0000-0000-000"){
+        if(LoginServices.GetNBBM()!=null&&!"".equals(LoginServices.GetNBBM())&&!"00000-000-0000-0000-000".equals(LoginServices.GetNBBM())){
             // 设置当前窗口为指定的视图
             context = this;
             setContentView(R.layout.gongzuozhidu);
             BtnOperation=(Button)findViewById(R.id.BtnOperation);
             BtnOperation_submit=(Button)findViewById(R.id.BtnOperation_submit);
-            // The dialog must exist before IniDoc, which dismisses it.
+            // The dialog must exist before IniDoc, whose loading chain dismisses it.
             pd = ProgressDialog.show(this, "请稍候", "正在连接服务器...", true, true);
                 IniDoc();
         }else{
@@ -354,7 +354,6 @@ public class GZZD_InfoActivity extends Activity {
    
         setTitle(BMMC);
         GetBDetailAction();
-        pd.dismiss();
 	}
     /**
      * "0011" shows the deal button and "1100" shows the submit button. Any other code hides the
@@ -476,12 +475,15 @@ public class GZZD_InfoActivity extends Activity {
                             // The views must be updated on the main thread, so the update is
                             // posted instead of run on this worker thread.
                             cwjHandler.post(mUpdateResults);
+                            return;
                         }
                     }
+                    cwjHandler.post(new Runnable() { public void run() { pd.dismiss(); } });
 
                 } catch (Exception ex) {
                     System.out.println(ex);
                     ex.printStackTrace();
+                    cwjHandler.post(showToast);
                 }
 
             }
