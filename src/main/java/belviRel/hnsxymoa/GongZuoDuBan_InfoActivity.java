@@ -97,8 +97,8 @@ public class GongZuoDuBan_InfoActivity extends Activity{
 							if (json_data.has("Result")) {
 							}
 						}
-						myHandler.sendEmptyMessage(2);
 					}
+					myHandler.sendEmptyMessage(2);
  
 				} catch (Exception e) {
 					myHandler.sendEmptyMessage(2);
@@ -153,8 +153,8 @@ public class GongZuoDuBan_InfoActivity extends Activity{
 								
  
 							
-							myHandler.sendEmptyMessage(0);
 						}
+						myHandler.sendEmptyMessage(0);
 	 
 					} catch (Exception e) {
 						myHandler.sendEmptyMessage(0);
@@ -269,9 +269,9 @@ public class GongZuoDuBan_InfoActivity extends Activity{
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		context = this;
-		if (LoginServices.GetNBBM() == ""
+		if ("".equals(LoginServices.GetNBBM())
 				|| LoginServices.GetNBBM() == null
-				|| LoginServices.GetNBBM() == "00000-000-0000-0000-000") {
+				|| "00000-000-0000-0000-000".equals(LoginServices.GetNBBM())) {
 			Intent intent = new Intent(GongZuoDuBan_InfoActivity.this,
 					LoginActivity.class);
 			startActivity(intent);
@@ -299,7 +299,7 @@ public class GongZuoDuBan_InfoActivity extends Activity{
 			dbfl = intent.getStringExtra("dbfl");
 		setTitle(BMMC);
 		GetBDetailAction();
-		pd.dismiss();
+		pd.show();
 	}
 
 	private void setTitle(String TableName) {
@@ -311,7 +311,7 @@ public class GongZuoDuBan_InfoActivity extends Activity{
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case 0:
-				 Log.i("-----", ANYC.substring(2, 3));
+				 Log.i("-----", ANYC);
 				initButton();
 				break;
 		 	case 2:
@@ -373,10 +373,13 @@ public class GongZuoDuBan_InfoActivity extends Activity{
 							
 									};
 							cwjHandler.post(mUpdateResults); 
+							return;
 						}
 					}
+					cwjHandler.post(new Runnable() { public void run() { pd.dismiss(); } });
 				} catch (Exception e) {
 					e.printStackTrace();
+					cwjHandler.post(showToast);
 				}
 			}
 		}.start();
