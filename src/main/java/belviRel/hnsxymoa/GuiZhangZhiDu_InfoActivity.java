@@ -105,8 +105,8 @@ public class GuiZhangZhiDu_InfoActivity extends Activity {
 							JSONObject jo2 = jsonArray.getJSONObject(0);
 							jo2.has("Result");
 						}
-						myHandler.sendEmptyMessage(2);
 					}
+					myHandler.sendEmptyMessage(2);
 
 				} catch (Exception e) {
 						myHandler.sendEmptyMessage(2);
@@ -157,8 +157,8 @@ public class GuiZhangZhiDu_InfoActivity extends Activity {
 								ANYC="0000";
 						}else
 							ANYC="0000";
-						myHandler.sendEmptyMessage(0);
 					}
+					myHandler.sendEmptyMessage(0);
 				} catch (Exception e) {
 					myHandler.sendEmptyMessage(0);
 				}
@@ -218,9 +218,9 @@ public class GuiZhangZhiDu_InfoActivity extends Activity {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		context = this;
-		if (LoginServices.GetNBBM() == ""
+		if ("".equals(LoginServices.GetNBBM())
 				|| LoginServices.GetNBBM() == null
-				|| LoginServices.GetNBBM() == "00000-000-0000-0000-000") {
+				|| "00000-000-0000-0000-000".equals(LoginServices.GetNBBM())) {
 			Intent intent = new Intent(this, LoginActivity.class);
 			startActivity(intent);
 			finish();
@@ -247,7 +247,6 @@ public class GuiZhangZhiDu_InfoActivity extends Activity {
 		WJBT = intent.getStringExtra("WJBT");
 		setTitle(BMMC);
 		GetBDetailAction();// 发送请求到服务器,收取数据
-		pd.dismiss();
 	}
 
 	protected void initButton() {
@@ -372,12 +371,15 @@ public class GuiZhangZhiDu_InfoActivity extends Activity {
 
 							};
 							cwjHandler.post(mUpdateResults);
+							return;
 						}
 					}
+					cwjHandler.post(new Runnable() { public void run() { pd.dismiss(); } });
 
 				} catch (Exception e) {
 					System.out.println(e);
 					e.printStackTrace();
+					cwjHandler.post(showToast);
 				}
 
 			}
@@ -406,7 +408,7 @@ public class GuiZhangZhiDu_InfoActivity extends Activity {
 			e.printStackTrace();
 		}
 		
-		txtSXRQ.setText(dt.substring(0, 10));
+		txtSXRQ.setText(dt.length() >= 10 ? dt.substring(0, 10) : dt);
 		txtWJBT.setText(stateItems[4]);
 		txtLDYJ.setText(stateItems[5]);
 
