@@ -202,8 +202,8 @@ public class HYJY_InfoActivity extends Activity {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		context = this;
-		if (LoginServices.GetNBBM() == "" || LoginServices.GetNBBM() == null
-				|| LoginServices.GetNBBM() == "00000-000-0000-0000-000") { // 无用户登录
+		if (LoginServices.GetNBBM() == null || "".equals(LoginServices.GetNBBM())
+				|| "00000-000-0000-0000-000".equals(LoginServices.GetNBBM())) { // 无用户登录
 			Intent intent = new Intent(this, LoginActivity.class);
 			startActivity(intent);
 			finish();
@@ -235,8 +235,6 @@ public class HYJY_InfoActivity extends Activity {
 		setTitle(BMMC);
 
 		GetBDetailAction();
-
-		pd.dismiss();
 	}
 
 	private void setReadMark() {
@@ -355,14 +353,16 @@ public class HYJY_InfoActivity extends Activity {
 									Base64.decode(obj.getString("BZXX").toString()) 
 								};
 							cwjHandler.post(mUpdateResults);
+							return;
 
 						}
 
 					}
+					cwjHandler.post(new Runnable() { public void run() { pd.dismiss(); } });
 
 				} catch (Exception e) {
 					e.printStackTrace();
-
+					cwjHandler.post(showToast);
 				}
 
 			}
