@@ -110,8 +110,8 @@ public class HYS_InfoActivity extends Activity {
 							JSONObject tmp = docs.getJSONObject(0);
 							tmp.has("Result");
 						}
-						myHandler.sendEmptyMessage(2);
 					}
+					myHandler.sendEmptyMessage(2);
 				} catch (Exception e) {
 					myHandler.sendEmptyMessage(2);
 				}
@@ -259,9 +259,9 @@ public class HYS_InfoActivity extends Activity {
 		super.onCreate(icicle);
 		context = this;
 
-		if (LoginServices.GetNBBM() == ""
+		if ("".equals(LoginServices.GetNBBM())
 				|| LoginServices.GetNBBM() == null
-				|| LoginServices.GetNBBM() == "00000-000-0000-0000-000") {
+				|| "00000-000-0000-0000-000".equals(LoginServices.GetNBBM())) {
 			Intent intent = new Intent(this, LoginActivity.class);
 			startActivity(intent);
 			finish();
@@ -359,6 +359,7 @@ public class HYS_InfoActivity extends Activity {
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					cwjHandler.post(showToast);
 				}
 			}
 		}.start();
@@ -411,7 +412,7 @@ public class HYS_InfoActivity extends Activity {
 			e.printStackTrace();
 		}
 		
-		txtHYSJ.setText(hysj+" "+stime.substring(10,16)+" 至"+etime.substring(10,16));
+		txtHYSJ.setText(hysj+" "+(stime.length()>=16?stime.substring(10,16):stime)+" 至"+(etime.length()>=16?etime.substring(10,16):etime));
 		txtHYDD.setText(details[5]);
 		txtBYDD.setText(details[6]);
 		txtHYNR.setText(details[4]);
