@@ -127,6 +127,7 @@ public class JDGLFrameActivity extends TabPageActivity {
 			          }
 								
 				} catch (Exception ex) {
+					Log.e(LOGTAG, "Move_GetDate request failed", ex);
 
 
 					
