@@ -358,7 +358,6 @@ public class JDGL_InfoActivity extends Activity {
 		}
 		setTitle(BMMC);
 		GetBDetailAction();
-		pd.dismiss();
 	}
 
 	private void setTitle(String TableName) {
@@ -426,8 +425,11 @@ public class JDGL_InfoActivity extends Activity {
 							cwjHandler.post(mUpdateResults);
 						}
 					}
+					if (detailValues == null) pd.dismiss();
 				} catch (Exception e) {
 					e.printStackTrace();
+					cwjHandler.post(showToast);
+					myHandler.sendEmptyMessage(0);
 				}
 			}
 		}.start();
@@ -461,14 +463,14 @@ public class JDGL_InfoActivity extends Activity {
 			e.printStackTrace();
 		}
 
-		txtYYR.setText(detailValues[1]);
-		txtJDLD.setText(str1);
+		txtYYR.setText(str1);
+		txtJDLD.setText(detailValues[2]);
 		txtLXR.setText(detailValues[3]);
 		txtJDFZ.setText(detailValues[4]);
 		txtLXDH1.setText(detailValues[5]);
 		txtLXDH.setText(detailValues[6]);
-		txtYYLD.setText(detailValues[7]);
-		txtNRZY.setText(str2);
+		txtYYLD.setText(str2);
+		txtNRZY.setText(detailValues[8]);
 		txtNBYJ.setText(detailValues[9].replaceAll("<br/>", "\n"));
 		txtPSYJ.setText(detailValues[10].replaceAll("<br/>", "\n"));
 		txtCLJG.setText(detailValues[11].replaceAll("<br/>", "\n"));
