@@ -81,7 +81,6 @@ public class JKSQ_Activity extends Activity {
 		}
 		this.setTitle(BMMC);
 		GetBDetailAction();
-		pd.dismiss();
 	}
 	private void setTitle(String string) 
 	{
@@ -125,7 +124,7 @@ public class JKSQ_Activity extends Activity {
 					result = se1.getResponse();
 					String tt = "anyType{}";
 					Log.i("moa",  "mark!-!_!_!_!_!_!_"+String.valueOf(result));
-					if ((String.valueOf(result) != null)&(!tt.equalsIgnoreCase(String.valueOf(result)))) 
+					if ((result != null)&(!tt.equalsIgnoreCase(String.valueOf(result)))) 
 					{
 						JSONObject jsonObject = new JSONObject(String.valueOf(result));
 						JSONArray jsonArray = jsonObject.getJSONArray("root");
@@ -141,10 +140,13 @@ public class JKSQ_Activity extends Activity {
 							cwjHandler.post(mUpdateResults);
 						}
 					}
+					if (sa == null) pd.dismiss();
 	
 					
 				} catch (Exception ex) {
 					ex.printStackTrace();
+					cwjHandler.post(showToast);
+					myHandler.sendEmptyMessage(2);
 				}
 			}
 
