@@ -148,9 +148,9 @@ public class JYTZ_InfoActivity extends Activity {
 
                             }
                         }
-                        // 用空消息来操作获取状态
-                        myHandler.sendEmptyMessage(2);
                     }
+                    // 用空消息来操作获取状态
+                    myHandler.sendEmptyMessage(2);
 
                 } catch (Exception e) {
                     // 用空消息来操作获取状态
@@ -314,7 +314,7 @@ public class JYTZ_InfoActivity extends Activity {
         super.onCreate(savedInstanceState);
         //定义全局变量
         context = this;
-        if (LoginServices.GetNBBM() == "" || LoginServices.GetNBBM() == null || LoginServices.GetNBBM() == "00000-000-0000-0000-000") {
+        if (LoginServices.GetNBBM() == null || "".equals(LoginServices.GetNBBM()) || "00000-000-0000-0000-000".equals(LoginServices.GetNBBM())) {
             Intent intent = new Intent(this, LoginActivity.class);
             startActivity(intent);
             finish();
@@ -344,7 +344,6 @@ public class JYTZ_InfoActivity extends Activity {
         setTitle(BMMC);
         // 初始化正文内容
         GetBDetailAction();
-        pd.dismiss();
     }
 
     private void setTitle(String WJBT) {
@@ -397,8 +396,10 @@ public class JYTZ_InfoActivity extends Activity {
                             cwjHandler.post(mUpdateResults);
                         }
                     }
+                    if (detailFields == null) pd.dismiss();
                 } catch (Exception e) {
                     e.printStackTrace();
+                    cwjHandler.post(showToast);
                 }
             }
         }.start();
