@@ -189,7 +189,8 @@ public class LZSQ_Activity extends Activity {
 						} else
 							ANYC = "0000";
 						myHandler.sendEmptyMessage(0);
-					}
+					} else
+						myHandler.sendEmptyMessage(0);
 				} catch (Exception e) {
 					myHandler.sendEmptyMessage(0);
 				}
@@ -295,9 +296,9 @@ public class LZSQ_Activity extends Activity {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		if (LoginServices.GetNBBM() == ""
+		if ("".equals(LoginServices.GetNBBM())
 				|| LoginServices.GetNBBM() == null
-				|| LoginServices.GetNBBM() == "00000-000-0000-0000-000") {
+				|| "00000-000-0000-0000-000".equals(LoginServices.GetNBBM())) {
 			Intent intent = new Intent(LZSQ_Activity.this, LoginActivity.class);
 			startActivity(intent);
 			this.finish();
@@ -326,7 +327,6 @@ public class LZSQ_Activity extends Activity {
 			dbfl = intent.getStringExtra("dbfl");
 		setTitle(BMMC);
 		GetBDetailAction();
-		pd.dismiss();
 	}
 
 	private void setTitle(String TableName) {
@@ -381,8 +381,10 @@ public class LZSQ_Activity extends Activity {
 							cwjHandler.post(mUpdateResults);
 						}
 					}
+					if (detail == null) pd.dismiss();
 				} catch (Exception ex) {
 					ex.printStackTrace();
+					cwjHandler.post(showToast);
 				}
 			}
 		}.start();
