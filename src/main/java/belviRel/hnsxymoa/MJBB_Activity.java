@@ -58,6 +58,7 @@ public class MJBB_Activity extends Activity {
 	final Runnable mUpdateResults = new Runnable() {
 		public void run() {
 			updateUI();
+			pd.dismiss();
 			setReadMark();
 		}
 	};
@@ -65,7 +66,7 @@ public class MJBB_Activity extends Activity {
 	    public void handleMessage(Message msg) {   
 	         switch (msg.what) {   
 		         case 0: 
-		        	 Log.i("-----",ANYC.substring(2, 3));
+		        	 Log.i("-----",ANYC);
 		        	 initButton();
 		        	 break;   
 		         case 2:   
@@ -302,7 +303,6 @@ public class MJBB_Activity extends Activity {
         }
 		setTitle(BMMC);
 		GetBDetailAction(); //获取服务器数据
-        pd.dismiss();
 	}
 	
 	/**
@@ -355,10 +355,15 @@ public class MJBB_Activity extends Activity {
 									          json.getString("ZD05").toString()
 							};
 			            	cwjHandler.post(mUpdateResults);
-						} 
+						} else {
+							cwjHandler.post(showToast);
+						}
+					} else {
+						cwjHandler.post(showToast);
 					}
 				} catch (Exception e1) {
 					e1.printStackTrace();
+					cwjHandler.post(showToast);
 				} 
 			}
 		}.start();
