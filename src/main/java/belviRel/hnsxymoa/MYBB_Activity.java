@@ -98,7 +98,7 @@ public class MYBB_Activity extends Activity {
 			switch (msg.what) {
 			case 0:
 
-				Log.i("-----", ANYC.substring(2, 3));
+				Log.i("-----", ANYC);
 				initButton();
 				break;
 			case 2:
@@ -368,7 +368,6 @@ public class MYBB_Activity extends Activity {
 
 		setTitle(BMMC);
 		GetBDetailAction();
-		pd.dismiss();
 	}
 
 	private void setTitle(String TableName) {
@@ -439,8 +438,10 @@ public class MYBB_Activity extends Activity {
 							cwjHandler.post(mUpdateResults);
 						}
 					}
+					if (detailFields == null) pd.dismiss();
 				} catch (Exception e) {
 					e.printStackTrace();
+					cwjHandler.post(showToast);
 				}
 
 			}
