@@ -140,9 +140,9 @@ public class MZBB_Activity extends Activity {
 							JSONObject person = array.getJSONObject(0);
 							person.has("Result");
 						}
-
-						myHandler.sendEmptyMessage(2);
 					}
+
+					myHandler.sendEmptyMessage(2);
 				} catch (Exception e) {
 					myHandler.sendEmptyMessage(2);
 				}
@@ -358,8 +358,6 @@ public class MZBB_Activity extends Activity {
 		}
 		setTitle(BMMC);
 		GetBDetailAction();
-
-		progressDialog.dismiss();
 	}
 
 	private void setTitle(String TableName) {
@@ -422,9 +420,12 @@ public class MZBB_Activity extends Activity {
 							cwjHandler.post(mUpdateResults);
 						}
 					}
+					if (details == null) progressDialog.dismiss();
 
 				} catch (Exception e) {
 					e.printStackTrace();
+					cwjHandler.post(showToast);
+					myHandler.sendEmptyMessage(2);
 				}
 			}
 		};
