@@ -25,8 +25,8 @@ public class MainActivity extends ActivityGroup {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		if (LoginServices.GetNBBM() != "" && LoginServices.GetNBBM() != null
-				&& LoginServices.GetNBBM() != "00000-000-0000-0000-000") {
+		if (!"".equals(LoginServices.GetNBBM()) && LoginServices.GetNBBM() != null
+				&& !"00000-000-0000-0000-000".equals(LoginServices.GetNBBM())) {
 			setContentView(R.layout.main);
 			setTitle(R.string.FunctionTabActivity);
 			uno = getIntent().getStringExtra("uno");
