@@ -8,6 +8,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.util.Log;
 import android.widget.ImageView;
+import android.widget.Toast;
 
 import it.sauronsoftware.base64.Base64;
 
@@ -34,6 +35,9 @@ public class MainTextActivity extends Activity {
 			switch (msg.what) {
 			case 0:
 				imgMaitext.setImageBitmap(bitmap);
+				break;
+			case 1:
+				Toast.makeText(MainTextActivity.this, "正文读取失败，请稍后重试", Toast.LENGTH_SHORT).show();
 				break;
 			}
 			super.handleMessage(msg);
@@ -85,6 +89,7 @@ public class MainTextActivity extends Activity {
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					myHandler.sendEmptyMessage(1);
 				}
 			}
 		}.start();
