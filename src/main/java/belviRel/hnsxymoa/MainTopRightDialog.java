@@ -36,17 +36,17 @@ public class MainTopRightDialog extends Activity {
 		
 		//按ANYC标记按钮背景色
 		TextView tvTJ=(TextView)findViewById(R.id.btnTJ);
-		if(ANYC.substring(0,1).equalsIgnoreCase("1")){
+		if(ANYC.length()>0 && ANYC.substring(0,1).equalsIgnoreCase("1")){
 			tvTJ.setBackgroundColor(getResources().getColor(R.color.blue));
 		}
 		
 		TextView tvYJ=(TextView)findViewById(R.id.btnYJ);
-		if(ANYC.substring(1,2).equalsIgnoreCase("1")){
+		if(ANYC.length()>1 && ANYC.substring(1,2).equalsIgnoreCase("1")){
 			tvYJ.setBackgroundColor(getResources().getColor(R.color.blue));
 		}
 		
 		TextView tvZJ=(TextView)findViewById(R.id.btnZJ);
-		if(ANYC.substring(3,4).equalsIgnoreCase("1")){
+		if(ANYC.length()>3 && ANYC.substring(3,4).equalsIgnoreCase("1")){
 			tvZJ.setBackgroundColor(getResources().getColor(R.color.blue));
 		}
 		
