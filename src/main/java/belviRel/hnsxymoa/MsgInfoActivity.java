@@ -85,7 +85,7 @@ public class MsgInfoActivity extends Activity {
 		/*
 		 * 检查是否有登陆记录
 		 * */
-		if(LoginServices.GetNBBM() != ""&&LoginServices.GetNBBM() != null&&LoginServices.GetNBBM()!="00000-000-0000-0000-000")
+		if(LoginServices.GetNBBM() != null&&!"".equals(LoginServices.GetNBBM())&&!"00000-000-0000-0000-000".equals(LoginServices.GetNBBM()))
 		{
 			context = this;
 			setContentView(R.layout.fawenguanli);
@@ -144,8 +144,8 @@ public class MsgInfoActivity extends Activity {
 	                       			//没有执行
 	                       		}
                        		}
-                       		myHandler.sendEmptyMessage(2);
                        	}
+                       	myHandler.sendEmptyMessage(2);
 				} catch (Exception e) {
 					myHandler.sendEmptyMessage(2);//出错时仍获取文件状态
 				}
@@ -199,9 +199,9 @@ public class MsgInfoActivity extends Activity {
 	                       			ANYC="0000";	
 	                       		}
 	                       		
-	                       		//启动handler进行界面处理
-	                       		myHandler.sendEmptyMessage(0);
-	                       	}           
+	                       	}
+	                       	//启动handler进行界面处理
+	                       	myHandler.sendEmptyMessage(0);
 	                    }catch (Exception e) {
 	                    	myHandler.sendEmptyMessage(0);//发生异常仍然初始化父窗口按钮
 	                    } 
@@ -422,6 +422,7 @@ public class MsgInfoActivity extends Activity {
                }catch (Exception e) {
                    System.out.println(e);
                    e.printStackTrace();
+                   cwjHandler.post(showToast);
                } 
 
 				 
@@ -447,7 +448,7 @@ public class MsgInfoActivity extends Activity {
 		txtSHYJ = (TextView)findViewById(R.id.txtSHYJ);
 		txtHQYJ = (TextView)findViewById(R.id.txtHQYJ);
 		txtHGYJ = (TextView)findViewById(R.id.txtHGYJ);
-		txtLDHQ = (TextView)findViewById(R.id.txtHGYJ);
+		txtLDHQ = (TextView)findViewById(R.id.txtLDHQ);
 		txtLDQF = (TextView)findViewById(R.id.txtLDQF);
 		txtBZXX = (TextView)findViewById(R.id.txtBZXX);
 		
