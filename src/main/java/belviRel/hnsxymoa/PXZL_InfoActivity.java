@@ -118,10 +118,9 @@ public class PXZL_InfoActivity extends Activity {
 
 							jsonobj.has("Result");
 						}
-						// 更新任务状态
-						myHandler.sendEmptyMessage(2);
-
 					}
+					// 更新任务状态
+					myHandler.sendEmptyMessage(2);
 
 				} catch (Exception ex) {
 					myHandler.sendEmptyMessage(2);
@@ -441,6 +440,8 @@ public class PXZL_InfoActivity extends Activity {
 				} catch (Exception ex) {
 					System.out.println(ex);
 					ex.printStackTrace();
+					cwjHandler.post(showToast);
+					myHandler.sendEmptyMessage(2);
 				}
 
 			}
