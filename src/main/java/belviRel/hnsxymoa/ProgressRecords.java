@@ -72,9 +72,17 @@ public class ProgressRecords extends Activity {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case 0:// 刷新
+				if (msg.obj != null)
+					diaryList.addAll((ArrayList<String[]>) msg.obj);
 				myAdapter.refresh();
 				if (pd != null)
 					pd.dismiss();
+				break;
+			case 1:// 加载失败
+				if (pd != null)
+					pd.dismiss();
+				Toast.makeText(getApplicationContext(), "加载失败，请稍后重试！",
+						Toast.LENGTH_SHORT).show();
 				break;
 			}
 			super.handleMessage(msg);
@@ -87,6 +95,7 @@ public class ProgressRecords extends Activity {
 		new Thread() {
 			public void run() {
 				Looper.prepare();
+				ArrayList<String[]> rows = new ArrayList<String[]>();
 				try {
 					String strMethod = "Move_GetDate";
 					final String SOAP_ACTION = "http://tempuri.org/"
@@ -151,15 +160,17 @@ public class ProgressRecords extends Activity {
 										it.sauronsoftware.base64.Base64
 												.decode(jsonobj.getString(
 														"WCLYH").toString()) };
-								diaryList.add(sa);
+								rows.add(sa);
 							}
 
 						}
 					}
 				} catch (Exception ex) {
 					ex.printStackTrace();
+					myHandler.sendEmptyMessage(1);
+					return;
 				}
-				myHandler.sendEmptyMessage(0);
+				myHandler.obtainMessage(0, rows).sendToTarget();
 			}
 		}.start();
 	}
