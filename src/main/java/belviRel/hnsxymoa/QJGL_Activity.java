@@ -298,7 +298,7 @@ public class QJGL_Activity extends Activity{
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		context = this;
-		if (LoginServices.GetNBBM() != ""&&LoginServices.GetNBBM() != null&&LoginServices.GetNBBM() != "00000-000-0000-0000-000") {
+		if (LoginServices.GetNBBM() != null&&!"".equals(LoginServices.GetNBBM())&&!"00000-000-0000-0000-000".equals(LoginServices.GetNBBM())) {
 			setContentView(R.layout.qjgl_layout);
 			BtnOperation=(Button)findViewById(R.id.BtnOperation);
 			BtnOperation_submit=(Button)findViewById(R.id.BtnOperation_submit);
@@ -325,7 +325,6 @@ public class QJGL_Activity extends Activity{
 			dbfl = intent.getStringExtra("dbfl");
 		setTitle(BMMC);
 		GetBDetailAction();
-		pd.dismiss();
 	}
 	private void setTitle(String TableName)
 	{
@@ -385,7 +384,10 @@ public class QJGL_Activity extends Activity{
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					cwjHandler.post(showToast);
+					myHandler.sendEmptyMessage(2);
 				}
+				pd.dismiss();// 明细请求结束即关闭进度框（dismiss 可在任意线程调用）
 			}
 		};
 		t.start();
