@@ -229,9 +229,9 @@ public class QJSP_InfoActivity extends Activity {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		if (LoginServices.GetNBBM() == ""
+		if ("".equals(LoginServices.GetNBBM())
 				|| LoginServices.GetNBBM() == null
-				|| LoginServices.GetNBBM() == "00000-000-0000-0000-000") {
+				|| "00000-000-0000-0000-000".equals(LoginServices.GetNBBM())) {
 			Intent intent = new Intent(QJSP_InfoActivity.this,
 					LoginActivity.class);
 			startActivity(intent);
@@ -376,6 +376,7 @@ public class QJSP_InfoActivity extends Activity {
 				} catch (Exception ex) {// 网络出现问题
 					System.out.println(ex);
 					ex.printStackTrace();
+					cwjHandler.post(showToast);
 				}
 			};
 		}.start();
