@@ -73,7 +73,7 @@ public class QSBG_InfoActivity extends Activity {
 			switch (msg.what) {
 			case 0:
 				// 区分不同的按钮类型，分别设置按钮
-				Log.i("-----",ANYC.substring(2, 3));
+				Log.i("-----",ANYC.length() > 2 ? ANYC.substring(2, 3) : ANYC);
 				initButton();// 重新加载按钮
 				break;
 			case 2:
@@ -325,7 +325,6 @@ public class QSBG_InfoActivity extends Activity {
 		setTitle(BMMC);
 
 		GetBDetailAction();
-		pd.dismiss();
 	}
 
 	// 获取主题资料明细
@@ -378,7 +377,9 @@ public class QSBG_InfoActivity extends Activity {
 					} 
 				} catch (Exception e) {
 					e.printStackTrace();
+					cwjHandler.post(showToast);
 				}
+				pd.dismiss();// 明细请求结束即关闭进度框（dismiss 可在任意线程调用）
 			}
 		}.start();
 	}
