@@ -48,6 +48,7 @@ public class Read_PDFView extends Activity implements OnPageChangeListener,OnLoa
 		} catch (Exception e) {
 			e.printStackTrace();
 			Log.e(TAG,"------error happened------");
+			Loading.setText("文件加载失败");
 		}
 		LinearLayout img = (LinearLayout)findViewById(R.id.one);
 		img.setOnClickListener(new View.OnClickListener() {
