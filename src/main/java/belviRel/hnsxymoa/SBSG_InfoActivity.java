@@ -138,8 +138,8 @@ public class SBSG_InfoActivity extends Activity {
                             }
 
                         }
-                        myHandler.sendEmptyMessage(2);
                     }
+                    myHandler.sendEmptyMessage(2);
                 } catch (Exception e) {
                     myHandler.sendEmptyMessage(2);
                 }
@@ -226,8 +226,8 @@ public class SBSG_InfoActivity extends Activity {
         }
         setTitle(BMMC);
 
+        progressDialog.show();
         GetBDetailAction();
-        progressDialog.dismiss();
     }
 
     protected void initButton() {
@@ -393,7 +393,9 @@ public class SBSG_InfoActivity extends Activity {
                 } catch (Exception e) {
                     System.out.println(e);
                     e.printStackTrace();
+                    cwjHandler.post(showToast);
                 }
+                progressDialog.dismiss();// 明细请求结束即关闭进度框（dismiss 可在任意线程调用）
 
             }
         }.start();
