@@ -125,8 +125,8 @@ public class SJXX_InfoActivity extends Activity {
 	                        JO.has("Result");
 
 	                    }
-	                    myHandler.sendEmptyMessage(2);
 	                }
+	                myHandler.sendEmptyMessage(2);
 				} catch (Exception e) {
 					myHandler.sendEmptyMessage(2);
 				}
@@ -308,9 +308,9 @@ public class SJXX_InfoActivity extends Activity {
 		super.onCreate(savedInstanceState);
 		context = this;
 
-		if (LoginServices.GetNBBM() != ""
-				&& LoginServices.GetNBBM() != null
-				&& LoginServices.GetNBBM() != "00000-000-0000-0000-000") {
+		if (LoginServices.GetNBBM() != null
+				&& !LoginServices.GetNBBM().equals("")
+				&& !LoginServices.GetNBBM().equals("00000-000-0000-0000-000")) {
 			setContentView(R.layout.shujixixiang);
 			BtnOperation = (Button) this.findViewById(R.id.BtnOperation);
 			BtnOperation_submit = (Button) this
@@ -339,7 +339,7 @@ public class SJXX_InfoActivity extends Activity {
 		setTitle(BMMC);
 		GetBDetailAction();
 
-		pd.dismiss();
+		pd.show();
 	}
 
 	private void setTitle(String TableName) {
@@ -426,7 +426,9 @@ public class SJXX_InfoActivity extends Activity {
 			} catch (Exception e) {
                 System.out.println(e);
                 e.printStackTrace();
+                cwjHandler.post(showToast);
             }
+            pd.dismiss();// 明细请求结束即关闭进度框（dismiss 可在任意线程调用）
 
             };
         }.start();
@@ -470,7 +472,7 @@ public class SJXX_InfoActivity extends Activity {
 		} catch (ParseException e) {
 			e.printStackTrace();
 		}
-		txtLYSJ.setText(lysjText.substring(0, 10));
+		txtLYSJ.setText(lysjText.length() >= 10 ? lysjText.substring(0, 10) : lysjText);
 		txtLXDH.setText(sa[4]);
 		txtEMAIL.setText(sa[5]);
 		txtLXDZ.setText(sa[6]);
@@ -479,7 +481,7 @@ public class SJXX_InfoActivity extends Activity {
 		txtNBYJ.setText(sa[9].replace("时间", "\r\n时间"));
 		txtLDYJ.setText(sa[10].replace("时间", "\r\n时间"));
 		txtHFFS.setText(sa[11]);
-		txtHFSJ.setText(hfsjText.substring(0, 10));
+		txtHFSJ.setText(hfsjText.length() >= 10 ? hfsjText.substring(0, 10) : hfsjText);
 		txtHFDX.setText(sa[13]);
 		txtHFR.setText(sa[14]);
 		txtHFNR.setText(sa[15]);
