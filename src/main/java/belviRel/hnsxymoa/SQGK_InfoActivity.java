@@ -91,7 +91,6 @@ public class SQGK_InfoActivity extends Activity {
 			setTitle(BMMC);	
 			//获取会议资料内容
 			GetBDetailAction();
-			pd.dismiss();
 		}	 
 		private void setTitle(String TableName){
 		}
@@ -202,7 +201,7 @@ public class SQGK_InfoActivity extends Activity {
 			public void handleMessage(Message msg) {
 				switch (msg.what) {
 					case 0:
-						Log.i("-----", ANYC.substring(2,3));
+						Log.i("-----", ANYC);
 						initButton();
 						break;
 					case 2: //更新状态		
@@ -357,7 +356,9 @@ public class SQGK_InfoActivity extends Activity {
 						}
 					} catch (Exception e) {
 						e.printStackTrace();
+						cwjHandler.post(showToast);
 					}
+					pd.dismiss();// 明细请求结束即关闭进度框（dismiss 可在任意线程调用）
 				}
 			}.start();
 		}
