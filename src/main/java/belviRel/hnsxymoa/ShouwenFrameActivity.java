@@ -57,7 +57,7 @@ public class ShouwenFrameActivity extends TabPageActivity{
 		super.onCreate(paramBundle);
 		// Without a user code the login page is opened and this one is finished, so it is not left
 		// behind in the back stack.
-		if(LoginServices.GetNBBM()==""||LoginServices.GetNBBM()==null||LoginServices.GetNBBM()=="00000-000-0000-0000-000"){
+		if(LoginServices.GetNBBM()==null||"".equals(LoginServices.GetNBBM())||"00000-000-0000-0000-000".equals(LoginServices.GetNBBM())){
 			Intent loginIntent = new Intent(ShouwenFrameActivity.this,LoginActivity.class);
 			startActivity(loginIntent);
 			finish();
@@ -154,6 +154,7 @@ public class ShouwenFrameActivity extends TabPageActivity{
 							myHandler.sendEmptyMessage(0);
 						}
 					} catch (Exception e) {
+						Log.e(LOGTAG, "Move_GetDate failed", e);
 					}
 				}
 
