@@ -77,7 +77,8 @@ public class Shouwen_InfoActivity extends Activity {
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 case 0:
-                    Log.i("-----", ANYC.substring(2, 3));
+                    if (ANYC.length() > 2)
+                        Log.i("-----", ANYC.substring(2, 3));
                     initButton();
                     break;
                 case 2:
@@ -359,7 +360,6 @@ public class Shouwen_InfoActivity extends Activity {
 
         setTitle(BMMC);
         GetBDetailAction();
-        pd.dismiss();
     }
 
     private void setTitle(String TableName) {
@@ -431,7 +431,9 @@ public class Shouwen_InfoActivity extends Activity {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    cwjHandler.post(showToast);
                 }
+                pd.dismiss();// 明细请求结束即关闭进度框（dismiss 可在任意线程调用）
             }
         }.start();
     }
