@@ -86,9 +86,19 @@ public class Submit_One_Activity extends Activity {
 				break;
 			case 98:
 				System.out.println("error1");
+				if (pd != null) {
+					pd.dismiss();
+				}
+				Toast.makeText(getApplicationContext(), "没有可选择的环节！",
+						Toast.LENGTH_SHORT).show();
 				break;
 			case 99:
 				System.out.println("error2");
+				if (pd != null) {
+					pd.dismiss();
+				}
+				Toast.makeText(getApplicationContext(), "获取环节失败，请检查网络！",
+						Toast.LENGTH_SHORT).show();
 				break;
 
 			}
@@ -202,7 +212,11 @@ public class Submit_One_Activity extends Activity {
 								arrayList.add(stateItem);
 							}
 							myHandler.sendEmptyMessage(0);
+						} else {
+							myHandler.sendEmptyMessage(98);
 						}
+					} else {
+						myHandler.sendEmptyMessage(98);
 					}
 				} catch (Exception e) {
 					System.out.println(e);
