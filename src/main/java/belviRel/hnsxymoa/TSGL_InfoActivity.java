@@ -63,7 +63,7 @@ public class TSGL_InfoActivity extends Activity {
 			// 判断消息码
 			switch (msg.what) {
 			case 0:
-				Log.i("-----", ANYC.substring(2, 3));
+				Log.i("-----", ANYC);
 				initButton();
 				break;
 			case 2:
@@ -400,6 +400,7 @@ public class TSGL_InfoActivity extends Activity {
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					cwjHandler.post(showToast);
 				}
 			}
 
