@@ -138,7 +138,7 @@ public class TableAllList_ManageActivity extends Activity implements
 			}
 			Log.i("TableName", "TableName1------------" + TableName);
 
-			if (cllx == "1") {
+			if ("1".equals(cllx)) {
 				setContentView(R.layout.daibanshiyi);
 			} else {
 				setContentView(R.layout.general_list);
@@ -963,13 +963,19 @@ public class TableAllList_ManageActivity extends Activity implements
 				} catch (InterruptedException e) {
 					e.printStackTrace();
 				}
-				mPullDownView.RefreshComplete();
-				countall = 0;
-				pageIndex = 1;
-				pageCount = 1;
-				diaryList_txl.clear();
-				bg_diaryList_txl.clear();
-				getDiaryList();
+				myHandler.post(new Runnable() {
+					@Override
+					public void run() {
+						mPullDownView.RefreshComplete();
+						countall = 0;
+						pageIndex = 1;
+						pageCount = 1;
+						diaryList_txl.clear();
+						ba.notifyDataSetChanged();
+						bg_diaryList_txl.clear();
+						getDiaryList();
+					}
+				});
 			}
 		}).start();
 
