@@ -182,8 +182,8 @@ public class WCBB_InfoActivity extends Activity {
 					     	     {
 					     	    	ANYC="0000";
 					     	     }
-					     	    myHandler.sendEmptyMessage(0); 
 					     	}		
+					     	myHandler.sendEmptyMessage(0); 
 				} catch (Exception e) {					
 					myHandler.sendEmptyMessage(0);  
 				}							       
@@ -272,7 +272,6 @@ public class WCBB_InfoActivity extends Activity {
 		WJBT=intent.getStringExtra("WJBT");
 		setTitle(BMMC);
 		GetBDetailAction();		
-		pd.dismiss();
 	}
 	
 	
@@ -394,9 +393,11 @@ public class WCBB_InfoActivity extends Activity {
 					     	cwjHandler.post(mUpdateResults); 					     		    
 			     	     }			     	    		    									     	    
 					     }										     
+					     	pd.dismiss();
 				} catch (Exception e) {
 					System.out.println(e);
 					e.printStackTrace();
+					cwjHandler.post(showToast);
 				}							
 			}
 		}.start();											
