@@ -132,8 +132,8 @@ public class XFGL_InfoActivity extends Activity {
 						if(jsonArray.length()>0){
 							jsonArray.getJSONObject(0).has("Result");
 						}
-			 			myHandler.sendEmptyMessage(2);
 					}
+			 		myHandler.sendEmptyMessage(2);
 				}
 		 		catch (Exception e) {
 					myHandler.sendEmptyMessage(2);
@@ -356,7 +356,6 @@ public class XFGL_InfoActivity extends Activity {
 		setTitle(BMMC);
 		
 		GetBDetailAction();
-		pd.dismiss();
 		
 	}
 
@@ -429,9 +428,11 @@ public class XFGL_InfoActivity extends Activity {
 							cwjHandler.post(mUpdateResults);
 						}
 		 			}
+		 			pd.dismiss();
 					
 				} catch (Exception e) {
 					e.printStackTrace();	
+					cwjHandler.post(showToast);
 				}
 			}
 		}.start();
