@@ -200,9 +200,8 @@ public class XJHY_InfoActivity extends Activity {
 						} else {
 							ANYC = "0000";
 						}
-						myHandler.sendEmptyMessage(0);
-
 					}
+					myHandler.sendEmptyMessage(0);
 
 				} catch (Exception e) {
 					myHandler.sendEmptyMessage(0);
@@ -376,7 +375,7 @@ public class XJHY_InfoActivity extends Activity {
 			BtnOperation = (Button) findViewById(R.id.BtnOperation);
 			BtnOperation_submit = (Button) findViewById(R.id.BtnOperation_submit);
 
-			// Cancelable, and dismissed again in IniDoc and initButton. Dismissing an already
+			// Cancelable, and dismissed once the detail load has answered. Dismissing an already
 			// dismissed dialog has no effect.
 			pd = ProgressDialog.show(this, "请稍候", "正在连接服务器...", true, true);
 			IniDoc();
@@ -406,8 +405,6 @@ public class XJHY_InfoActivity extends Activity {
 		setTitle(BMMC);
 
 		GetBDetailAction();
-
-		pd.dismiss();
 	}
 
 	private void setTitle(String TableName) {
@@ -494,8 +491,10 @@ public class XJHY_InfoActivity extends Activity {
 						}
 
 					}
+					pd.dismiss();
 				} catch (Exception e) {
 					e.printStackTrace();
+					cwjHandler.post(showToast);
 				}
 			}
 		}.start();
