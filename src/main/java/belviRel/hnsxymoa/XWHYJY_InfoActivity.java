@@ -68,6 +68,7 @@ public class XWHYJY_InfoActivity extends Activity {
 	final Runnable mUpdateResults = new Runnable() {
 		public void run() {
 			updateUI();
+			pd.dismiss();
 			setReadMark();
 		}
 	};
@@ -281,9 +282,9 @@ public class XWHYJY_InfoActivity extends Activity {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		if ((LoginServices.GetNBBM() != "")
+		if ((!"".equals(LoginServices.GetNBBM()))
 				&& (LoginServices.GetNBBM() != null)
-				&& (LoginServices.GetNBBM() != "00000-000-0000-0000-000")) {
+				&& (!"00000-000-0000-0000-000".equals(LoginServices.GetNBBM()))) {
 			this.context = this;
 			setContentView(R.layout.xiaowuhuiyijiyao);
 			BtnOperation = (Button) findViewById(R.id.BtnOperation);
@@ -324,8 +325,6 @@ public class XWHYJY_InfoActivity extends Activity {
 
 		// 获取该文档信息
 		GetBDetailAction();
-
-		pd.dismiss();
 	}
 
 	// 按钮初始化
@@ -470,15 +469,18 @@ public class XWHYJY_InfoActivity extends Activity {
 
 							}
 						}
+						pd.dismiss();
 
 					} catch (Exception e) {
 						System.out.println(e);
 						e.printStackTrace();
+						cwjHandler.post(showToast);
 					}
 
 				} catch (Exception e) {
 					System.out.println(e);
 					e.printStackTrace();
+					cwjHandler.post(showToast);
 				}
 			}
 
@@ -515,7 +517,7 @@ public class XWHYJY_InfoActivity extends Activity {
 			e.printStackTrace();
 		}
 
-		txtYGSJ.setText(dateStr.substring(0, 10));
+		txtYGSJ.setText(dateStr.length() >= 10 ? dateStr.substring(0, 10) : dateStr);
 		txtYGRM.setText(sa[7]);
 		txtLXDH.setText(sa[8]);
 		txtSHYJ.setText(sa[9]);
