@@ -123,8 +123,6 @@ public class XXBS_InfoActivity extends Activity {
 		// 得到正文信息
 		GetBDetailAction();
 
-		pd.dismiss();
-
 	}
 
 	// 设置标题（暂不处理）
@@ -185,22 +183,24 @@ public class XXBS_InfoActivity extends Activity {
 
 							// 在主线程中刷新界面
 							cwjHandler.post(mUpdateResults);
+							pd.dismiss();
 
 							return;
 						} else {
-
+							cwjHandler.post(showToast);
 							return;
 						}
 
 					} else {
 
 						// 验证失败
+						cwjHandler.post(showToast);
 						return;
 
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
-
+					cwjHandler.post(showToast);
 					return;
 
 				}
@@ -445,6 +445,8 @@ public class XXBS_InfoActivity extends Activity {
 						}
 						myHandler.sendEmptyMessage(0);
 					} else {
+						ANYC="0000";
+						myHandler.sendEmptyMessage(0);
 					}
 
 				} catch (Exception e) {
