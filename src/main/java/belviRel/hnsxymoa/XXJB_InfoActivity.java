@@ -178,6 +178,7 @@ public class XXJB_InfoActivity extends Activity {
 
 					if (!(envelope.getResponse() != null & !(NOTNULL
 							.equalsIgnoreCase(strResult)))) {
+						myHandler.sendEmptyMessage(2);
 					} else {
 						JSONObject jResult = new JSONObject(strResult);
 						JSONArray jArRe = jResult.getJSONArray("root");
@@ -436,8 +437,6 @@ public class XXJB_InfoActivity extends Activity {
 
 		GetBDetailAction();
 
-		pd.dismiss();
-
 	}
 
 	private void setTitle(String TableName) {
@@ -514,8 +513,10 @@ public class XXJB_InfoActivity extends Activity {
 							cwjHandler.post(mUpdateResults);
 						}
 					}
+					pd.dismiss();
 				} catch (Exception e) {
 					e.printStackTrace();
+					cwjHandler.post(showToast);
 				}
 			}
 		}.start();
