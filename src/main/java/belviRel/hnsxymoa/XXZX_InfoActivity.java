@@ -210,7 +210,7 @@ public class XXZX_InfoActivity extends Activity {
 						myHandler.sendEmptyMessage(0);
 					}
 				} catch (Exception e) {
-
+					ANYC = "0000";
 					myHandler.sendEmptyMessage(0);
 				}
 			}
@@ -315,9 +315,9 @@ public class XXZX_InfoActivity extends Activity {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		context = this;
-        if (LoginServices.GetNBBM() == ""
+        if ("".equals(LoginServices.GetNBBM())
                 || LoginServices.GetNBBM() == null
-                || LoginServices.GetNBBM() == "00000-000-0000-0000-000") {
+                || "00000-000-0000-0000-000".equals(LoginServices.GetNBBM())) {
             Intent intent = new Intent(XXZX_InfoActivity.this,
                     LoginActivity.class);
             XXZX_InfoActivity.this.startActivity(intent);
@@ -345,7 +345,6 @@ public class XXZX_InfoActivity extends Activity {
 		setTitle(BMMC);
 		
 		GetBDetailAction();
-		pd.dismiss();
 	}
 	
 	private void setTitle(String TableName){
@@ -411,9 +410,11 @@ public class XXZX_InfoActivity extends Activity {
 							cwjHandler.post(mUpdateResults);
 						}
 					}
+					pd.dismiss();
 
 				} catch (Exception e) {
 					e.printStackTrace();
+					cwjHandler.post(showToast);
 				}
 			}
 
