@@ -300,7 +300,6 @@ public class XZXX_InfoActivity extends Activity {
 		}
 		setTitle(BMMC);		
 		GetBDetailAction();	
-		pd.dismiss();
 	}
 	
 	private void setTitle(String TableName) {
@@ -359,10 +358,12 @@ public class XZXX_InfoActivity extends Activity {
 							cwjHandler.post(mUpdateResults);
 						}
 					}
+					pd.dismiss();
 				} catch (Exception e) {
 					// 显示异常信息
 					System.out.println(e);
 					e.printStackTrace();
+					cwjHandler.post(showToast);
 				}
 			}
 		}.start();
@@ -415,7 +416,7 @@ public class XZXX_InfoActivity extends Activity {
 			e.printStackTrace();
 		}
 		
-		txtLYSJ.setText(str.substring(0, 10));
+		txtLYSJ.setText(str.substring(0, Math.min(10, str.length())));
 		txtLXDH.setText(detail[4]);
 		txtEMAIL.setText(detail[5]);
 		txtLXDZ.setText(detail[6]);
@@ -424,7 +425,7 @@ public class XZXX_InfoActivity extends Activity {
 		txtNBYJ.setText(detail[9].replace("时间", "\r\n时间"));
 		txtLDYJ.setText(detail[10].replace("时间", "\r\n时间"));
 		txtHFFS.setText(detail[11]);
-		txtHFSJ.setText(str1.substring(0, 10));
+		txtHFSJ.setText(str1.substring(0, Math.min(10, str1.length())));
 		txtHFDX.setText(detail[13]);
 		txtHFR.setText(detail[14]);
 		txtHFNR.setText(detail[15]);
