@@ -130,8 +130,8 @@ public class YCSQ_Activity extends Activity {
 							JSONObject jsonmsg = jsonData.getJSONObject(0);
 							jsonmsg.has("Result");
 						}
-						myHandler.sendEmptyMessage(2);//在初始化一遍 状态
 					}
+					myHandler.sendEmptyMessage(2);//在初始化一遍 状态
 				} catch (Exception e) {
 					myHandler.sendEmptyMessage(2);//在初始化一遍 状态
 				}
@@ -200,9 +200,9 @@ public class YCSQ_Activity extends Activity {
 						}else{
 							ANYC = "0000";//其他
 						}
+					}
 					myHandler.sendEmptyMessage(0);
 
-					}
 				} catch (Exception e) {
 					myHandler.sendEmptyMessage(0);
 
@@ -338,8 +338,8 @@ public class YCSQ_Activity extends Activity {
 
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		if (LoginServices.GetNBBM() == "" || LoginServices.GetNBBM() == null
-				|| LoginServices.GetNBBM() == "00000-000-0000-0000-000") {
+		if ("".equals(LoginServices.GetNBBM()) || LoginServices.GetNBBM() == null
+				|| "00000-000-0000-0000-000".equals(LoginServices.GetNBBM())) {
 			Intent intent = new Intent(this, LoginActivity.class);
 			startActivity(intent);
 			finish();
@@ -372,8 +372,6 @@ public class YCSQ_Activity extends Activity {
 		setTitle(BMMC);
 
 		GetBDetailAction(); // 读取表单字段
-
-		pd.dismiss();// 关闭 进度条
 	}
 
 	private void setTitle(String TableName) {
@@ -442,9 +440,11 @@ public class YCSQ_Activity extends Activity {
 							cwjHandler.post(mUpdateResults); // 更新界面
 						}
 					}
+					pd.dismiss();
 
 				} catch (Exception ex) {
 					ex.printStackTrace();
+					cwjHandler.post(showToast); // 提示失败并关闭进度条
 				}
 			}
 		}.start();
