@@ -130,8 +130,8 @@ public class YHSQ_InfoActivity extends Activity {
 							JSONObject childJson = jsonArray.getJSONObject(0);
 							childJson.has("Result");
 						}
-						myHandler.sendEmptyMessage(2);
-					} 
+					}
+					myHandler.sendEmptyMessage(2);
 				} catch (Exception e) {
 					myHandler.sendEmptyMessage(2);
 				}
@@ -310,8 +310,8 @@ public class YHSQ_InfoActivity extends Activity {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		context = this;
-		if (LoginServices.GetNBBM() != ""
-				&& LoginServices.GetNBBM() != null && LoginServices.GetNBBM() != "00000-000-0000-0000-000") {
+		if (LoginServices.GetNBBM() != null
+				&& !"".equals(LoginServices.GetNBBM()) && !"00000-000-0000-0000-000".equals(LoginServices.GetNBBM())) {
 			setContentView(R.layout.yonghushengqing);
 			BtnOperation = (Button) this.findViewById(R.id.BtnOperation);
 			BtnOperation_submit = (Button) this
@@ -342,7 +342,6 @@ public class YHSQ_InfoActivity extends Activity {
 
 		setTitle(BMMC);
 		GetBDetailAction();
-		pd.dismiss();
 	}
 
 	private void setTitle(String TableName) {
@@ -411,9 +410,10 @@ public class YHSQ_InfoActivity extends Activity {
 							cwjHandler.post(mUpdateResults);
 						}
 					}
+					pd.dismiss();
 				} catch (Exception e) {
 					e.printStackTrace();
-
+					cwjHandler.post(showToast);
 				}
 			}
 
