@@ -109,8 +109,8 @@ public class ZHY_InfoActivity extends Activity {
 
 							}
 						}
-						myHandler.sendEmptyMessage(2);
 					}
+					myHandler.sendEmptyMessage(2);
 				} catch (Exception e) {
 					myHandler.sendEmptyMessage(2);
 				}
@@ -174,8 +174,11 @@ public class ZHY_InfoActivity extends Activity {
 							ANYC = "0000";
 						}
 						myHandler.sendEmptyMessage(0);
+					} else {
+						myHandler.sendEmptyMessage(0);
 					}
 				} catch (Exception e) {
+					cwjHandler.post(showToast);
 					myHandler.sendEmptyMessage(0);
 				}
 			}
@@ -359,7 +362,7 @@ public class ZHY_InfoActivity extends Activity {
 		}
 		setTitle(BMMC);			
 		GetBDetailAction();
-        pd.dismiss();		
+        if (!pd.isShowing()) pd.show();		
 	}
 	
 	private void setTitle(String TableName)
@@ -435,9 +438,11 @@ public class ZHY_InfoActivity extends Activity {
 							cwjHandler.post(mUpdateResults);
 						}
 					}
+					pd.dismiss();
 
 				} catch (Exception e) {
 					e.printStackTrace();
+					cwjHandler.post(showToast);
 				}
 			}
 		}.start();
