@@ -86,7 +86,6 @@ public class ZTHY_InfoActivity extends Activity {
 		}
 		setTitle(BMMC);	
 		GetBDetailAction();
-		pd.dismiss();
 	}
 	private void setTitle(String TableName)
 	{
@@ -377,8 +376,11 @@ public class ZTHY_InfoActivity extends Activity {
 							cwjHandler.post(mUpdateResults);							
 						}
 					}					
+					pd.dismiss();
 				} catch (Exception e) {
 					e.printStackTrace();
+					cwjHandler.post(showToast);
+					myHandler.sendEmptyMessage(2);
 				}
 			}
 		}.start();
