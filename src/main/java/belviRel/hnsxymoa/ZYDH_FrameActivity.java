@@ -153,7 +153,7 @@ public class ZYDH_FrameActivity extends TabPageActivity {
 					}
 
 				} catch (Exception ex) {
-
+					Log.e(LOGTAG, "Failed to fetch ANYC status", ex);
 				}
 			}
 
