@@ -125,8 +125,9 @@ public class ZYDH_InfoActivity extends Activity{
 						if(dd.has("Result"))
 						{	
 							}				}
+					}
 						myHandler.sendEmptyMessage(2);
-					}}
+					}
 					catch (Exception e) {
 							myHandler.sendEmptyMessage(2);
 					}
@@ -172,9 +173,10 @@ public class ZYDH_InfoActivity extends Activity{
 						}
 						else
 						   ANYC="0000";
-						myHandler.sendEmptyMessage(0);
 						
-					}}
+					}
+						myHandler.sendEmptyMessage(0);
+					}
 					catch (Exception e) {
 							myHandler.sendEmptyMessage(0);
 					}
@@ -275,7 +277,7 @@ public class ZYDH_InfoActivity extends Activity{
 		public void onCreate(Bundle savedInstanceState) {
 			super.onCreate(savedInstanceState);
 			context=this;
-		if(LoginServices.GetNBBM()==""||LoginServices.GetNBBM()==null||LoginServices.GetNBBM()=="00000-000-0000-0000-000"){
+		if("".equals(LoginServices.GetNBBM())||LoginServices.GetNBBM()==null||"00000-000-0000-0000-000".equals(LoginServices.GetNBBM())){
 			Intent intent = new Intent(this, LoginActivity.class);
 		    startActivity(intent);
 		    finish();
@@ -355,6 +357,7 @@ public class ZYDH_InfoActivity extends Activity{
 						} catch (Exception e) {
 							 System.out.println(e);
 							e.printStackTrace();
+							cwjHandler.post(showToast);
 						}
 				}
 			}.start();
