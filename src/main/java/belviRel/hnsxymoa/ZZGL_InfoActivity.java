@@ -111,6 +111,8 @@ public class ZZGL_InfoActivity extends Activity {
 
 						}
 						myHandler.sendEmptyMessage(2);
+					} else {
+						myHandler.sendEmptyMessage(2);
 					}
 				} catch (Exception ex) {
 					myHandler.sendEmptyMessage(2);
@@ -186,6 +188,8 @@ public class ZZGL_InfoActivity extends Activity {
 						} else {
 							ANYC = "0000";
 						}
+						myHandler.sendEmptyMessage(0);
+					} else {
 						myHandler.sendEmptyMessage(0);
 					}
 				} catch (Exception ex) {
@@ -288,9 +292,9 @@ public class ZZGL_InfoActivity extends Activity {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		context = this;
-		if (LoginServices.GetNBBM() != ""
-				&& LoginServices.GetNBBM() != null
-				&& LoginServices.GetNBBM() != "00000-000-0000-0000-000") {
+		if (LoginServices.GetNBBM() != null
+				&& !"".equals(LoginServices.GetNBBM())
+				&& !"00000-000-0000-0000-000".equals(LoginServices.GetNBBM())) {
 			setContentView(R.layout.zhangzhengguanli);
 			BtnOperation = (Button) findViewById(R.id.BtnOperation);
 			BtnOperation_submit = (Button) findViewById(R.id.BtnOperation_submit);
@@ -315,8 +319,10 @@ public class ZZGL_InfoActivity extends Activity {
 			dbfl = i.getStringExtra("dbfl");
 		}
 		setTitle(BMMC);
+		if (!pd.isShowing()) {
+			pd.show();
+		}
 		GetBDetailAction();
-		pd.dismiss();
 	}
 
 	private void setTitle(String tableName) {
@@ -381,8 +387,10 @@ public class ZZGL_InfoActivity extends Activity {
 						}
 
 					}
+					pd.dismiss();
 				} catch (Exception ex) {
 					ex.printStackTrace();
+					cwjHandler.post(showToast);
 				}
 			}
 
