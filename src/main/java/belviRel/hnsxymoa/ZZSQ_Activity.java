@@ -138,8 +138,8 @@ public class ZZSQ_Activity extends Activity {
 
 		 }
 		 }
-		 myHandler.sendEmptyMessage(2);
 		 }
+		 myHandler.sendEmptyMessage(2);
 		 } catch (Exception e) {
 		 myHandler.sendEmptyMessage(2);
 		 }
@@ -190,8 +190,10 @@ public class ZZSQ_Activity extends Activity {
 		 } else {
 			 ANYC="0000";
 		 }
-		 myHandler.sendEmptyMessage(0);
+		 } else {
+			 ANYC="0000";
 		 }
+		 myHandler.sendEmptyMessage(0);
 		 } catch (Exception e) {
 		 myHandler.sendEmptyMessage(0);
 		 }
@@ -299,8 +301,8 @@ public class ZZSQ_Activity extends Activity {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
         context=this;
-		if (LoginServices.GetNBBM() == ""
-				|| LoginServices.GetNBBM() == null || LoginServices.GetNBBM() == "00000-000-0000-0000-000") {
+		if ("".equals(LoginServices.GetNBBM())
+				|| LoginServices.GetNBBM() == null || "00000-000-0000-0000-000".equals(LoginServices.GetNBBM())) {
 			Intent intent = new Intent(this, LoginActivity.class);
 			startActivity(intent);
 			finish();
@@ -329,8 +331,6 @@ public class ZZSQ_Activity extends Activity {
 		setTitle(BMMC);
 		
 			GetBDetailAction();
-		
-		pd.dismiss();
 		
 	}
     private void setTitle(String TableName)
@@ -386,9 +386,11 @@ public class ZZSQ_Activity extends Activity {
 				 cwjHandler.post(mUpdateResults);
 				 }
 				 }
+				 pd.dismiss();
 				 } catch (Exception e) {
 
 				 	e.printStackTrace();
+				 	cwjHandler.post(showToast);
 				 }
 			}
 			}.start();
