@@ -45,7 +45,7 @@ public class ZhengCeFaGui_FrameActivity extends TabPageActivity {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		if (LoginServices.GetNBBM() != "" && LoginServices.GetNBBM() != null&&LoginServices.GetNBBM()!="00000-000-0000-0000-000") {
+		if (LoginServices.GetNBBM() != null && !"".equals(LoginServices.GetNBBM()) && !"00000-000-0000-0000-000".equals(LoginServices.GetNBBM())) {
 		setContentView(R.layout.msg_frame);
 		Intent intent = getIntent();
 		uno = intent.getStringExtra("uno");
