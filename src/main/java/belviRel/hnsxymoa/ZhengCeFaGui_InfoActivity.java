@@ -223,7 +223,7 @@ public class ZhengCeFaGui_InfoActivity extends Activity {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		if (LoginServices.GetNBBM() != "" && LoginServices.GetNBBM() != null&&LoginServices.GetNBBM()!="00000-000-0000-0000-000") {
+		if (LoginServices.GetNBBM() != null && !"".equals(LoginServices.GetNBBM()) && !"00000-000-0000-0000-000".equals(LoginServices.GetNBBM())) {
 		context = this;
 		setContentView(R.layout.zhengcegagui);
 		BtnOperation = (Button)findViewById(R.id.BtnOperation);
@@ -251,7 +251,6 @@ public class ZhengCeFaGui_InfoActivity extends Activity {
 		WJBT = intent.getStringExtra("WJBT");
 		txtSXRQ.setText(WJBT);
 		GetBDetailAction();
-		pd.dismiss();
 
 	}
 
@@ -293,8 +292,10 @@ public class ZhengCeFaGui_InfoActivity extends Activity {
 							cwjHandler.post(mUpdateResults);
 						}
 					}
+					pd.dismiss();
 				} catch (Exception e) {
 					e.printStackTrace();
+					cwjHandler.post(showToast);
 				}
 			}
 		}.start();
