@@ -190,8 +190,8 @@ public class ZiLiaoShangBao_InfoActivity extends Activity {
 							jsonresp.has("Result");
 
 						}
-						myHandler.sendEmptyMessage(2);
 					}
+					myHandler.sendEmptyMessage(2);
 				} catch (Exception e) {
 					myHandler.sendEmptyMessage(2);
 
@@ -283,7 +283,7 @@ public class ZiLiaoShangBao_InfoActivity extends Activity {
 			switch (msg.what) {
 			case 0:
 
-				Log.i("-----", ANYC.substring(2, 3));
+				Log.i("-----", ANYC);
 				initButton();
 
 				break;
@@ -517,6 +517,7 @@ public class ZiLiaoShangBao_InfoActivity extends Activity {
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					cwjHandler.post(showToast);
 				}
 
 			}
@@ -545,7 +546,7 @@ public class ZiLiaoShangBao_InfoActivity extends Activity {
 		} catch (ParseException e) {
 			e.printStackTrace();
 		}
-		txtTJSJ.setText(jddate.substring(0, 10));
+		txtTJSJ.setText(jddate.length() > 10 ? jddate.substring(0, 10) : jddate);
 		txtLXRM.setText(detailFields[4]);
 		txtLXDH.setText(detailFields[5]);
 		txtSHYJ.setText(detailFields[6].replace("时间", "\r\n时间"));
