@@ -94,7 +94,6 @@ public class fawenguanli extends Activity {
 		}
 		setTitle(BMMC);
 		GetBDetailAction();
-		pd.dismiss();
 	}
 
 	@Override
@@ -290,6 +289,7 @@ public class fawenguanli extends Activity {
 						myHandler.sendEmptyMessage(0);
 					}
 				} catch (Exception e) {
+					ANYC = "0000";
 					myHandler.sendEmptyMessage(0);
 				}
 			}
@@ -432,8 +432,10 @@ public class fawenguanli extends Activity {
 								cwjHandler.post(mUpdateResults);
 							}
 					}
+					pd.dismiss();
 				} catch (Exception e) {
 					e.printStackTrace();
+					cwjHandler.post(showToast);
 				}
 			}
 		};
