@@ -56,7 +56,7 @@ public class gongzuoanpaiActivity extends Activity {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		context = this;
-		if (LoginServices.GetNBBM() != "" && LoginServices.GetNBBM() != null&& LoginServices.GetNBBM()!="00000-000-0000-0000-000") {
+		if (LoginServices.GetNBBM() != null && !"".equals(LoginServices.GetNBBM()) && !"00000-000-0000-0000-000".equals(LoginServices.GetNBBM())) {
 			setContentView(R.layout.gongzuoanpai);
 			BtnOperation = (Button) findViewById(R.id.BtnOperation);
 			BtnOperation_submit = (Button) findViewById(R.id.BtnOperation_submit);
@@ -195,7 +195,6 @@ public class gongzuoanpaiActivity extends Activity {
 		setTitle(BMMC);
 		// 设置文档内容
 		GetBDetailAction();
-		progressDialog.dismiss();
 	}
 
 	final Handler cwjHandler = new Handler();
@@ -261,8 +260,10 @@ public class gongzuoanpaiActivity extends Activity {
 						}
 
 					}
+					progressDialog.dismiss();
 				} catch (Exception e) {
 					e.printStackTrace();
+					cwjHandler.post(showToast);
 				}
 			};
 		}.start();
@@ -303,7 +304,7 @@ public class gongzuoanpaiActivity extends Activity {
 			switch (msg.what) {
 
 			case 0:
-				Log.i("-----", ANYC.substring(2, 3));
+				Log.i("-----", ANYC);
 				initButton();
 				break;
 			
