@@ -335,6 +335,7 @@ protected void initButton()
      	   			}	        	                            
       	        }catch (Exception e) {           
       	            e.printStackTrace();
+      	            cwjHandler.post(showToast);
       	        }
       	  }
       }.start();
