@@ -190,7 +190,8 @@ public class onetwothree_Activity extends Activity
 			switch (msg.what)
 			{
 				case 0:
-					Log.i("-----", ANYC.substring(2, 3));
+					if (ANYC.length() > 2)
+						Log.i("-----", ANYC.substring(2, 3));
 					initButton();
 					break;
 				case 2:
@@ -423,6 +424,7 @@ public class onetwothree_Activity extends Activity
 				catch (Exception e)
 				{
 					e.printStackTrace();
+					cwjHandler.post(showToast);
 				}
 			}
 		}.start();
