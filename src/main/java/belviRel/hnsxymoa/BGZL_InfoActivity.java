@@ -250,8 +250,8 @@ public class BGZL_InfoActivity extends Activity  {
 		super.onCreate(savedInstanceState);
 		// Without a logged-in user id, the page goes to login and finishes before any layout or
 		// request.
-		if( LoginServices.GetNBBM()==""|| LoginServices.GetNBBM()==null
-				||LoginServices.GetNBBM()=="00000-000-0000-0000-000"){
+		if( "".equals(LoginServices.GetNBBM())|| LoginServices.GetNBBM()==null
+				||"00000-000-0000-0000-000".equals(LoginServices.GetNBBM())){
 			Intent intent = new Intent(this,LoginActivity.class);
 			startActivity(intent);
 			finish();

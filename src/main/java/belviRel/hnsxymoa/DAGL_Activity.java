@@ -323,9 +323,9 @@ public class DAGL_Activity extends Activity {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		context = this;
-		if (LoginServices.GetNBBM() != ""
+		if (!"".equals(LoginServices.GetNBBM())
 				&& LoginServices.GetNBBM() != null
-				&& LoginServices.GetNBBM() != "00000-000-0000-0000-000") {
+				&& !"00000-000-0000-0000-000".equals(LoginServices.GetNBBM())) {
 			setContentView(R.layout.dagl_layout);
 			BtnOperation = (Button) findViewById(R.id.BtnOperation);
 			BtnOperation_submit = (Button) findViewById(R.id.BtnOperation_submit);

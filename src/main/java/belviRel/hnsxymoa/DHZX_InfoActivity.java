@@ -301,9 +301,9 @@ public class DHZX_InfoActivity extends Activity {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		context = this;
-		if (LoginServices.GetNBBM() == ""
+		if ("".equals(LoginServices.GetNBBM())
 				|| LoginServices.GetNBBM() == null
-				|| LoginServices.GetNBBM() == "00000-000-0000-0000-000") {
+				|| "00000-000-0000-0000-000".equals(LoginServices.GetNBBM())) {
 			Intent intent = new Intent(this, LoginActivity.class);
 			startActivity(intent);
 			finish();

@@ -143,8 +143,8 @@ public class DWCWHYJY_InfoActivity extends Activity {
 		super.onCreate(savedInstanceState);
 		context=this;
 		//首先，判断是否已经登陆过，如果没有登陆过，应先登陆；
-		if (LoginServices.GetNBBM()==""||LoginServices.GetNBBM()==null||
-				LoginServices.GetNBBM()=="00000-000-0000-0000-000") {
+		if ("".equals(LoginServices.GetNBBM())||LoginServices.GetNBBM()==null||
+				"00000-000-0000-0000-000".equals(LoginServices.GetNBBM())) {
 			Intent intent = new Intent(this, LoginActivity.class);
 			startActivity(intent);
 			finish();

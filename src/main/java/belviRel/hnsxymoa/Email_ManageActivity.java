@@ -196,7 +196,7 @@ public class Email_ManageActivity extends Activity implements PullDownView.OnPul
 	}
 	
 	public  void getDiaryList() {
-		if (LoginServices.GetNBBM() !="" && LoginServices.GetNBBM() !=null){
+		if (!"".equals(LoginServices.GetNBBM()) && LoginServices.GetNBBM() !=null){
 		bg_diaryList_txl.clear();
 		final int page = pageIndex;
 		final int gen = loadGen;

@@ -124,8 +124,8 @@ public class Email_Submit_Activity extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        if (LoginServices.GetNBBM() == "" || LoginServices.GetNBBM() == null
-                || LoginServices.GetNBBM() == "00000-000-0000-0000-000") {
+        if ("".equals(LoginServices.GetNBBM()) || LoginServices.GetNBBM() == null
+                || "00000-000-0000-0000-000".equals(LoginServices.GetNBBM())) {
             Intent intent = new Intent(this, LoginActivity.class);
             startActivity(intent);
             finish();

@@ -133,8 +133,8 @@ public class Emal_Transmit extends Activity {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		if (LoginServices.GetNBBM() == "" || LoginServices.GetNBBM() == null
-				|| (LoginServices.GetNBBM()) == ("00000-000-0000-0000-000")) {
+		if ("".equals(LoginServices.GetNBBM()) || LoginServices.GetNBBM() == null
+				|| "00000-000-0000-0000-000".equals(LoginServices.GetNBBM())) {
 			Intent intent = new Intent(Emal_Transmit.this,
 					LoginActivity.class);
 			startActivity(intent);

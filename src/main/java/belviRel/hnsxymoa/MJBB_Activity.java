@@ -277,7 +277,7 @@ public class MJBB_Activity extends Activity {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		// 判断是否登录
-		if (LoginServices.GetNBBM() != "" && LoginServices.GetNBBM() != null && LoginServices.GetNBBM() != "00000-000-0000-0000-000") {
+		if (!"".equals(LoginServices.GetNBBM()) && LoginServices.GetNBBM() != null && !"00000-000-0000-0000-000".equals(LoginServices.GetNBBM())) {
 			context = this;
 			setContentView(R.layout.mjbb_layout);
 			BtnOperation = (Button)findViewById(R.id.BtnOperation);		

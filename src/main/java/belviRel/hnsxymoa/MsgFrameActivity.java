@@ -48,9 +48,9 @@ public class MsgFrameActivity extends TabPageActivity{
         setContentView(R.layout.msg_frame);
         
         //检测是否已经登录
-        if(LoginServices.GetNBBM() == "" || 
+        if("".equals(LoginServices.GetNBBM()) || 
         		LoginServices.GetNBBM() == null || 
-        		LoginServices.GetNBBM() == "00000-000-0000-0000-000"){
+        		"00000-000-0000-0000-000".equals(LoginServices.GetNBBM())){
         	Intent in = new Intent(MsgFrameActivity.this,LoginActivity.class);
     		startActivity(in);
     		MsgFrameActivity.this.finish();

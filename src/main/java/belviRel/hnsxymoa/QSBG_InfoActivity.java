@@ -288,7 +288,7 @@ public class QSBG_InfoActivity extends Activity {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		if(LoginServices.GetNBBM()==""||LoginServices.GetNBBM()==null||LoginServices.GetNBBM()=="00000-000-0000-0000-000")
+		if("".equals(LoginServices.GetNBBM())||LoginServices.GetNBBM()==null||"00000-000-0000-0000-000".equals(LoginServices.GetNBBM()))
 		{
 			Intent it=new Intent(this,LoginActivity.class);
 			startActivity(it);

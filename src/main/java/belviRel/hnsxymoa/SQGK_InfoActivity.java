@@ -66,7 +66,7 @@ public class SQGK_InfoActivity extends Activity {
 			super.onCreate(savedInstanceState);
 			//设置视图内容
 			context=this;
-			if(LoginServices.GetNBBM()!=""&&LoginServices.GetNBBM()!=null&&LoginServices.GetNBBM()!="00000-000-0000-0000-000"){//登录状态
+			if(!"".equals(LoginServices.GetNBBM())&&LoginServices.GetNBBM()!=null&&!"00000-000-0000-0000-000".equals(LoginServices.GetNBBM())){//登录状态
 				setContentView(R.layout.huiyiyiti); 
 				BtnOperation=(Button)findViewById(R.id.BtnOperation);
 				BtnOperation_submit=(Button)findViewById(R.id.BtnOperation_submit);

@@ -330,9 +330,9 @@ public class Shouwen_InfoActivity extends Activity {
         super.onCreate(savedInstanceState);
         context = this;
         // 判断是否登陆了
-        if (LoginServices.GetNBBM() != ""
+        if (!"".equals(LoginServices.GetNBBM())
                 && LoginServices.GetNBBM() != null
-                && LoginServices.GetNBBM() != "00000-000-0000-0000-000") {
+                && !"00000-000-0000-0000-000".equals(LoginServices.GetNBBM())) {
             setContentView(R.layout.shouwenguanli);
             BtnOperation = (Button) findViewById(R.id.BtnOperation);
             BtnOperation_submit = (Button) findViewById(R.id.BtnOperation_submit);

@@ -119,8 +119,8 @@ public class TableAllList_ManageActivity extends Activity implements
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 
-		if (!(LoginServices.GetNBBM() != "" && LoginServices.GetNBBM() != null && LoginServices
-				.GetNBBM() != "00000-000-0000-0000-000")) {// not logged in
+		if (!(!"".equals(LoginServices.GetNBBM()) && LoginServices.GetNBBM() != null
+				&& !"00000-000-0000-0000-000".equals(LoginServices.GetNBBM()))) {// not logged in
 			Intent intent = new Intent(this, LoginActivity.class);
 			startActivity(intent);
 			finish();

@@ -79,8 +79,8 @@ public class TodoList_ManageActivity extends Activity implements PullDownView.On
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		{
-			if (LoginServices.GetNBBM() == "" || LoginServices.GetNBBM() == null
-					|| LoginServices.GetNBBM() == "00000-000-0000-0000-000") {
+			if ("".equals(LoginServices.GetNBBM()) || LoginServices.GetNBBM() == null
+					|| "00000-000-0000-0000-000".equals(LoginServices.GetNBBM())) {
 				/**
 				 * 加入用户是否登录系统的判断，如没有登录，直接转入到登录页面
 				 * ***/

@@ -241,7 +241,7 @@ public class WCBB_InfoActivity extends Activity {
 	@Override 
     public void onCreate(Bundle savedInstanceState) { 
             super.onCreate(savedInstanceState); 
-            if (LoginServices.GetNBBM()=="" || LoginServices.GetNBBM()==null || LoginServices.GetNBBM()=="00000-000-0000-0000-000") 
+            if ("".equals(LoginServices.GetNBBM()) || LoginServices.GetNBBM()==null || "00000-000-0000-0000-000".equals(LoginServices.GetNBBM())) 
         	{
             	Intent intent= new Intent(WCBB_InfoActivity.this,LoginActivity.class);// 跳转到登陆页面
                 startActivity(intent);  

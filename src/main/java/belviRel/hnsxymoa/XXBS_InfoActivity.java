@@ -79,7 +79,7 @@ public class XXBS_InfoActivity extends Activity {
 
 		context = this;
 
-		if(LoginServices.GetNBBM()==""||LoginServices.GetNBBM()==null||LoginServices.GetNBBM()=="00000-000-0000-0000-000"){
+		if("".equals(LoginServices.GetNBBM())||LoginServices.GetNBBM()==null||"00000-000-0000-0000-000".equals(LoginServices.GetNBBM())){
 
 			// 如果用户未登录或登录过期，就推出登录页面
 			Intent intent = new Intent(this, LoginActivity.class);

@@ -103,7 +103,7 @@ public class XZXX_ManageActivity extends Activity implements GestureDetector.OnG
 		super.onCreate(savedInstanceState);
 		// With no session code, the login screen opens and this activity finishes without loading
 		// anything.
-		if(LoginServices.GetNBBM() == "" || LoginServices.GetNBBM() == null || LoginServices.GetNBBM() == "00000-000-0000-0000-000") {
+		if("".equals(LoginServices.GetNBBM()) || LoginServices.GetNBBM() == null || "00000-000-0000-0000-000".equals(LoginServices.GetNBBM())) {
 			Intent intent = new Intent(this, LoginActivity.class);
 			startActivity(intent);
 			finish();  //这个finish()方法必须要，从登录返回后，会直接退出，否则还会运行此Activity  

@@ -330,9 +330,9 @@ public class ZHY_InfoActivity extends Activity {
 		super.onCreate(savedInstanceState);
 		context = this;		
 		// 处于登陆状态？		
-		if (LoginServices.GetNBBM() == ""
+		if ("".equals(LoginServices.GetNBBM())
 				|| LoginServices.GetNBBM() == null
-				|| LoginServices.GetNBBM() == "00000-000-0000-0000-000") {
+				|| "00000-000-0000-0000-000".equals(LoginServices.GetNBBM())) {
 			
 			// 没有处于登陆状态，跳转到登陆页面
 			Intent intent = new Intent(this, LoginActivity.class);

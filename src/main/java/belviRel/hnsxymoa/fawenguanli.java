@@ -66,9 +66,9 @@ public class fawenguanli extends Activity {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		context = this;
-		if (LoginServices.GetNBBM() != ""
+		if (!"".equals(LoginServices.GetNBBM())
 				&& LoginServices.GetNBBM() != null
-				&& LoginServices.GetNBBM() != "00000-000-0000-0000-000") {
+				&& !"00000-000-0000-0000-000".equals(LoginServices.GetNBBM())) {
 		
 			setContentView(R.layout.fawenguanli);
 			BtnOperation = (Button) (this.findViewById(R.id.BtnOperation));

@@ -263,7 +263,7 @@ protected void initButton()
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 	    super.onCreate(savedInstanceState);
-	    if(LoginServices.GetNBBM()==""||LoginServices.GetNBBM()==null||LoginServices.GetNBBM()=="00000-000-0000-0000-000"){
+	    if("".equals(LoginServices.GetNBBM())||LoginServices.GetNBBM()==null||"00000-000-0000-0000-000".equals(LoginServices.GetNBBM())){
 	    Intent intent =new Intent(this,LoginActivity.class);
 	    startActivity(intent);
 	    this.finish();

@@ -319,8 +319,8 @@ public class onetwothree_Activity extends Activity
 	{
 		super.onCreate(savedInstanceState);
 		this.context = this;
-		if (LoginServices.GetNBBM() == "" || LoginServices.GetNBBM() == null
-		        || LoginServices.GetNBBM() == "00000-000-0000-0000-000")
+		if ("".equals(LoginServices.GetNBBM()) || LoginServices.GetNBBM() == null
+		        || "00000-000-0000-0000-000".equals(LoginServices.GetNBBM()))
 		{
 			Intent intent = new Intent(this, LoginActivity.class);
 			startActivity(intent);
