@@ -102,7 +102,7 @@ public class TodoList_ManageActivity extends Activity implements PullDownView.On
 					TableName = it11.getStringExtra("TableName");
 				}
 				Log.i("TableName", "TableName1------------" + TableName);
-				if (cllx == "1") {
+				if ("1".equals(cllx)) {
 					this.getDiaryList();
 					super.setContentView(R.layout.daibanshiyi);
 				} else {
@@ -628,7 +628,7 @@ public class TodoList_ManageActivity extends Activity implements PullDownView.On
 					e.printStackTrace();
 				}
 				mPullDownView.RefreshComplete();
-				if (cllx == "1") {
+				if ("1".equals(cllx)) {
 					count_xxfw = "";
 					count_ggtz = "";
 					getDBList();
@@ -653,7 +653,7 @@ public class TodoList_ManageActivity extends Activity implements PullDownView.On
 					e.printStackTrace();
 				}
 				mPullDownView.notifyDidMore();
-				if (cllx == "1") {
+				if ("1".equals(cllx)) {
 					count_xxfw = "";
 					count_ggtz = "";
 					Message pp = myHandler.obtainMessage(TOASTSHOW);
