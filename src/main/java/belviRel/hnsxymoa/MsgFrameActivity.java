@@ -276,7 +276,7 @@ public class MsgFrameActivity extends TabPageActivity{
 					}
 										
 				} catch (Exception ce) {
-
+					Log.e(LOGTAG, "Move_GetDate request failed", ce);
 				}
 			}
 		};

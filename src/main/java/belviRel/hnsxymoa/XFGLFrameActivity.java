@@ -118,6 +118,7 @@ public class XFGLFrameActivity extends TabPageActivity {
 						myHandler.sendEmptyMessage(0);
 					}
 				} catch (Exception ex) {// 连接失败
+					Log.e(LOGTAG, "Move_GetDate request failed", ex);
 				}
 			}
 		}.start();

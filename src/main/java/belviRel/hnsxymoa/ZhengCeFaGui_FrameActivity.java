@@ -108,7 +108,7 @@ public class ZhengCeFaGui_FrameActivity extends TabPageActivity {
 						myHandler.sendEmptyMessage(0);
 					}
 				} catch (Exception e) {
-
+					Log.e("moa", "Move_GetDate request failed", e);
 				}
 			}
 		}.start();
