@@ -444,6 +444,7 @@ public class BSZN_InfoActivity extends Activity {
 				} catch (Exception e) {
 					System.out.println(e);
 					e.printStackTrace();
+					cwjHandler.post(showToast);
 				}
 			}
 		}.start();

@@ -373,6 +373,7 @@ public class BZSQ_Activity extends Activity {
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					cwjHandler.post(showToast);
 				}
 			}
 		}.start();
