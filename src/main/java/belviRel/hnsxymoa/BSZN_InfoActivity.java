@@ -323,7 +323,6 @@ public class BSZN_InfoActivity extends Activity {
 		WJBT = intent.getStringExtra("WJBT");
 		setTitle(BMMC);
 		GetBDetailAction();//获得数据信息明细
-		pd.dismiss();
 
 	}
 	/*初始化按钮*/
@@ -440,6 +439,7 @@ public class BSZN_InfoActivity extends Activity {
 					 		cwjHandler.post(mUpdateResults); // 用于处理更新列表
 						}
 					}
+					pd.dismiss();
 
 				} catch (Exception e) {
 					System.out.println(e);

@@ -323,7 +323,6 @@ public class BZSQ_Activity extends Activity {
 		}
 		setTitle(BMMC);
 		GetBDetailAction();
-		pd.dismiss();
 	}
 
 	private void setTitle(String TableName) {
@@ -371,6 +370,7 @@ public class BZSQ_Activity extends Activity {
 							cwjHandler.post(mUpdateResults);
 						}
 					}
+					pd.dismiss();
 				} catch (Exception e) {
 					e.printStackTrace();
 					cwjHandler.post(showToast);

@@ -288,7 +288,6 @@ public class HYS_InfoActivity extends Activity {
 		setTitle(BMMC);
 		
 		GetBDetailAction();
-		pd.dismiss();
 	}
 
 	private void setTitle(String TableName) {
@@ -357,6 +356,7 @@ public class HYS_InfoActivity extends Activity {
 							cwjHandler.post(mUpdateResults);
 						}
 					}
+					pd.dismiss();
 				} catch (Exception e) {
 					e.printStackTrace();
 					cwjHandler.post(showToast);

@@ -346,7 +346,6 @@ public class MsgInfoActivity extends Activity {
 		setTitle(BMMC);
 		//设置从表查看
 		GetBDetailAction();
-		pd.dismiss();
 	}
 	/**
 	 * 设置标题
@@ -419,6 +418,7 @@ public class MsgInfoActivity extends Activity {
                 			cwjHandler.post(mUpdateResults); 
                 		}
                 	}           
+                	pd.dismiss();
                }catch (Exception e) {
                    System.out.println(e);
                    e.printStackTrace();

@@ -312,8 +312,6 @@ public class PXZL_InfoActivity extends Activity {
 
 		GetBDetailAction();
 		
-		pd.dismiss();
-		
 	}
 	protected void initButton() {
 		if(ANYC.equalsIgnoreCase("0011")){//此按钮可见
@@ -437,6 +435,7 @@ public class PXZL_InfoActivity extends Activity {
 
 						}
 					}
+					pd.dismiss();
 				} catch (Exception ex) {
 					System.out.println(ex);
 					ex.printStackTrace();

@@ -262,7 +262,6 @@ public class QJSP_InfoActivity extends Activity {
 		setTitle(BMMC);
 		// 搜寻文档明细信息
 		GetBDetailAction();
-		pd.dismiss();
 	}
 
 	// 初始化按钮
@@ -373,6 +372,7 @@ public class QJSP_InfoActivity extends Activity {
 							cwjHandler.post(mUpdateResults);
 						 }
 					}
+					pd.dismiss();
 				} catch (Exception ex) {// 网络出现问题
 					System.out.println(ex);
 					ex.printStackTrace();

@@ -329,7 +329,6 @@ public class TSGL_InfoActivity extends Activity {
 		setTitle(BMMC);
 
 		GetBDetailAction();
-		pd.dismiss();
 	}
 
 	private void setTitle(String TableName) {
@@ -398,6 +397,7 @@ public class TSGL_InfoActivity extends Activity {
 							cwjHandler.post(mUpdateResults);
 						}
 					}
+					pd.dismiss();
 				} catch (Exception e) {
 					e.printStackTrace();
 					cwjHandler.post(showToast);

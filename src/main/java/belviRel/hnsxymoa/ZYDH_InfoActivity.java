@@ -300,7 +300,6 @@ public class ZYDH_InfoActivity extends Activity{
 				dbfl=intent.getStringExtra("dbfl");		
 			setTitle(BMMC);
 			GetBDetailAction();
-			pd.dismiss();
 		}
 		
 		private void setTitle(String TableName){
@@ -354,6 +353,7 @@ public class ZYDH_InfoActivity extends Activity{
 								cwjHandler.post(mUpdateResults);									
 							}
 						}
+						pd.dismiss();
 						} catch (Exception e) {
 							 System.out.println(e);
 							e.printStackTrace();

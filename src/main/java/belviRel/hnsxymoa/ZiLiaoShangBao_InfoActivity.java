@@ -436,8 +436,6 @@ public class ZiLiaoShangBao_InfoActivity extends Activity {
 
 		setTitle(BMMC);
 		GetBDetailAction();
-
-		pd.dismiss();
 	}
 
 	private void setTitle(String TableName) {
@@ -515,6 +513,7 @@ public class ZiLiaoShangBao_InfoActivity extends Activity {
 
 						}
 					}
+					pd.dismiss();
 				} catch (Exception e) {
 					e.printStackTrace();
 					cwjHandler.post(showToast);

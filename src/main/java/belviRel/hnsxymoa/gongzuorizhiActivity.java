@@ -287,7 +287,6 @@ protected void initButton()
 	   	 if(intent.hasExtra("dbfl"))dbfl=intent.getStringExtra("dbfl");	
 	   	 setTitle(BMMC);	    
 	   	 GetBDetailAction();		
-	   	 pd.dismiss();
 	}
 	private void setTitle(String tmptitle){
 	   }
@@ -333,6 +332,7 @@ protected void initButton()
      	   				}		     	   			
      	   		
      	   			}	        	                            
+     			pd.dismiss();
       	        }catch (Exception e) {           
       	            e.printStackTrace();
       	            cwjHandler.post(showToast);

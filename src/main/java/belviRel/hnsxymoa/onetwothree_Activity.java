@@ -352,7 +352,6 @@ public class onetwothree_Activity extends Activity
 		setTitle(BMMC);
 
 		GetBDetailAction();
-		pd.dismiss();
 	}
 
 	private void setTitle(String TableName)
@@ -420,6 +419,7 @@ public class onetwothree_Activity extends Activity
 							cwjHandler.post(mUpdateResults);
 						}
 					}
+					pd.dismiss();
 				}
 				catch (Exception e)
 				{
