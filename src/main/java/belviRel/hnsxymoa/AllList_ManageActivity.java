@@ -541,7 +541,8 @@ public class AllList_ManageActivity extends Activity implements GestureDetector.
 				}
 				TextView tvDJSJ = ((TextView) convertView.findViewById(R.id.DJSJ));
 				String DJSJ = diaryList_txl.get(position)[2];
-				tvDJSJ.setText(DJSJ.substring(0, DJSJ.indexOf(" ")));
+				int djsjSpace = DJSJ.indexOf(" ");
+				tvDJSJ.setText(djsjSpace >= 0 ? DJSJ.substring(0, djsjSpace) : DJSJ);
 			} else {
 				Toast.makeText(context, "操作过于频繁！", Toast.LENGTH_SHORT).show();
 			}

@@ -467,7 +467,7 @@ public class MsgInfoActivity extends Activity {
 	    {  
 	        e.printStackTrace();  
 	    }
-		txtTJSJ.setText(ygsj.substring(0, 10));
+		txtTJSJ.setText(ygsj.length() >= 10 ? ygsj.substring(0, 10) : ygsj);
 		txtYGRM.setText(sa[7]);
 		txtLXDH.setText(sa[8]);
 		txtSHYJ.setText(sa[9].replace("时间", "\r\n时间"));

@@ -397,7 +397,8 @@ public class SearchActivity extends Activity implements PullDownView.OnPullDownL
 				
 				tv = (TextView)v.findViewById(R.id.DJSJ);
 				String DJSJ = diaryList_txl.get(arg0)[2];
-				tv.setText(DJSJ.substring(0, DJSJ.indexOf(" ")));
+				int djsjSpace = DJSJ.indexOf(" ");
+				tv.setText(djsjSpace >= 0 ? DJSJ.substring(0, djsjSpace) : DJSJ);
 			}else{
 				Toast.makeText(context, "操作过于频繁！", Toast.LENGTH_SHORT).show();
 			}

@@ -945,7 +945,8 @@ public class TableAllList_ManageActivity extends Activity implements
 				TextView tvDJSJ = (TextView) convertView
 						.findViewById(R.id.DJSJ);
 				String DJSJ = diaryList_txl.get(position)[2];
-				tvDJSJ.setText(DJSJ.substring(0, DJSJ.indexOf(" ")));
+				int djsjSpace = DJSJ.indexOf(" ");
+				tvDJSJ.setText(djsjSpace >= 0 ? DJSJ.substring(0, djsjSpace) : DJSJ);
 			} else {
 				Toast.makeText(context, "\u64cd\u4f5c\u8fc7\u4e8e\u9891\u7e41\uff01", Toast.LENGTH_SHORT).show();
 			}

@@ -743,7 +743,8 @@ public class TodoList_ManageActivity extends Activity implements PullDownView.On
 
 				TextView tvDJSJ = (TextView) convertView.findViewById(R.id.DJSJ);
 				String DJSJ = diaryList_txl.get(position)[2];
-				tvDJSJ.setText(DJSJ.substring(0, DJSJ.indexOf(" ")));
+				int djsjSpace = DJSJ.indexOf(" ");
+				tvDJSJ.setText(djsjSpace >= 0 ? DJSJ.substring(0, djsjSpace) : DJSJ);
 
 				if (HJMC.equals("待查阅") || HJMC.equals("待处理")) {
 					tvHJMC.setTextColor(TodoList_ManageActivity.this.getResources().getColor(R.color.red));

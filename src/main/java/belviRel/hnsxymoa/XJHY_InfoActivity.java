@@ -531,7 +531,7 @@ public class XJHY_InfoActivity extends Activity {
 
 		// Changing slashes to dashes and doing a parse/format round trip pads single-digit parts,
 		// so "/1/" becomes "-01-". Then the first 10 characters are exactly the date. If parsing
-		// fails, the text with dashes is cut as it is, so it must have at least 10 characters.
+		// fails, the text with dashes is cut as it is, or shown whole if shorter than 10 characters.
 		String dateTime = sa[1].replaceAll("/", "-");
 		SimpleDateFormat dff = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 		try {
@@ -541,7 +541,7 @@ public class XJHY_InfoActivity extends Activity {
 
 			e.printStackTrace();
 		}
-		txtSQRQ.setText(dateTime.substring(0, 10));
+		txtSQRQ.setText(dateTime.length() >= 10 ? dateTime.substring(0, 10) : dateTime);
 
 		txtSQDW.setText(sa[2]);
 		txtFZR.setText(sa[3]);

@@ -635,9 +635,10 @@ public class XZXX_ManageActivity extends Activity implements GestureDetector.OnG
 				TextView DJSJ = (TextView) convertView
 				.findViewById(R.id.DJSJ);
 				String djsj = diaryList_txl.get(position)[2];
-				// Shows only the text before the first space of DJSJ, so DJSJ must contain a
+				// Shows only the text before the first space of DJSJ, or all of it if it has no
 				// space.
-				DJSJ.setText(djsj.substring(0, djsj.indexOf(" ")));
+				int djsjSpace = djsj.indexOf(" ");
+				DJSJ.setText(djsjSpace >= 0 ? djsj.substring(0, djsjSpace) : djsj);
 			}else{
 				Toast.makeText(context, "操作过于频繁！", Toast.LENGTH_SHORT).show();  				
 			}

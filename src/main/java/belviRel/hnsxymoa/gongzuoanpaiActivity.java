@@ -291,7 +291,7 @@ public class gongzuoanpaiActivity extends Activity {
 
 
 		txtRWBH.setText(docDetails[1]);
-		txtJHWC.setText(str1.substring(0, 10));
+		txtJHWC.setText(str1.length() >= 10 ? str1.substring(0, 10) : str1);
 		
 		txtWJBT.setText(docDetails[3]);
 		txtRWMS.setText(docDetails[4]);

@@ -352,7 +352,7 @@ protected void initButton()
 			e.printStackTrace();
 		}
 	    txtGZNR.setText(sa[2]);
-	    txtGZRQ.setText(temp.substring(0, 10));
+	    txtGZRQ.setText(temp.length() >= 10 ? temp.substring(0, 10) : temp);
 	   
 	}
 
