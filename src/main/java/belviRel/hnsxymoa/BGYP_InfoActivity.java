@@ -111,8 +111,8 @@ public class BGYP_InfoActivity extends Activity {
                 			JSONObject obj = jsa.getJSONObject(0);
                 			obj.has("Result");
                 		}
-                		myHandler.sendEmptyMessage(2);
 	                  }
+	                  myHandler.sendEmptyMessage(2);
 		    	  }catch(Exception e){
 		    		  myHandler.sendEmptyMessage(2);
 		    	  }
@@ -164,8 +164,8 @@ public class BGYP_InfoActivity extends Activity {
 		                		}else{
 		                			ANYC =  "0000";
 		                		}
-		                		myHandler.sendEmptyMessage(0);//完成后，开始进行页面的显示设计
 		                  }
+		                  myHandler.sendEmptyMessage(0);//完成后，开始进行页面的显示设计
 			    	  }catch(Exception e){
 			    		  myHandler.sendEmptyMessage(0);
 			    	  }

@@ -134,11 +134,10 @@ public class BGZL_InfoActivity extends Activity  {
 							if(obj.has("Result")){
 							}
 						}
-						myHandler.sendEmptyMessage(2);
 					}
+					myHandler.sendEmptyMessage(2);
 				} catch (Exception ex) {
 					// A failed call still advances to the status step, so the page does not stall.
-					// A null or "anyType{}" reply sends nothing, and the chain stops there.
 					myHandler.sendEmptyMessage(2);
 				}
 			}
@@ -187,8 +186,8 @@ public class BGZL_InfoActivity extends Activity  {
 						}else{
 							ANYC="0000";
 						}
-						myHandler.sendEmptyMessage(0);
 					}
+					myHandler.sendEmptyMessage(0);
 				} catch (Exception ex) {
 					// Failure still leads to initButton, which also dismisses the progress dialog
 					// if it is showing.

@@ -184,8 +184,8 @@ public class BMFW_InfoActivity extends Activity {
 							} else {
 								ANYC = "0000";
 							}
-							myHandler.sendEmptyMessage(0);
 						}
+						myHandler.sendEmptyMessage(0);
 					} catch (Exception e) {
 						myHandler.sendEmptyMessage(0);
 					}

@@ -141,8 +141,7 @@ public class BSZN_InfoActivity extends Activity {
 
 					String r = String.valueOf(result);
 					Log.i("moa", "moa----------------进入了更新状态线程" + r);
-					// ksoap2 renders an empty response as "anyType{}". In that case no message is
-					// sent, so the status and button steps do not run.
+					// ksoap2 renders an empty response as "anyType{}".
 					if ((envelope.getResponse() != null)
 							& (!"anyType{}".equalsIgnoreCase(r))) {
 						JSONObject jsonObject = new JSONObject(r);
@@ -152,13 +151,13 @@ public class BSZN_InfoActivity extends Activity {
 							if (jo.has("Result")) {
 							}
 						}
-							// Message 2 is sent whatever the first row holds, so the status check
-							// follows any answer that parsed.
-							myHandler.sendEmptyMessage(2);
+					}
+					// Message 2 is sent whatever the reply holds, so the status check
+					// follows any answer.
+					myHandler.sendEmptyMessage(2);
 							
 						
 						
-					}
 
 				} catch (Exception e) {
 					// A failed call or an unparsable answer still moves on to the status check.
@@ -213,13 +212,13 @@ public class BSZN_InfoActivity extends Activity {
 						} else {
 							ANYC="0000";
 						}
-							// Success and failure both end in initButton, which also dismisses the
-							// progress dialog.
-							myHandler.sendEmptyMessage(0);
+					}
+					// Success and failure both end in initButton, which also dismisses the
+					// progress dialog.
+					myHandler.sendEmptyMessage(0);
 							
 						
 						
-					}
 
 				} catch (Exception e) {
 					myHandler.sendEmptyMessage(0);

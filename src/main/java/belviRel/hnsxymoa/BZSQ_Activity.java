@@ -100,8 +100,8 @@ public class BZSQ_Activity extends Activity {
 						if (jsonArray.length() > 0) {
 							jsonArray.getJSONObject(0).has("Result");
 						}
-						myHandler.sendEmptyMessage(2);
 					}
+					myHandler.sendEmptyMessage(2);
 				} catch (Exception e) {
 					myHandler.sendEmptyMessage(2);
 				}
@@ -151,8 +151,8 @@ public class BZSQ_Activity extends Activity {
 						} else {
 							ANYC = "0000";
 						}
-						myHandler.sendEmptyMessage(0);
 					}
+					myHandler.sendEmptyMessage(0);
 				} catch (Exception e) {
 					myHandler.sendEmptyMessage(0);
 				}

@@ -188,10 +188,10 @@ public class Cpj_InfoActivity extends Activity {
 						} else {
 							ANYC = "0000";
 						}
-						// 根据状态设置按钮
-						myHandler.sendEmptyMessage(0);
-
 					}
+					// 根据状态设置按钮
+					myHandler.sendEmptyMessage(0);
+
 				} catch (Exception e) {
 					myHandler.sendEmptyMessage(0);
 				}

@@ -193,8 +193,8 @@ public class DAGL_Activity extends Activity {
 								ANYC = "0000";
 						} else
 							ANYC = "0000";
-						myHandler.sendEmptyMessage(0);// 更新按钮
 					}
+					myHandler.sendEmptyMessage(0);// 更新按钮
 
 				} catch (Exception ex) {
 					myHandler.sendEmptyMessage(0);

@@ -133,8 +133,8 @@ public class DHZX_InfoActivity extends Activity {
 							if (objsub.has("Result")) {
 							}
 						}
-						myHandler.sendEmptyMessage(2);
 					}
+					myHandler.sendEmptyMessage(2);
 				} catch (Exception ex) {
 					myHandler.sendEmptyMessage(2);
 				}
@@ -184,8 +184,8 @@ public class DHZX_InfoActivity extends Activity {
 						} else {
 							ANYC = "0000";
 						}
-						myHandler.sendEmptyMessage(0);
 					}
+					myHandler.sendEmptyMessage(0);
 				} catch (Exception ex) {
 					myHandler.sendEmptyMessage(0);
 				}

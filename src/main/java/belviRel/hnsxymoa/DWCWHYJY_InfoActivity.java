@@ -405,8 +405,8 @@ public class DWCWHYJY_InfoActivity extends Activity {
 						}
 						Log.i("moa", "-----------submitone:" + ANYC);
 						
-						myHandler.sendEmptyMessage(0);
 					}
+					myHandler.sendEmptyMessage(0);
 
 				} catch (Exception e) {
 					myHandler.sendEmptyMessage(0);
@@ -461,8 +461,8 @@ public class DWCWHYJY_InfoActivity extends Activity {
 							}
 							
 							
-							myHandler.sendEmptyMessage(2);
 						}
+						myHandler.sendEmptyMessage(2);
 
 					} catch (Exception e) {
 						myHandler.sendEmptyMessage(2);

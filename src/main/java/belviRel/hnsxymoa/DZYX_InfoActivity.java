@@ -110,10 +110,10 @@ public class DZYX_InfoActivity extends Activity {
 						if (ja.length() > 0) {
 							ja.getJSONObject(0).has("Result");
 						}
-						// 通知获取公文状态信息
-						myHandler.sendEmptyMessage(2);
-
 					}
+					// 通知获取公文状态信息
+					myHandler.sendEmptyMessage(2);
+
 				} catch (Exception ex) {
 					// 通知获取公文状态信息
 					myHandler.sendEmptyMessage(2);

@@ -198,8 +198,8 @@ public class GGTZ_InfoActivity extends Activity {
 							if (myjObject.has("Result"))
 								hasResult = "1";
 						}
-						myHandler.sendEmptyMessage(2);
 					}
+					myHandler.sendEmptyMessage(2);
 				} catch (Exception e) {
 					myHandler.sendEmptyMessage(2);
 				}
@@ -265,8 +265,8 @@ public class GGTZ_InfoActivity extends Activity {
 							ANYC = "0000";
 
 						}
-						myHandler.sendEmptyMessage(0);
 					}
+					myHandler.sendEmptyMessage(0);
 				} catch (Exception e) {
 					myHandler.sendEmptyMessage(0);
 				}

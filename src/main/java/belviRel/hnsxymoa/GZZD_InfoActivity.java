@@ -120,8 +120,7 @@ public class GZZD_InfoActivity extends Activity {
 
     /**
      * Marks the record as read, then always moves on to the status lookup, even when the call
-     * throws. A null or "anyType{}" reply sends no message, so the chain stops there and the
-     * buttons are never set up.
+     * throws or the reply is null or "anyType{}".
      */
     private void setReadMark() {
         new Thread() {
@@ -169,8 +168,8 @@ public class GZZD_InfoActivity extends Activity {
                             JsonCode.has("Result");
 
                         }
-                        myHandler.sendEmptyMessage(2);
                     }
+                    myHandler.sendEmptyMessage(2);
                 } catch (Exception ex) {
                     myHandler.sendEmptyMessage(2);
 
@@ -191,7 +190,7 @@ public class GZZD_InfoActivity extends Activity {
     /**
      * Reads ANYC from the first "root" entry. A missing key or an empty array resets it to "0000",
      * so a stale code from an earlier load never survives. Like setReadMark, an exception still
-     * sends message 0, but an empty reply sends nothing.
+     * sends message 0, and so does an empty reply.
      */
     private void getStatus() {
         new Thread() {
@@ -242,8 +241,8 @@ public class GZZD_InfoActivity extends Activity {
                             ANYC = "0000";
                         }
 
-                        myHandler.sendEmptyMessage(0);
                     }
+                    myHandler.sendEmptyMessage(0);
                 } catch (Exception ex) {
                     myHandler.sendEmptyMessage(0);
 

@@ -281,9 +281,9 @@ public class HYJY_InfoActivity extends Activity {
 
 							}
 						}
-						myHandler.sendEmptyMessage(2);
-
 					}
+					myHandler.sendEmptyMessage(2);
+
 
 				} catch (Exception e) {
 
@@ -473,8 +473,8 @@ public class HYJY_InfoActivity extends Activity {
 
 							ANYC = "0000";
 						}
-						myHandler.sendEmptyMessage(0);
 					}
+					myHandler.sendEmptyMessage(0);
 
 				} catch (Exception e) {
 

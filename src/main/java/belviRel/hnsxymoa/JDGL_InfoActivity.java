@@ -118,8 +118,8 @@ public class JDGL_InfoActivity extends Activity {
 
 							jsonObj.has("Result");
 						}
-						myHandler.sendEmptyMessage(2);
 					}
+					myHandler.sendEmptyMessage(2);
 				} catch (Exception e) {
 					myHandler.sendEmptyMessage(2);
 				}
@@ -182,8 +182,8 @@ public class JDGL_InfoActivity extends Activity {
 						} else {
 							ANYC = "0000";
 						}
-						myHandler.sendEmptyMessage(0);
 					}
+					myHandler.sendEmptyMessage(0);
 				} catch (Exception e) {
 					myHandler.sendEmptyMessage(0);
 				}

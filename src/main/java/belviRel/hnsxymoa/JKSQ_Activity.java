@@ -226,8 +226,8 @@ public class JKSQ_Activity extends Activity {
 								
 							}
 						}
-						myHandler.sendEmptyMessage(2);
 					}
+					myHandler.sendEmptyMessage(2);
 				} 
 				catch (Exception ex) 
 				{
@@ -293,8 +293,8 @@ public class JKSQ_Activity extends Activity {
 							//不可退回
 							ANYC="0000";
 						}
-						myHandler.sendEmptyMessage(0);
 					}
+					myHandler.sendEmptyMessage(0);
 				} 
 				catch (Exception ex) 
 				{

@@ -199,8 +199,8 @@ public class JYTZ_InfoActivity extends Activity {
                         } else {
                             ANYC = "0000";
                         }
-                        myHandler.sendEmptyMessage(0);
                     }
+                    myHandler.sendEmptyMessage(0);
                 } catch (Exception ex) {
                     myHandler.sendEmptyMessage(0);
                 }

@@ -130,8 +130,8 @@ public class LZSQ_Activity extends Activity {
 						JSONArray jArray = json.getJSONArray("root");
 						if (jArray.length() > 0)
 							jArray.getJSONObject(0).has("Result");
-						myHandler.sendEmptyMessage(2);
 					}
+					myHandler.sendEmptyMessage(2);
 				} catch (Exception ex) {
 					myHandler.sendEmptyMessage(2);
 				}

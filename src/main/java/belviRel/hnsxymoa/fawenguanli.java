@@ -286,8 +286,8 @@ public class fawenguanli extends Activity {
 						} else {
 							ANYC = "0000";
 						}
-						myHandler.sendEmptyMessage(0);
 					}
+					myHandler.sendEmptyMessage(0);
 				} catch (Exception e) {
 					ANYC = "0000";
 					myHandler.sendEmptyMessage(0);
@@ -340,8 +340,8 @@ public class fawenguanli extends Activity {
 							JSONObject jsonr = root.getJSONObject(0);
 							jsonr.has("Result");
 						}
-						myHandler.sendEmptyMessage(2);
 					}
+					myHandler.sendEmptyMessage(2);
 				} catch (Exception e) {
 					myHandler.sendEmptyMessage(2);
 				}

@@ -367,8 +367,8 @@ public class gongzuoanpaiActivity extends Activity {
 							ANYC = "0000";
 						}
 						
-						myHandler.sendEmptyMessage(0);
 					}
+					myHandler.sendEmptyMessage(0);
 				} catch (Exception e) {
 					myHandler.sendEmptyMessage(0);
 				}
@@ -414,8 +414,8 @@ public class gongzuoanpaiActivity extends Activity {
 							}
 						}
 
-						myHandler.sendEmptyMessage(2);
 					}
+					myHandler.sendEmptyMessage(2);
 
 				} catch (Exception e) {
 					myHandler.sendEmptyMessage(2);

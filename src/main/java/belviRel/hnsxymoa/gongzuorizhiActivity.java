@@ -116,8 +116,8 @@ public class gongzuorizhiActivity extends Activity{
 						if(jbComb.has("Result")){
 						}
 					}
-					myHandler.sendEmptyMessage(2);
 				}
+				myHandler.sendEmptyMessage(2);
 			} catch (Exception e) {
 				myHandler.sendEmptyMessage(2);
 			}
@@ -166,8 +166,8 @@ public class gongzuorizhiActivity extends Activity{
 								}			
 				}
 	         }
-				myHandler.sendEmptyMessage(0);
 			}
+			myHandler.sendEmptyMessage(0);
 			} catch (Exception e) {
 				myHandler.sendEmptyMessage(0);
 				} 		
