@@ -112,8 +112,8 @@ public class MJBB_Activity extends Activity {
 							JSONObject json = jsonArray.getJSONObject(0);
 							json.has("Result");
 						}
-		            	myHandler.sendEmptyMessage(2);
 					}
+					myHandler.sendEmptyMessage(2);
 				} catch(Exception e) {
 					myHandler.sendEmptyMessage(2);
 				}
@@ -166,6 +166,8 @@ public class MJBB_Activity extends Activity {
 								ANYC = "0000";
 			                	myHandler.sendEmptyMessage(0);
 				            }
+						}else{
+							myHandler.sendEmptyMessage(0);
 						}
 					} catch(Exception e) {
 						myHandler.sendEmptyMessage(0);

@@ -167,8 +167,8 @@ public class MYBB_Activity extends Activity {
 
 							JSONObjectResult.has("Result");
 						}
-						myHandler.sendEmptyMessage(2);
 					}
+					myHandler.sendEmptyMessage(2);
 				} catch (Exception e) {
 					myHandler.sendEmptyMessage(2);
 				}
@@ -231,8 +231,8 @@ public class MYBB_Activity extends Activity {
 							ANYC = "0000";
 						}
 
-						myHandler.sendEmptyMessage(0);
 					}
+					myHandler.sendEmptyMessage(0);
 				} catch (Exception e) {
 					myHandler.sendEmptyMessage(0);
 

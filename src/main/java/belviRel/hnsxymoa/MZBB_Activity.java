@@ -207,8 +207,8 @@ public class MZBB_Activity extends Activity {
 						} else {
 							ANYC = "0000";
 						}
-						myHandler.sendEmptyMessage(0);
 					}
+					myHandler.sendEmptyMessage(0);
 
 				} catch (Exception e) {
 					myHandler.sendEmptyMessage(0);

@@ -187,9 +187,9 @@ public class PXZL_InfoActivity extends Activity {
 						}else{
 							ANYC="0000";
 						}
-						// 更新任务状态
-						myHandler.sendEmptyMessage(0);
 					} 
+					// 更新任务状态
+					myHandler.sendEmptyMessage(0);
 				} catch (Exception ex) {
 					myHandler.sendEmptyMessage(0);
 				}

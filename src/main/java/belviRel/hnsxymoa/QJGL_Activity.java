@@ -132,8 +132,8 @@ public class QJGL_Activity extends Activity{
 							array.getJSONObject(0).has(
 									"Result");
 						}
-						myHandler.sendEmptyMessage(2);
 					}
+					myHandler.sendEmptyMessage(2);
 				} catch (Exception ex) {
 					myHandler.sendEmptyMessage(2);
 
@@ -190,8 +190,8 @@ public class QJGL_Activity extends Activity{
 						   }else{
 							   ANYC="0000";
 						   }
-						myHandler.sendEmptyMessage(0);
 					}
+					myHandler.sendEmptyMessage(0);
 				} catch (Exception ex) {
 					myHandler.sendEmptyMessage(0);
 

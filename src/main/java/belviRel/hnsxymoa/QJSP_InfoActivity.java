@@ -105,8 +105,8 @@ public class QJSP_InfoActivity extends Activity {
 						if (jsonArray.length() > 0) {
 							jsonArray.getJSONObject(0).has("Result");
 						}
-						myHandler.sendEmptyMessage(2);
 					 }
+					myHandler.sendEmptyMessage(2);
 					} catch (Exception ex) { // 网络出现问题
 						myHandler.sendEmptyMessage(2);
 					}
@@ -155,8 +155,8 @@ public class QJSP_InfoActivity extends Activity {
 								ANYC = "0000";
 						} else
 							ANYC = "0000";
-						myHandler.sendEmptyMessage(0);
 					}
+					myHandler.sendEmptyMessage(0);
 				} catch (Exception ex) { // 网络出现问题
 					myHandler.sendEmptyMessage(0);
 				}

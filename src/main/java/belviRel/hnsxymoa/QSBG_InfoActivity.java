@@ -123,8 +123,8 @@ public class QSBG_InfoActivity extends Activity {
 		                if (arry.length() > 0) {
 		                    arry.getJSONObject(0).has("Result");
 		                }
-		                myHandler.sendEmptyMessage(2);
 		            }
+		            myHandler.sendEmptyMessage(2);
 				} catch (Exception e) {
 					myHandler.sendEmptyMessage(2);
 				}
@@ -184,8 +184,8 @@ public class QSBG_InfoActivity extends Activity {
 		      {
 		       ANYC="0000";
 		      }
-		      myHandler.sendEmptyMessage(0);
 		     } 
+		     myHandler.sendEmptyMessage(0);
 		    } catch (Exception e) {
 		     myHandler.sendEmptyMessage(0);
 		    }

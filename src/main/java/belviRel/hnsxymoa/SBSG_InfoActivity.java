@@ -579,8 +579,8 @@ public class SBSG_InfoActivity extends Activity {
                         } else {
                             ANYC = "0000";
                         }
-                        myHandler.sendEmptyMessage(0);
                     }
+                    myHandler.sendEmptyMessage(0);
 
                 } catch (Exception e) {
                     myHandler.sendEmptyMessage(0);

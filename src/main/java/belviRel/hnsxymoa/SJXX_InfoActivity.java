@@ -186,8 +186,8 @@ public class SJXX_InfoActivity extends Activity {
 	                    }
 	                    else
 	                        ANYC = "0000";
-		                myHandler.sendEmptyMessage(0);
 	                }
+	                myHandler.sendEmptyMessage(0);
 			} catch (Exception e) {
 					myHandler.sendEmptyMessage(0);
 				}

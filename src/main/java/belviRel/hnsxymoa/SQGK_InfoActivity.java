@@ -137,8 +137,8 @@ public class SQGK_InfoActivity extends Activity {
 									if(jArray.length()>0){
 										jArray.getJSONObject(0).has("Result");
 									}
-									myHandler.sendEmptyMessage(2);
 								}
+								myHandler.sendEmptyMessage(2);
 							} catch (Exception e) {
 								myHandler.sendEmptyMessage(2);
 							}
@@ -188,8 +188,8 @@ public class SQGK_InfoActivity extends Activity {
 							
 						
 							else ANYC="0000";
-							myHandler.sendEmptyMessage(0);
 						}
+						myHandler.sendEmptyMessage(0);
 					} catch (Exception e) {
 						myHandler.sendEmptyMessage(0);
 					}

@@ -140,8 +140,8 @@ public class Shouwen_InfoActivity extends Activity {
 
                             }
                         }
-                        myHandler.sendEmptyMessage(2);
                     }
+                    myHandler.sendEmptyMessage(2);
                 } catch (Exception e) {
 
                     myHandler.sendEmptyMessage(2);
@@ -205,8 +205,8 @@ public class Shouwen_InfoActivity extends Activity {
                         } else {
                             ANYC = "0000";
                         }
-                        myHandler.sendEmptyMessage(0);
                     }
+                    myHandler.sendEmptyMessage(0);
                 } catch (Exception e) {
 
                     myHandler.sendEmptyMessage(0);

@@ -129,8 +129,8 @@ public class TSGL_InfoActivity extends Activity {
 							JSONObject UpDatasj = detailJson.getJSONObject(0);
 							UpDatasj.has("Result");
 						}
-						myHandler.sendEmptyMessage(2);
 					}
+					myHandler.sendEmptyMessage(2);
 				} catch (Exception e) {
 					myHandler.sendEmptyMessage(2);
 				}
@@ -196,8 +196,8 @@ public class TSGL_InfoActivity extends Activity {
 						} else {
 							ANYC = "0000";
 						}
-						myHandler.sendEmptyMessage(0);
 					}
+					myHandler.sendEmptyMessage(0);
 				} catch (Exception e) {
 					myHandler.sendEmptyMessage(0);
 				}

@@ -124,8 +124,8 @@ public class WCBB_InfoActivity extends Activity {
 					                {
 					                }									     	    	  
 					     	    }			
-					     	    myHandler.sendEmptyMessage(2);
 					     	}
+					     	myHandler.sendEmptyMessage(2);
 				} catch (Exception e) {					
 					myHandler.sendEmptyMessage(2);
 				}							       

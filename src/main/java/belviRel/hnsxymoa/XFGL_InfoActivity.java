@@ -213,8 +213,8 @@ public class XFGL_InfoActivity extends Activity {
 						}
 						else
 							ANYC  = "0000";
-						myHandler.sendEmptyMessage(0);
 		 			}
+		 			myHandler.sendEmptyMessage(0);
 				}
 		 		catch (Exception e) {
 					myHandler.sendEmptyMessage(0);

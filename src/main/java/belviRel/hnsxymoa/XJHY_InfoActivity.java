@@ -125,8 +125,8 @@ public class XJHY_InfoActivity extends Activity {
 							JSONObject obj = jrr.getJSONObject(0);
 							obj.has("Result");
 						}
-						myHandler.sendEmptyMessage(2);
 					}
+					myHandler.sendEmptyMessage(2);
 
 				} catch (Exception e) {
 					myHandler.sendEmptyMessage(2);

@@ -148,8 +148,8 @@ public class XWHYJY_InfoActivity extends Activity {
 										.getJSONObject(0);
 								result_.has("Result");
 							}
-							myHandler.sendEmptyMessage(2);
 						}
+						myHandler.sendEmptyMessage(2);
 					} catch (Exception e) {
 						myHandler.sendEmptyMessage(2);
 					}
@@ -217,8 +217,8 @@ public class XWHYJY_InfoActivity extends Activity {
 								ANYC = "0000";
 							}
 							Log.i("moa", "-----------submitone:" + ANYC);
-							myHandler.sendEmptyMessage(0);
 						}
+						myHandler.sendEmptyMessage(0);
 					} catch (Exception e) {
 						myHandler.sendEmptyMessage(0);
 					}

@@ -345,6 +345,7 @@ public class XXBS_InfoActivity extends Activity {
 						myHandler.sendEmptyMessage(2);
 
 					} else {
+						myHandler.sendEmptyMessage(2);
 					}
 
 				} catch (Exception e) {

@@ -244,6 +244,7 @@ public class XXJB_InfoActivity extends Activity {
 
 					if (!(envelope.getResponse() != null & !(NOTNULL
 							.equalsIgnoreCase(strResult)))) {
+						myHandler.sendEmptyMessage(0);
 					} else {
 
 						System.out.println("!!@@!!@@" + strResult);

@@ -134,8 +134,8 @@ public class XXZX_InfoActivity extends Activity {
 							firstItem.has("Result");
 
 						}
-						myHandler.sendEmptyMessage(2);
 					}
+					myHandler.sendEmptyMessage(2);
 				} catch (Exception e) {
 
 					myHandler.sendEmptyMessage(2);
@@ -207,6 +207,9 @@ public class XXZX_InfoActivity extends Activity {
 						}else{
 							ANYC = "0000";
 						}
+						myHandler.sendEmptyMessage(0);
+					} else {
+						ANYC = "0000";
 						myHandler.sendEmptyMessage(0);
 					}
 				} catch (Exception e) {

@@ -100,8 +100,8 @@ public class XZXX_InfoActivity extends Activity {
 							JSONObject obj = array.getJSONObject(0);
 							obj.has("Result");
 						}
-						myHandler.sendEmptyMessage(2);
 					}
+					myHandler.sendEmptyMessage(2);
 
 				} catch (Exception e) {
 					myHandler.sendEmptyMessage(2);
@@ -153,8 +153,8 @@ public class XZXX_InfoActivity extends Activity {
 						} else {
 							ANYC = "0000";
 						}
-						myHandler.sendEmptyMessage(0);
 					}
+					myHandler.sendEmptyMessage(0);
 
 				} catch (Exception e) {
 					myHandler.sendEmptyMessage(0);

@@ -172,8 +172,8 @@ public class ZTHY_InfoActivity extends Activity {
 						{
 							ANYC = "0000";
 						}
-						myHandler.sendEmptyMessage(0);
 					}
+					myHandler.sendEmptyMessage(0);
 					
 				} catch (Exception e) {
 					//deal with error
@@ -223,8 +223,8 @@ public class ZTHY_InfoActivity extends Activity {
 							{
 							}
 						}
-						myHandler.sendEmptyMessage(2);
 					}
+					myHandler.sendEmptyMessage(2);
 					
 				} catch (Exception e) {
 					//deal with error

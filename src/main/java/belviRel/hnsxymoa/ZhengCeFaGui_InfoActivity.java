@@ -93,8 +93,8 @@ public class ZhengCeFaGui_InfoActivity extends Activity {
 							if(item.has("Result"))
 								;
 						}
-						myHandler.sendEmptyMessage(2);
 					}
+					myHandler.sendEmptyMessage(2);
 					
 				} catch (Exception e) {
 					myHandler.sendEmptyMessage(2);
@@ -152,8 +152,8 @@ public class ZhengCeFaGui_InfoActivity extends Activity {
 						} else {
 							ANYC = "0000";
 						}
-						myHandler.sendEmptyMessage(0);
 					}
+					myHandler.sendEmptyMessage(0);
 				} catch (Exception e) {
 					myHandler.sendEmptyMessage(0);
 				}

@@ -266,8 +266,8 @@ public class ZiLiaoShangBao_InfoActivity extends Activity {
 						} else
 							ANYC = "0000";
 
-						myHandler.sendEmptyMessage(0);
 					}
+					myHandler.sendEmptyMessage(0);
 
 				} catch (Exception e) {
 

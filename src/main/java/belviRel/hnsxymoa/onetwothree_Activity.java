@@ -98,9 +98,9 @@ public class onetwothree_Activity extends Activity
 							{
 							}
 						}
-						myHandler.sendEmptyMessage(2);
 
 					}
+					myHandler.sendEmptyMessage(2);
 				}
 				catch (Exception e)
 				{
@@ -170,9 +170,9 @@ public class onetwothree_Activity extends Activity
 						{
 							ANYC = "0000";
 						}
-						myHandler.sendEmptyMessage(0);
 
 					}
+					myHandler.sendEmptyMessage(0);
 				}
 				catch (Exception e)
 				{
