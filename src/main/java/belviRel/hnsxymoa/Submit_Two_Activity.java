@@ -89,9 +89,24 @@ public class Submit_Two_Activity extends Activity{
                  break; 
              //case 1 is yonghu
              case 1:
+            	 diaryList_subPerson = (ArrayList<String[]>) msg.obj;
+            	 for (int i = diaryList_subPerson.size() - 1; i >= 0; i--) {
+            	 	for (String[] sel : diaryList_SelectPerson) {
+            	 		if (sel[0].equals(diaryList_subPerson.get(i)[0])) {
+            	 			diaryList_subPerson.remove(i);
+            	 			break;
+            	 		}
+            	 	}
+            	 }
             	 adapterSubPerson.refresh();
             	 break;
+             case 99:
+            	 diaryList_subPerson = new ArrayList<String[]>();
+            	 adapterSubPerson.refresh();
+            	 Toast.makeText(getApplicationContext(), "获取人员失败！", Toast.LENGTH_SHORT).show();
+            	 break;
              case 2:
+            	 diaryList_SelectPerson.addAll((ArrayList<String[]>) msg.obj);
             	 adapterSelectedPerson.refresh();
             	 break;
              case 3:
@@ -211,14 +226,14 @@ public class Submit_Two_Activity extends Activity{
 								}
 								
 								diaryList_relativeGroup.clear();
-								for(int i=0;i<exchange.size()-1;i++){//只保留有上级的分组
+								for(int i=0;i<exchange.size();i++){//只保留有上级的分组
 									if(!exchange.get(i)[3].equals("")){
 										diaryList_relativeGroup.add(exchange.get(i));
 									}
 								}
 							}
-						myHandler.sendEmptyMessage(0);
 					}
+					myHandler.sendEmptyMessage(0);
 				}catch(Exception e){
 					resultStr="0";
 					myHandler.sendEmptyMessage(0);
@@ -235,6 +250,7 @@ public class Submit_Two_Activity extends Activity{
 		new Thread(){
 			@Override
 			public void run() {
+				ArrayList<String[]>  diaryList_SelectPerson =  new ArrayList<String[]>();// 子线程填新列表，由界面线程加入
 				try{
 					// 获得关系人员--个人
 					//上级内码为空时传分组内码，否则传上级内码
@@ -299,28 +315,30 @@ public class Submit_Two_Activity extends Activity{
 									}
 								}
 							}
-						myHandler.sendEmptyMessage(2);
+						myHandler.obtainMessage(2, diaryList_SelectPerson).sendToTarget();
 					}
 					else{
 						System.out.println("------到这里-------");
 						diaryList_SelectPerson.clear();
-						myHandler.sendEmptyMessage(2);
+						myHandler.obtainMessage(2, diaryList_SelectPerson).sendToTarget();
 					}
 					
 				}catch(Exception e){
 					System.out.println("moa---------失败！");
 					System.out.println("moa--------------"+e);
 					e.printStackTrace();
-					myHandler.sendEmptyMessage(2);
+					myHandler.obtainMessage(2, diaryList_SelectPerson).sendToTarget();
 				}
 			}
 		}.start();
 	}
 	private void getSubPerson(){
 		diaryList_subPerson.clear();
+		adapterSubPerson.refresh();
 		new Thread(){
 			@Override
 			public void run() {
+				ArrayList<String[]>  diaryList_subPerson =  new ArrayList<String[]>();// 子线程填新列表，由界面线程换上
 				try{
 					// 获得关系人员--个人
 					String fjnm;
@@ -384,14 +402,15 @@ public class Submit_Two_Activity extends Activity{
 										}
 									}
 								}
-								myHandler.sendEmptyMessage(1);
+								myHandler.obtainMessage(1, diaryList_subPerson).sendToTarget();
 							}else{
 								System.out.println("moa---0126失败！");
+								myHandler.obtainMessage(1, diaryList_subPerson).sendToTarget();
 							}
 					}
 					else{
 						diaryList_subPerson.clear();
-						myHandler.sendEmptyMessage(1);
+						myHandler.obtainMessage(1, diaryList_subPerson).sendToTarget();
 					}
 				}catch(Exception e){
 					System.out.println("moa---------失败！");
