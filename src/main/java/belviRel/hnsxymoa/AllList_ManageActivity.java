@@ -76,7 +76,7 @@ public class AllList_ManageActivity extends Activity implements GestureDetector.
 				break;
 			case 1:
 				if (countall % PAGESIZE == 0) {
-					pageCount = countall / PAGESIZE;
+					pageCount = Math.max(1, countall / PAGESIZE);
 				} else {
 					pageCount = (countall / PAGESIZE) + 1;
 				}

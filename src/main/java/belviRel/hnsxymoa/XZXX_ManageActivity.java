@@ -75,11 +75,11 @@ public class XZXX_ManageActivity extends Activity implements GestureDetector.OnG
 				break;
 			case 1:
 				// pageCount is the ceiling of countall / PAGESIZE. For example, 45 records give 45
-				// % 20 = 5, so 2 + 1 = 3 pages; 40 records give exactly 2 pages; 0 records give 0
-				// pages. Loading the page only after this keeps pageIndex bounds checks in step
+				// % 20 = 5, so 2 + 1 = 3 pages; 40 records give exactly 2 pages; 0 records still give
+				// 1 page. Loading the page only after this keeps pageIndex bounds checks in step
 				// with the new total.
 				if(countall%PAGESIZE==0)
-					pageCount = countall/PAGESIZE;
+					pageCount = Math.max(1, countall/PAGESIZE);
 				else
 					pageCount = countall/PAGESIZE+1;
 				
