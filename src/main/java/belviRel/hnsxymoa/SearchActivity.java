@@ -428,13 +428,19 @@ public class SearchActivity extends Activity implements PullDownView.OnPullDownL
 					} catch (InterruptedException e) {
 						e.printStackTrace();
 					}
-					mPullDownView.RefreshComplete();
-					countall = 0;
-					pageIndex = 1;
-					pageCount = 1;
-					diaryList_txl.clear();
-					bg_diaryList_txl.clear();
-					getDiaryList();
+					myHandler.post(new Runnable(){
+						@Override
+						public void run() {
+							mPullDownView.RefreshComplete();
+							countall = 0;
+							pageIndex = 1;
+							pageCount = 1;
+							diaryList_txl.clear();
+							ba.notifyDataSetChanged();
+							bg_diaryList_txl.clear();
+							getDiaryList();
+						}
+					});
 				}
 			}).start();
 		}else{

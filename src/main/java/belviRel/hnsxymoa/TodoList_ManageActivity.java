@@ -627,18 +627,24 @@ public class TodoList_ManageActivity extends Activity implements PullDownView.On
 				} catch (InterruptedException e) {
 					e.printStackTrace();
 				}
-				mPullDownView.RefreshComplete();
-				if ("1".equals(cllx)) {
-					count_xxfw = "";
-					count_ggtz = "";
-					getDBList();
-				}
-				countall = 0;
-				pageIndex = 1;
-				pageCount = 1;
-				diaryList_txl.clear();
-				bg_diaryList_txl.clear();
-				getDiaryList();
+				myHandler.post(new Runnable() {
+					@Override
+					public void run() {
+						mPullDownView.RefreshComplete();
+						if ("1".equals(cllx)) {
+							count_xxfw = "";
+							count_ggtz = "";
+							getDBList();
+						}
+						countall = 0;
+						pageIndex = 1;
+						pageCount = 1;
+						diaryList_txl.clear();
+						ba.notifyDataSetChanged();
+						bg_diaryList_txl.clear();
+						getDiaryList();
+					}
+				});
 			}
 		}).start();
 	}

@@ -59,6 +59,8 @@ public class XZXX_ManageActivity extends Activity implements GestureDetector.OnG
 			// The adapter and click listener are rebound after each page load, and the indicator
 			// shows the current and total pages, for example "2/3".
 			case 0:
+				diaryList_txl.clear();
+				diaryList_txl.addAll((ArrayList<String[]>) msg.obj);
 				ba.refresh();
 				ListView lvDiary = (ListView) findViewById(R.id.news_list);
 				lvDiary.setAdapter(ba);
@@ -315,6 +317,7 @@ public class XZXX_ManageActivity extends Activity implements GestureDetector.OnG
      */
     public void getDiaryList() {
 		diaryList_txl.clear();
+		ba.refresh();
 		new Thread() {
 			  public void run() {
 			    try {
@@ -358,10 +361,7 @@ public class XZXX_ManageActivity extends Activity implements GestureDetector.OnG
 		                	myHandler.sendEmptyMessage(98);//没有数据
 		                }
 		                else {
-		                	// The list is filled on this worker thread while the adapter reads it
-		                	// on the UI thread; getView's size check covers rows that vanish
-		                	// between the two.
-		                	diaryList_txl.clear();
+		                	ArrayList<String[]> rows = new ArrayList<String[]>();
 		                    JSONObject data_jsonObj  = new JSONObject(strTmp);
 		                	JSONArray data = data_jsonObj.getJSONArray("root");
 		                	
@@ -380,9 +380,9 @@ public class XZXX_ManageActivity extends Activity implements GestureDetector.OnG
 		            						item.getString("JLNM").toString(),
 		            						item.getString("BMMC").toString(),
 		            						item.getString("DXNM").toString()};
-		            				diaryList_txl.add(s);
+		            				rows.add(s);
 		            			}
-		            			myHandler.sendEmptyMessage(0);
+		            			myHandler.obtainMessage(0, rows).sendToTarget();
 		            		}
 		                	else
 		                		myHandler.sendEmptyMessage(98);
