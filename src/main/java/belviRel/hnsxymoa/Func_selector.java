@@ -287,7 +287,8 @@ public class Func_selector extends Activity {
 						}
 					}
 					
-					myHandler.sendEmptyMessage(98);
+					countall2=0;
+					myHandler.sendEmptyMessage(2);
 				} catch (Exception e) {
 					myHandler.sendEmptyMessage(99);
 					System.out.println("失败！");
