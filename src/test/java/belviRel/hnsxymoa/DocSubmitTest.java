@@ -1,6 +1,7 @@
 package belviRel.hnsxymoa;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -19,6 +20,7 @@ import android.widget.TextView;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 /** J9 deal and J10 submit from a record screen: DocDeal, Submit_One, Submit_Two. */
 public class DocSubmitTest extends AppTestSupport {
@@ -195,5 +197,15 @@ public class DocSubmitTest extends AppTestSupport {
         people(two);
         ok(two);
         assertEquals("请选择人员！", lastToast());
+    }
+
+    @Test
+    public void noStepToChooseSaysSoAndStopsLoading() {
+        login("zhangsan", "123456");
+        Intent it = new Intent(RuntimeEnvironment.getApplication(), Submit_One_Activity.class)
+                .putExtra("NBBM", RecordScreensTest.ID + "02").putExtra("BMMC", "HNSXY_ZHBG_SWGL").putExtra("DXNM", "关联");
+        Robolectric.buildActivity(Submit_One_Activity.class, it).setup();
+        waitUntil("the toast", () -> "没有可选择的环节！".equals(lastToast()));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 }

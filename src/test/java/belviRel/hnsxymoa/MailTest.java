@@ -107,7 +107,7 @@ public class MailTest extends AppTestSupport {
     @Test
     public void newMailArrivesUnreadAndReadsAsReadOnceOpened() {
         Emal_Transmit mail = compose(login("zhangsan", "123456"));
-        pick(mail, 0, "李四");
+        pick(mail, 5, "李四"); // 全体教职工, the last group the server sends
         ((EditText) mail.findViewById(R.id.edit_emtitle)).setText("周五聚餐");
         ((EditText) mail.findViewById(R.id.edit_emcontent)).setText("晚上六点。");
         send(mail);

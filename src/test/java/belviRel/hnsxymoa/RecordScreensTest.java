@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.widget.AdapterView;
@@ -16,12 +17,14 @@ import android.widget.TextView;
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.util.Arrays;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import soapserver.SoapServer;
 
@@ -35,6 +38,7 @@ public class RecordScreensTest extends AppTestSupport {
         {BMShouwen_InfoActivity.class, "ZHBG_BMSW_JBXX", "01", R.id.txtLWDW, "LWDW"},
         {fawenguanli.class, "HNSXY_ZHBG_XZFW", "03", R.id.txtNGDW, "NGRM"},
         {MsgInfoActivity.class, "ZHBG_XZFW_JBXX", "03", R.id.txtYGBM, "YGBM"},
+        {MsgInfoActivity.class, "ZHBG_XZFW_JBXX", "03", R.id.txtHGYJ, "HGYJ"},
         {HYJY_InfoActivity.class, "HNSXY_ZHBG_HYJY", "05", R.id.txtLXDH, "LXDH"},
         {Cpj_InfoActivity.class, "HNSXY_ZHBG_QSBG", "06", R.id.txtWTZY, "WTZY"},
         {SQGK_InfoActivity.class, "HNSXY_ZHBG_YTGL", "08", R.id.txtJBQK, "YTNR"},
@@ -55,6 +59,7 @@ public class RecordScreensTest extends AppTestSupport {
         {SBSG_InfoActivity.class, "HNSXY_ZHBG_SBCG", "25", R.id.txtsbmc1, "SBMC1"},
         {TSGL_InfoActivity.class, "HNSXY_GGZY_HYZL", "26", R.id.txtNR, "WJNR"},
         {JDGL_InfoActivity.class, "HNSXY_ZHBG_JDGL", "27", R.id.txtJDFZ, "LFXM"},
+        {JDGL_InfoActivity.class, "HNSXY_ZHBG_JDGL", "27", R.id.txtJDLD, "SHRM"},
         {BMFW_InfoActivity.class, "ZHBG_BMFW_JBXX", "28", R.id.txtLXDH, "LXDH"},
         {GuiZhangZhiDu_InfoActivity.class, "GGZY_GZZD_JBXX", "29", R.id.txtWJBM, "WJBM"},
         {GZZD_InfoActivity.class, "GGZY_GZZD_JBXX", "29", R.id.txtWJWH, "WJWH"},
@@ -113,18 +118,13 @@ public class RecordScreensTest extends AppTestSupport {
     @Test
     @SuppressWarnings("unchecked")
     public void everyRecordScreenShowsItsStandInRecordAndTheButtonItsTaskAllows() throws Exception {
-        JSONObject seed = new JSONObject(new String(Files.readAllBytes(Paths.get("stubs/soapserver/seed.json")), "UTF-8"));
+        JSONObject seed = seed();
         for (int n = 27; n <= 58; n++) {
             seed.getJSONArray("tasks").put(new JSONObject().put("user", "zhangsan").put("record", ID + n)
                     .put("step", "部门审核").put("dbfl", "04").put("time", "2024-05-11 09:00:00").put("dealt", n == 53));
         }
-        File file = File.createTempFile("seed", ".json");
-        file.deleteOnExit();
-        Files.write(file.toPath(), seed.toString().getBytes("UTF-8"));
-        server.stop();
-        System.setProperty("soapserver.seed", file.getPath());
-        server = SoapServer.startForApp();
-        System.clearProperty("soapserver.seed");
+        seed.getJSONArray("records").getJSONObject(2).put("HGYJ", "办公室已核").put("LDHQ", "领导已签");
+        serve(seed);
         login("zhangsan", "123456");
         JSONArray records = seed.getJSONArray("records");
         for (Object[] s : SCREENS) {
@@ -137,6 +137,44 @@ public class RecordScreensTest extends AppTestSupport {
             if (button != 0) {
                 waitUntil(s[0] + " shows its button", () -> shown(a, R.id.layout_topmen) && shown(a, button)
                         && !shown(a, button == R.id.BtnOperation ? R.id.BtnOperation_submit : R.id.BtnOperation));
+            }
+        }
+    }
+
+    static JSONObject seed() throws Exception {
+        return new JSONObject(new String(Files.readAllBytes(Paths.get("stubs/soapserver/seed.json")), "UTF-8"));
+    }
+
+    /** Restarts the stand-in on the given seed. */
+    void serve(JSONObject seed) throws Exception {
+        File file = File.createTempFile("seed", ".json");
+        file.deleteOnExit();
+        Files.write(file.toPath(), seed.toString().getBytes("UTF-8"));
+        server.stop();
+        System.setProperty("soapserver.seed", file.getPath());
+        server = SoapServer.startForApp();
+        System.clearProperty("soapserver.seed");
+    }
+
+    /** Records whose dates the server sends empty: each screen still shows its record. */
+    @Test
+    @SuppressWarnings("unchecked")
+    public void recordsWithoutTheirDatesStillShow() throws Exception {
+        JSONObject seed = seed();
+        JSONArray records = seed.getJSONArray("records");
+        String[] dates = {"01 FWRQ", "03 YGSJ", "09 KSSJ", "12 DFSJ", "13 DFSJ", "21 BSSJ", "29 SXRQ", "32 FBRQ", "34 YGSJ",
+            "35 YGSJ", "36 SLSJ", "40 SQRQ", "57 ZD02", "58 ZD01"};
+        for (String d : dates) {
+            records.getJSONObject(Integer.parseInt(d.substring(0, 2)) - 1).put(d.substring(3), "");
+        }
+        serve(seed);
+        login("zhangsan", "123456");
+        for (Object[] s : SCREENS) {
+            JSONObject rec = records.getJSONObject(Integer.parseInt((String) s[2]) - 1);
+            if (Arrays.stream(dates).anyMatch(d -> d.startsWith((String) s[2]))) {
+                String want = rec.optString((String) s[4]);
+                Activity a = open((Class<? extends Activity>) s[0], (String) s[1], rec.getString("id"));
+                waitUntil(s[0] + " shows " + s[4], () -> want.equals(text(a, (Integer) s[3])));
             }
         }
     }
@@ -156,6 +194,7 @@ public class RecordScreensTest extends AppTestSupport {
             assertEquals("", text(a, R.id.txtBZXX));
             assertFalse(shown(a, R.id.layout_topmen) || a.isFinishing());
         }
+        assertFalse(ShadowDialog.getShownDialogs().stream().anyMatch(Dialog::isShowing));
     }
 
     /** Taps a grid tile and creates the list it starts. */
