@@ -273,10 +273,10 @@ public class HYJY_InfoActivity extends Activity {
 							.equalsIgnoreCase(String.valueOf(result)))) {
 
 						JSONObject jobj = new JSONObject(String.valueOf(result));
-						JSONArray jcharts;
-						jcharts = jobj.getJSONArray("root");
-						if (jcharts.length() > 0) {
-							JSONObject obj = jcharts.getJSONObject(0);
+						JSONArray rows;
+						rows = jobj.getJSONArray("root");
+						if (rows.length() > 0) {
+							JSONObject obj = rows.getJSONObject(0);
 							if (obj.has("Result")) {
 
 							}
@@ -331,10 +331,10 @@ public class HYJY_InfoActivity extends Activity {
 							.equalsIgnoreCase(String.valueOf(result)))) {
 
 						JSONObject jobj = new JSONObject(String.valueOf(result));
-						JSONArray jcharts;
-						jcharts = jobj.getJSONArray("root");
-						if (jcharts.length() > 0) {
-							JSONObject obj = jcharts.getJSONObject(0);
+						JSONArray rows;
+						rows = jobj.getJSONArray("root");
+						if (rows.length() > 0) {
+							JSONObject obj = rows.getJSONObject(0);
 							// 解码返回的详情字段
 							detail  = new String[]{
 									Base64.decode(obj.getString("S_NBBM").toString()), 
@@ -452,11 +452,11 @@ public class HYJY_InfoActivity extends Activity {
 
 						System.out.println("!!@@!!@@"+result);
 						JSONObject jobj = new JSONObject(String.valueOf(result));
-						JSONArray jcharts;
-						jcharts = jobj.getJSONArray("root");
-						if (jcharts.length() > 0) {
+						JSONArray rows;
+						rows = jobj.getJSONArray("root");
+						if (rows.length() > 0) {
 
-							JSONObject obj = jcharts.getJSONObject(0);
+							JSONObject obj = rows.getJSONObject(0);
 							if (Base64.decode(obj.getString("CLA").toString())
 									.equals("0")) {
 								ANYC = "0011";

@@ -130,16 +130,16 @@ public class MsgInfoActivity extends Activity {
                     Object response = envelope.getResponse();
                     String backValue=String.valueOf(response);
                     Log.i("moa", "moa----------------进入了更新状态线程"+backValue);
-                        boolean bllt = !"anyType{}".equalsIgnoreCase(backValue);
-                        boolean bllt2 = envelope.getResponse()!= null;
-                        boolean isValid = bllt&bllt2;   
+                        boolean notEmpty = !"anyType{}".equalsIgnoreCase(backValue);
+                        boolean hasResponse = envelope.getResponse()!= null;
+                        boolean isValid = notEmpty&hasResponse;   
                   		if(isValid)
                    		{
                        		JSONObject root=new JSONObject(backValue);
                        		JSONArray arr = root.getJSONArray("root");
                        		if(arr.length() > 0){
-                       			JSONObject  relust =arr.getJSONObject(0);
-	                       		if(relust.has("Result"))
+                       			JSONObject  row =arr.getJSONObject(0);
+	                       		if(row.has("Result"))
 	                       		{
 	                       			//没有执行
 	                       		}
@@ -180,17 +180,17 @@ public class MsgInfoActivity extends Activity {
 	                        Object response = envelope.getResponse();
 	                        String backValue=String.valueOf(response);
 	                        Log.i("moa", "----------"+backValue);
-	                        boolean bllt = !"anyType{}".equalsIgnoreCase(backValue);
-	                        boolean bllt2 = envelope.getResponse()!= null;
-	                        boolean isValid = bllt&bllt2;   
+	                        boolean notEmpty = !"anyType{}".equalsIgnoreCase(backValue);
+	                        boolean hasResponse = envelope.getResponse()!= null;
+	                        boolean isValid = notEmpty&hasResponse;   
 	                    	if(isValid)
 	                   		{	
 	                       		JSONObject root=new JSONObject(backValue);
 	                       		JSONArray arr = root.getJSONArray("root");
 	                       		if(arr.length() > 0){
-	                       			JSONObject  relust =arr.getJSONObject(0);
-		                       		if(relust.has("ANYC")){
-		                       			ANYC=relust.getString("ANYC");
+	                       			JSONObject  row =arr.getJSONObject(0);
+		                       		if(row.has("ANYC")){
+		                       			ANYC=row.getString("ANYC");
 		                       		}else{
 		                       			ANYC="0000";
 		                       		}
@@ -388,30 +388,30 @@ public class MsgInfoActivity extends Activity {
                     Object response = envelope.getResponse();
                     String backValue=String.valueOf(response);
                     Log.i("moa", "moa:---------------"+backValue);
-                    boolean bllt = !"anyType{}".equalsIgnoreCase(backValue);
-                    boolean bllt2 = backValue!= null;
-                    boolean isValid = bllt&bllt2;   
+                    boolean notEmpty = !"anyType{}".equalsIgnoreCase(backValue);
+                    boolean hasResponse = backValue!= null;
+                    boolean isValid = notEmpty&hasResponse;   
                 	if(isValid)
                		{
                 		JSONObject root=new JSONObject(backValue);
                 		JSONArray arr = root.getJSONArray("root");
                 		if(arr.length() > 0){
-                			JSONObject  relust =arr.getJSONObject(0);
-                			String NBBM=relust.getString("NBBM").toString();
-                			String FWZ=relust.getString("FWZ").toString();
-                			String FWN=relust.getString("FWN").toString();
-                			String FWH=relust.getString("FWH").toString();
-                			String WJBT=relust.getString("WJBT").toString();
-                			String YGBM=relust.getString("YGBM").toString();
-                			String YGSJ=relust.getString("YGSJ").toString();
-                			String YGRM=relust.getString("YGRM").toString();
-                			String LXDH=relust.getString("LXDH").toString();
-                			String SHYJ=relust.getString("SHYJ").toString();
-                			String HQYJ=relust.getString("HQYJ").toString();
-                			String HGYJ=relust.getString("HGYJ").toString();
-                			String LDHQ=relust.getString("LDHQ").toString();
-                			String LDQF=relust.getString("LDQF").toString();
-                			String BZXX=relust.getString("BZXX").toString();
+                			JSONObject  row =arr.getJSONObject(0);
+                			String NBBM=row.getString("NBBM").toString();
+                			String FWZ=row.getString("FWZ").toString();
+                			String FWN=row.getString("FWN").toString();
+                			String FWH=row.getString("FWH").toString();
+                			String WJBT=row.getString("WJBT").toString();
+                			String YGBM=row.getString("YGBM").toString();
+                			String YGSJ=row.getString("YGSJ").toString();
+                			String YGRM=row.getString("YGRM").toString();
+                			String LXDH=row.getString("LXDH").toString();
+                			String SHYJ=row.getString("SHYJ").toString();
+                			String HQYJ=row.getString("HQYJ").toString();
+                			String HGYJ=row.getString("HGYJ").toString();
+                			String LDHQ=row.getString("LDHQ").toString();
+                			String LDQF=row.getString("LDQF").toString();
+                			String BZXX=row.getString("BZXX").toString();
                 			sa=new String[]{NBBM,FWZ,FWN,FWH,WJBT,YGBM,YGSJ,YGRM,LXDH,SHYJ,HQYJ,HGYJ,LDHQ,LDQF,BZXX};
                 			
                 			//在主线程更新界面

@@ -99,13 +99,13 @@ public class PXZL_InfoActivity extends Activity {
 					String strresult = String.valueOf(soapobj);
 					Log.i("moa", "moa----------------进入了更新状态线程" + strresult);
 
-					boolean flage = false;
+					boolean hasData = false;
 					if (envelope.getResponse() != null) {
-						flage = true;
+						hasData = true;
 					}
 					String compare = "anyType{}";
-					flage &= !compare.equalsIgnoreCase(strresult);
-					if (flage) {
+					hasData &= !compare.equalsIgnoreCase(strresult);
+					if (hasData) {
 
 						JSONObject jsonObject2 = new JSONObject(strresult);
 						JSONArray jsarrInfo2 = jsonObject2.getJSONArray("root");
@@ -162,13 +162,13 @@ public class PXZL_InfoActivity extends Activity {
 					Object soapobj = envelope.getResponse();
 					String strresult = String.valueOf(soapobj);
 
-					boolean flage = false;
+					boolean hasData = false;
 					if (envelope.getResponse() != null) {
-						flage = true;
+						hasData = true;
 					}
 					String compare = "anyType{}";
-					flage &= !compare.equalsIgnoreCase(strresult);
-					if (flage) {
+					hasData &= !compare.equalsIgnoreCase(strresult);
+					if (hasData) {
 
 						JSONObject jsonObject2 = new JSONObject(strresult);
 						JSONArray jsarrInfo2 = jsonObject2.getJSONArray("root");
@@ -407,13 +407,13 @@ public class PXZL_InfoActivity extends Activity {
 					Object soapobj = envelope.getResponse();
 					String strresult = String.valueOf(soapobj);
 
-					boolean flage = false;
+					boolean hasData = false;
 					if (strresult != null) {
-						flage = true;
+						hasData = true;
 					}
 					String compare = "anyType{}";
-					flage &= !compare.equalsIgnoreCase(strresult);
-					if (flage) {
+					hasData &= !compare.equalsIgnoreCase(strresult);
+					if (hasData) {
 
 						JSONObject jsonObject2 = new JSONObject(strresult);
 						Log.i("moa", "moa:---------------" + strresult);

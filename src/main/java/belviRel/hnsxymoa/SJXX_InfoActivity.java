@@ -114,10 +114,10 @@ public class SJXX_InfoActivity extends Activity {
 	                result = envelope.getResponse();
 					  String strResult = String.valueOf(result);
 					  Log.i("moa", "moa----------------进入了更新状态线程"+strResult);
-	                boolean isNOL = true;
+	                boolean hasData = true;
 	                if (strResult.equalsIgnoreCase("anyType{}"))
-	                    isNOL = false;
-	                if ((envelope.getResponse() != null) & isNOL) {
+	                    hasData = false;
+	                if ((envelope.getResponse() != null) & hasData) {
 	                	JSONArray ja = new JSONObject(strResult)
 						  .getJSONArray("root");
 	                    if (ja.length() > 0) {
@@ -166,10 +166,10 @@ public class SJXX_InfoActivity extends Activity {
 	                Object result=null;
 						result = envelope.getResponse();
 	                String strResult = String.valueOf(result);
-	                boolean isNOL = true;
+	                boolean hasData = true;
 	                if (strResult.equalsIgnoreCase("anyType{}"))
-	                    isNOL = false;
-	                if ((envelope.getResponse() != null) & isNOL) {
+	                    hasData = false;
+	                if ((envelope.getResponse() != null) & hasData) {
 	                	System.out.println("!!@@!!@@"+strResult);
 	                	JSONArray ja = new JSONObject(strResult)
 						  .getJSONArray("root");
@@ -373,12 +373,12 @@ public class SJXX_InfoActivity extends Activity {
 	                String ResponseStr = String.valueOf(result);
 					Log.i("moa", "mark!-!_!_!_!_!_!_"+ResponseStr);
 	
-	                boolean isNOL = true;
+	                boolean hasData = true;
 	                if (ResponseStr == null)
-	                    isNOL = false;
+	                    hasData = false;
 	                else if (ResponseStr.equalsIgnoreCase("anyType{}"))
-	                    isNOL = false;
-	                if (isNOL) {
+	                    hasData = false;
+	                if (hasData) {
 	                    JSONArray ja = new JSONObject(ResponseStr)
 						  .getJSONArray("root");
 	                    if (ja.length() > 0) {

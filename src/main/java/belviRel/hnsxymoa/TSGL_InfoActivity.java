@@ -121,13 +121,13 @@ public class TSGL_InfoActivity extends Activity {
 					flagResult = (tagExist & tagState) ? 1 : 0;
 
 					if (flagResult != 0) {
-						JSONObject forecastJson = new JSONObject(
+						JSONObject responseJson = new JSONObject(
 								String.valueOf(result));
-						JSONArray detailJson = forecastJson
+						JSONArray detailJson = responseJson
 								.getJSONArray("root");
 						if (detailJson.length() > 0) {
-							JSONObject UpDatasj = detailJson.getJSONObject(0);
-							UpDatasj.has("Result");
+							JSONObject firstRow = detailJson.getJSONObject(0);
+							firstRow.has("Result");
 						}
 					}
 					myHandler.sendEmptyMessage(2);
@@ -176,18 +176,18 @@ public class TSGL_InfoActivity extends Activity {
 
 					if (flagResult != 0) {
 						System.out.println("!!@@!!@@" + result);
-						JSONObject forecastJson = new JSONObject(
+						JSONObject responseJson = new JSONObject(
 								String.valueOf(result));
-						JSONArray detailJson = forecastJson
+						JSONArray detailJson = responseJson
 								.getJSONArray("root");
 						if (detailJson.length() > 0) {
-							JSONObject UpDatasj = detailJson.getJSONObject(0);
+							JSONObject firstRow = detailJson.getJSONObject(0);
 							if (Base64.decode(
-									UpDatasj.getString("CLA").toString())
+									firstRow.getString("CLA").toString())
 									.equals("0")) {
 								ANYC = "0011";
 							} else if (Base64.decode(
-									UpDatasj.getString("TJ").toString())
+									firstRow.getString("TJ").toString())
 									.equals("0")) {
 								ANYC = "1100";
 							} else {
@@ -376,23 +376,23 @@ public class TSGL_InfoActivity extends Activity {
 					if (flagResult != 0) {
 						JSONObject reader = new JSONObject(
 								String.valueOf(result));
-						JSONArray forecastJson = reader.getJSONArray("root");
-						if (forecastJson.length() > 0) {
-							JSONObject jsonSiteData = forecastJson
+						JSONArray rows = reader.getJSONArray("root");
+						if (rows.length() > 0) {
+							JSONObject record = rows
 									.getJSONObject(0);
 							// 文件详情赋值
 							sa = new String[] {
-									Base64.decode(jsonSiteData
+									Base64.decode(record
 											.getString("S_NBBM").toString()),
-									Base64.decode(jsonSiteData
+									Base64.decode(record
 											.getString("WJBM").toString()),
-									Base64.decode(jsonSiteData
+									Base64.decode(record
 											.getString("NGRQ").toString()),
-									Base64.decode(jsonSiteData
+									Base64.decode(record
 											.getString("WJBT").toString()),
-									Base64.decode(jsonSiteData
+									Base64.decode(record
 											.getString("WJNR").toString()),
-									Base64.decode(jsonSiteData
+									Base64.decode(record
 											.getString("BZXX").toString()) };
 							cwjHandler.post(mUpdateResults);
 						}

@@ -335,17 +335,17 @@ public class TableAllList_ManageActivity extends Activity implements
 					Object result = (Object) envelpoe.getResponse();
 
 					String resStr = String.valueOf(result);
-					int appDataLen = 0;
+					int hasResponse = 0;
 					if (envelpoe.getResponse() != null) {
-						appDataLen = 1;
+						hasResponse = 1;
 					}
-					int isDataLen = 1;
+					int notEmpty = 1;
 					if (!(("anyType{}").equalsIgnoreCase(resStr))) {
-						isDataLen = 1;
+						notEmpty = 1;
 					} else {
-						isDataLen = 0;
+						notEmpty = 0;
 					}
-					if ((appDataLen & isDataLen) != 0) {
+					if ((hasResponse & notEmpty) != 0) {
 						JSONObject jsonobject_all = new JSONObject(resStr);
 						JSONArray jsonArray = jsonobject_all
 								.getJSONArray("root");

@@ -118,11 +118,11 @@ public class XJHY_InfoActivity extends Activity {
 					String str = String.valueOf(result);
 					Log.i("moa", "moa----------------进入了更新状态线程" + str);
 					if (envelope.getResponse() != null & (!"anyType{}".equalsIgnoreCase(str))) {
-						JSONObject ObjItemPostMan = new JSONObject(str);
-						JSONArray jrr = ObjItemPostMan.getJSONArray("root");
+						JSONObject responseJson = new JSONObject(str);
+						JSONArray rows = responseJson.getJSONArray("root");
 
-						if (jrr.length() > 0) {
-							JSONObject obj = jrr.getJSONObject(0);
+						if (rows.length() > 0) {
+							JSONObject obj = rows.getJSONObject(0);
 							obj.has("Result");
 						}
 					}
@@ -187,11 +187,11 @@ public class XJHY_InfoActivity extends Activity {
 					String str = String.valueOf(result);
 					if (!(envelope.getResponse() == null | "anyType{}".equalsIgnoreCase(str))) {
 
-						JSONObject ObjItemPostMan = new JSONObject(str);
-						JSONArray jrr = ObjItemPostMan.getJSONArray("root");
+						JSONObject responseJson = new JSONObject(str);
+						JSONArray rows = responseJson.getJSONArray("root");
 
-						if (jrr.length() > 0) {
-							JSONObject p = jrr.getJSONObject(0);
+						if (rows.length() > 0) {
+							JSONObject p = rows.getJSONObject(0);
 							if (p.has("ANYC")) {
 								ANYC = p.getString("ANYC");
 							} else {
@@ -458,11 +458,11 @@ public class XJHY_InfoActivity extends Activity {
 					Log.i("moa", "moa:---------------" + str);
 					if (str != null & (!"anyType{}".equalsIgnoreCase(str))) {
 
-						JSONObject ObjItemPostMan = new JSONObject(str);
-						JSONArray jrr = ObjItemPostMan.getJSONArray("root");
+						JSONObject responseJson = new JSONObject(str);
+						JSONArray rows = responseJson.getJSONArray("root");
 
-						if (jrr.length() > 0) {
-							JSONObject obj = jrr.getJSONObject(0);
+						if (rows.length() > 0) {
+							JSONObject obj = rows.getJSONObject(0);
 
 							// Index 0 holds NBBM and is not shown. Indices 1 to 17 must stay in
 							// the same order as the text views in updateUI.
@@ -533,10 +533,10 @@ public class XJHY_InfoActivity extends Activity {
 		// so "/1/" becomes "-01-". Then the first 10 characters are exactly the date. If parsing
 		// fails, the text with dashes is cut as it is, or shown whole if shorter than 10 characters.
 		String dateTime = sa[1].replaceAll("/", "-");
-		SimpleDateFormat dff = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+		SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 		try {
-			Date date = dff.parse(dateTime);
-			dateTime = dff.format(date);
+			Date date = dateFormat.parse(dateTime);
+			dateTime = dateFormat.format(date);
 		} catch (ParseException e) {
 
 			e.printStackTrace();

@@ -267,10 +267,10 @@ public class XXBS_InfoActivity extends Activity {
 							& !"anyType{}".equalsIgnoreCase(strRet)) {
 						// 验证成功
 						JSONObject json = new JSONObject(strRet);
-						JSONArray jsonphoto = json.getJSONArray("root");
+						JSONArray rows = json.getJSONArray("root");
 
-						if (jsonphoto.length() > 0) {
-							JSONObject jb = (JSONObject) jsonphoto.opt(0);
+						if (rows.length() > 0) {
+							JSONObject jb = (JSONObject) rows.opt(0);
 
 							handlingOptions = new String[]{
 									jb.getString("HJNM").toString(),
@@ -330,10 +330,10 @@ public class XXBS_InfoActivity extends Activity {
 							& !"anyType{}".equalsIgnoreCase(strRet)) {
 						// 验证成功
 						JSONObject json = new JSONObject(strRet);
-						JSONArray jsonphoto = json.getJSONArray("root");
+						JSONArray rows = json.getJSONArray("root");
 
-						if (jsonphoto.length() > 0) {
-							JSONObject jb = (JSONObject) jsonphoto.opt(0);
+						if (rows.length() > 0) {
+							JSONObject jb = (JSONObject) rows.opt(0);
 							//处理是否更新成功..
 
 							if(!jb.has("Result")){
@@ -539,23 +539,23 @@ public class XXBS_InfoActivity extends Activity {
 			BtnOperation_submit.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View view) {
-					Intent mitent = new Intent();
-					mitent.putExtra("NBBM", NBBM);
-					mitent.putExtra("BMMC", BMMC);
-					mitent.putExtra("DXNM", DXNM);
-					mitent.setClass(XXBS_InfoActivity.this, Submit_One_Activity.class);
-					startActivityForResult(mitent, R.layout.submit_one);
+					Intent submitIntent = new Intent();
+					submitIntent.putExtra("NBBM", NBBM);
+					submitIntent.putExtra("BMMC", BMMC);
+					submitIntent.putExtra("DXNM", DXNM);
+					submitIntent.setClass(XXBS_InfoActivity.this, Submit_One_Activity.class);
+					startActivityForResult(submitIntent, R.layout.submit_one);
 
 				}
 			});
 			if (isDealOver) {
 				// 办理完成后直接进入提交页面
-				Intent mitent = new Intent();
-				mitent.putExtra("NBBM", NBBM);
-				mitent.putExtra("BMMC", BMMC);
-				mitent.putExtra("DXNM", DXNM);
-				mitent.setClass(this, Submit_One_Activity.class);
-				startActivityForResult(mitent, R.layout.submit_one);
+				Intent submitIntent = new Intent();
+				submitIntent.putExtra("NBBM", NBBM);
+				submitIntent.putExtra("BMMC", BMMC);
+				submitIntent.putExtra("DXNM", DXNM);
+				submitIntent.setClass(this, Submit_One_Activity.class);
+				startActivityForResult(submitIntent, R.layout.submit_one);
 
 			}
 		} else {

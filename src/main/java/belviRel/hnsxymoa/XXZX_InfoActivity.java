@@ -380,12 +380,12 @@ public class XXZX_InfoActivity extends Activity {
 					ht.call("http://tempuri.org/Move_GetDate", envelope);
 
 					Object response = (Object) envelope.getResponse();
-					String yystate = String.valueOf(response);
+					String responseText = String.valueOf(response);
 
-					Log.i("moa", "mark!-!_!_!_!_!_!_" + yystate);
-					if (yystate != null
-							&& !"anyType{}".equalsIgnoreCase(yystate)) {
-						JSONObject jsb = new JSONObject(yystate);
+					Log.i("moa", "mark!-!_!_!_!_!_!_" + responseText);
+					if (responseText != null
+							&& !"anyType{}".equalsIgnoreCase(responseText)) {
+						JSONObject jsb = new JSONObject(responseText);
 						JSONArray jsonarray = jsb.getJSONArray("root");
 						if(jsonarray.length() > 0){
 							JSONObject obj = jsonarray.getJSONObject(0);

@@ -90,11 +90,11 @@ public class XZXX_InfoActivity extends Activity {
 					HttpTransportSE ht=new HttpTransportSE("http://service.example/WebServer/Service/DBHelperOra.asmx");
 					ht.call("http://tempuri.org/Move_Update", envelope);
 					Object object = envelope.getResponse();
-					String mfdsf = String.valueOf(object);
-					Log.i("moa","moa----------------进入了更新状态线程"+mfdsf); 
+					String responseText = String.valueOf(object);
+					Log.i("moa","moa----------------进入了更新状态线程"+responseText); 
 					if (envelope.getResponse() != null
-							&& !"anyType{}".equalsIgnoreCase(mfdsf)) {
-						JSONObject obj_resp = new JSONObject(mfdsf);
+							&& !"anyType{}".equalsIgnoreCase(responseText)) {
+						JSONObject obj_resp = new JSONObject(responseText);
 						JSONArray array = obj_resp.getJSONArray("root");
 						if (array.length() > 0) {
 							JSONObject obj = array.getJSONObject(0);
@@ -133,11 +133,11 @@ public class XZXX_InfoActivity extends Activity {
 					HttpTransportSE ht=new HttpTransportSE("http://service.example/WebServer/Service/DBHelperOra.asmx");
 					ht.call("http://tempuri.org/Move_GetDate", envelope);
 					Object object = envelope.getResponse();
-					String mfdsf = String.valueOf(object);
+					String responseText = String.valueOf(object);
 					if (envelope.getResponse() != null
-							&& !"anyType{}".equalsIgnoreCase(mfdsf)) {
-						System.out.println("!!@@!!@@" + mfdsf);
-						JSONObject obj_resp = new JSONObject(mfdsf);
+							&& !"anyType{}".equalsIgnoreCase(responseText)) {
+						System.out.println("!!@@!!@@" + responseText);
+						JSONObject obj_resp = new JSONObject(responseText);
 						JSONArray array = obj_resp.getJSONArray("root");
 						if (array.length() > 0) {
 							JSONObject obj = array.getJSONObject(0);
@@ -328,11 +328,11 @@ public class XZXX_InfoActivity extends Activity {
 					HttpTransportSE ht=new HttpTransportSE("http://service.example/WebServer/Service/DBHelperOra.asmx");
 					ht.call("http://tempuri.org/Move_GetDate", envelope);
 					Object object = envelope.getResponse();
-					String mfdsf = String.valueOf(object);
-					 Log.i("moa", "mark!-!_!_!_!_!_!_" + mfdsf);
-					if (mfdsf != null
-							&& !"anyType{}".equalsIgnoreCase(mfdsf)) {
-						JSONObject obj_resp = new JSONObject(mfdsf);
+					String responseText = String.valueOf(object);
+					 Log.i("moa", "mark!-!_!_!_!_!_!_" + responseText);
+					if (responseText != null
+							&& !"anyType{}".equalsIgnoreCase(responseText)) {
+						JSONObject obj_resp = new JSONObject(responseText);
 						JSONArray array = obj_resp.getJSONArray("root");
 						if (array.length() > 0) {
 							JSONObject obj = array.getJSONObject(0);

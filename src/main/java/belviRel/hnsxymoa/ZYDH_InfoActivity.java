@@ -113,12 +113,12 @@ public class ZYDH_InfoActivity extends Activity{
 					HttpTransportSE transport = new HttpTransportSE("http://oa.example/WebServer/Service/DBHelperOra.asmx");
 						transport.call("http://tempuri.org/Move_Update", envelope2);	
 						Object res = (Object) envelope2.getResponse();
-						String resu2=String.valueOf(res);
-						Log.i("moa", "moa----------------进入了更新状态线程"+resu2);
+						String responseText=String.valueOf(res);
+						Log.i("moa", "moa----------------进入了更新状态线程"+responseText);
 					boolean isNull = envelope2.getResponse() != null;
-					boolean isEmpty = "anyType{}".equalsIgnoreCase(String.valueOf(resu2)) == false;
+					boolean isEmpty = "anyType{}".equalsIgnoreCase(String.valueOf(responseText)) == false;
 					if (isNull & isEmpty) {
-					JSONObject jsono = new JSONObject(resu2);
+					JSONObject jsono = new JSONObject(responseText);
 						JSONArray jsona = jsono.getJSONArray("root");
 						if (jsona.length() > 0) {
 						JSONObject dd = jsona.getJSONObject(0);
@@ -154,12 +154,12 @@ public class ZYDH_InfoActivity extends Activity{
 					HttpTransportSE transport = new HttpTransportSE("http://oa.example/WebServer/Service/DBHelperOra.asmx");
 						transport.call("http://tempuri.org/Move_GetDate", envelope2);	
 					Object res = (Object) envelope2.getResponse();
-						String resu2=String.valueOf(res);
+						String responseText=String.valueOf(res);
 						boolean isNull = envelope2.getResponse() != null;
-					boolean isEmpty = "anyType{}".equalsIgnoreCase(String.valueOf(resu2)) == false;
+					boolean isEmpty = "anyType{}".equalsIgnoreCase(String.valueOf(responseText)) == false;
 					if (isNull & isEmpty) {
-					 System.out.println("!!@@!!@@"+resu2);
-				       	JSONObject jsono = new JSONObject(resu2);
+					 System.out.println("!!@@!!@@"+responseText);
+				       	JSONObject jsono = new JSONObject(responseText);
 						JSONArray jsona = jsono.getJSONArray("root");
 						if (jsona.length() > 0) {
 						JSONObject dd = jsona.getJSONObject(0);

@@ -112,8 +112,8 @@ public class gongzuorizhiActivity extends Activity{
 					JSONObject jbResult = new JSONObject(infoList);			
 					JSONArray jaRoot = jbResult.getJSONArray("root");
 					if(jaRoot.length()>0){
-						JSONObject jbComb=jaRoot.getJSONObject(0);
-						if(jbComb.has("Result")){
+						JSONObject firstRow=jaRoot.getJSONObject(0);
+						if(firstRow.has("Result")){
 						}
 					}
 				}
@@ -155,11 +155,11 @@ public class gongzuorizhiActivity extends Activity{
 	JSONArray jaRoot = jbResult.getJSONArray("root");
 	if(jaRoot.length()==0)
 		ANYC="0000";else{
-	         JSONObject jbComb=jaRoot.getJSONObject(0);
-	        	 if(jbComb.getString("CLA").toString().equals("0"))
+	         JSONObject firstRow=jaRoot.getJSONObject(0);
+	        	 if(firstRow.getString("CLA").toString().equals("0"))
 		        		ANYC="0011";
 				else{
-		        	 if(jbComb.getString("TJ").toString().equals("0"))
+		        	 if(firstRow.getString("TJ").toString().equals("0"))
 			        		ANYC="1100";
 					else{ 		
 						ANYC="0000";	
@@ -324,10 +324,10 @@ protected void initButton()
      	   			JSONObject jbResult = new JSONObject(resultString);
      	   			JSONArray jaRoot = jbResult.getJSONArray("root");
      	   			if(jaRoot.length()>0){
-     	   				JSONObject jbComb=jaRoot.getJSONObject(0);
-     	   				sa=new String[]{	jbComb.getString("S_NBBM").toString(),
-	   			   							jbComb.getString("ZD01").toString(),
-	   			   							jbComb.getString("ZD02").toString()};
+     	   				JSONObject firstRow=jaRoot.getJSONObject(0);
+     	   				sa=new String[]{	firstRow.getString("S_NBBM").toString(),
+	   			   							firstRow.getString("ZD01").toString(),
+	   			   							firstRow.getString("ZD02").toString()};
      	   			   cwjHandler.post(mUpdateResults);
      	   				}		     	   			
      	   		

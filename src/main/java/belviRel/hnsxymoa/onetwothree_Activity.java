@@ -93,8 +93,8 @@ public class onetwothree_Activity extends Activity
 						JSONArray tmpArray = tmpObject.getJSONArray("root");
 						if (tmpArray.length() > 0)
 						{
-							JSONObject temptempObject = tmpArray.getJSONObject(0);
-							if (temptempObject.has("Result"))
+							JSONObject firstRow = tmpArray.getJSONObject(0);
+							if (firstRow.has("Result"))
 							{
 							}
 						}
