@@ -166,10 +166,10 @@ public class Email_Submit_Activity extends Activity {
                     envelope.dotNet = true;
                     envelope.encodingStyle = SoapEnvelope.ENC;
 
-                    HttpTransportSE httpTranstation = new HttpTransportSE(
+                    HttpTransportSE httpTransport = new HttpTransportSE(
                             "http://oa.school.example/WebServer/Service/DBHelperOra.asmx");
 
-                    httpTranstation.call("http://tempuri.org/Move_GetDate", envelope);
+                    httpTransport.call("http://tempuri.org/Move_GetDate", envelope);
 
                     String resStr = String.valueOf(envelope.getResponse());
                     Log.i("moa", "moa---------------" + resStr);
@@ -286,10 +286,10 @@ public class Email_Submit_Activity extends Activity {
                     envelope.dotNet = true;
                     envelope.encodingStyle = SoapEnvelope.ENC;
 
-                    HttpTransportSE httpTranstation = new HttpTransportSE(
+                    HttpTransportSE httpTransport = new HttpTransportSE(
                             "http://oa.school.example/WebServer/Service/DBHelperOra.asmx");
 
-                    httpTranstation.call("http://tempuri.org/Move_GetDate", envelope);
+                    httpTransport.call("http://tempuri.org/Move_GetDate", envelope);
 
                     String resStr = String.valueOf(envelope.getResponse());
                     Log.i("moa", "moa-------------" + resStr);

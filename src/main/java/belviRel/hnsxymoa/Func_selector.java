@@ -204,10 +204,10 @@ public class Func_selector extends Activity {
 					envelope.encodingStyle = soapEncoding;
 					
 					String WebSerProURL="http://oa.school.example/WebServer/Service/DBHelperOra.asmx";
-					HttpTransportSE httpTranstation = new HttpTransportSE(WebSerProURL);
+					HttpTransportSE httpTransport = new HttpTransportSE(WebSerProURL);
 		
 					String soapAction="http://tempuri.org/Move_GetDate";
-					httpTranstation.call(soapAction, envelope);			
+					httpTransport.call(soapAction, envelope);			
 					
 					Object retObj = null;
 					retObj = envelope.getResponse();
@@ -264,11 +264,11 @@ public class Func_selector extends Activity {
 					envelope.encodingStyle = soapEncoding;
 					
 					String WebSerProURL="http://oa.school.example/WebServer/Service/DBHelperOra.asmx";
-					HttpTransportSE httpTranstation = new HttpTransportSE(WebSerProURL);
+					HttpTransportSE httpTransport = new HttpTransportSE(WebSerProURL);
 					Log.i("moa", "moa------------onResume----------------");
 		
 					String soapAction="http://tempuri.org/Move_GetDate";
-					httpTranstation.call(soapAction, envelope);			
+					httpTransport.call(soapAction, envelope);			
 					
 					Object retObj = null;
 					retObj = envelope.getResponse();

@@ -263,9 +263,9 @@ public class HYJY_InfoActivity extends Activity {
 
 					envelope.encodingStyle = SoapSerializationEnvelope.ENC;
 
-					HttpTransportSE httpTranstation = new HttpTransportSE(
+					HttpTransportSE httpTransport = new HttpTransportSE(
 							"http://oa.example/WebServer/Service/DBHelperOra.asmx");
-					httpTranstation.call("http://tempuri.org/Move_Update", envelope);
+					httpTransport.call("http://tempuri.org/Move_Update", envelope);
 					Object result = (Object) envelope.getResponse();
 					Log.i("moa", "moa---------------0105"
 							+ String.valueOf(result));
@@ -321,9 +321,9 @@ public class HYJY_InfoActivity extends Activity {
 
 					envelope.encodingStyle = SoapSerializationEnvelope.ENC;
 
-					HttpTransportSE httpTranstation = new HttpTransportSE(
+					HttpTransportSE httpTransport = new HttpTransportSE(
 							"http://oa.example/WebServer/Service/DBHelperOra.asmx");
-					httpTranstation.call("http://tempuri.org/Move_GetDate", envelope);
+					httpTransport.call("http://tempuri.org/Move_GetDate", envelope);
 					Object result = (Object) envelope.getResponse();
 					Log.i("moa", "mark!-!_!_!_!_!_!_"
 							+ String.valueOf(result));
@@ -442,9 +442,9 @@ public class HYJY_InfoActivity extends Activity {
 
 					envelope.encodingStyle = SoapSerializationEnvelope.ENC;
 
-					HttpTransportSE httpTranstation = new HttpTransportSE(
+					HttpTransportSE httpTransport = new HttpTransportSE(
 							"http://oa.example/WebServer/Service/DBHelperOra.asmx");
-					httpTranstation.call("http://tempuri.org/Move_GetDate", envelope);
+					httpTransport.call("http://tempuri.org/Move_GetDate", envelope);
 					Object result = (Object) envelope.getResponse();
 
 					if ((envelope.getResponse() != null & !"anyType{}"

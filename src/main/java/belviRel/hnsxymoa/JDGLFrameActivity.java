@@ -97,8 +97,8 @@ public class JDGLFrameActivity extends TabPageActivity {
 					envelope.bodyOut = (Object) gvRequest;
 					envelope.dotNet=true;  
 					envelope.encodingStyle="http://schemas.xmlsoap.org/soap/encoding/";
-					HttpTransportSE httpTranstation = new HttpTransportSE("http://oa.customer.example/WebServer/Service/DBHelperOra.asmx");
-					httpTranstation.call("http://tempuri.org/Move_GetDate", envelope);
+					HttpTransportSE httpTransport = new HttpTransportSE("http://oa.customer.example/WebServer/Service/DBHelperOra.asmx");
+					httpTransport.call("http://tempuri.org/Move_GetDate", envelope);
 					Object  result  = envelope.getResponse();
 			        resultStr = String.valueOf(result);
 					

@@ -101,9 +101,9 @@ public class LoginActivity extends Activity {
 					envelope.dotNet = true;
 					envelope.encodingStyle = SoapEnvelope.ENC;
 
-					HttpTransportSE httpTranstation = new HttpTransportSE(
+					HttpTransportSE httpTransport = new HttpTransportSE(
 							"http://oa.school.example/WebServer/Service/DBHelperOra.asmx");
-					httpTranstation.call("http://tempuri.org/Move_GetDate", envelope);
+					httpTransport.call("http://tempuri.org/Move_GetDate", envelope);
 
 					String retStr = String.valueOf(envelope.getResponse());
 					if (envelope.getResponse() != null && !"anyType{}".equalsIgnoreCase(retStr)) {

@@ -156,9 +156,9 @@ public class Submit_Two_Activity extends Activity{
 					envelope.bodyOut = soapObject;
 					envelope.dotNet = true;
 					envelope.encodingStyle = SoapEnvelope.ENC;
-					HttpTransportSE httpTranstation = new HttpTransportSE(
+					HttpTransportSE httpTransport = new HttpTransportSE(
 							"http://oa.school.example/WebServer/Service/DBHelperOra.asmx");
-					httpTranstation.call("http://tempuri.org/Move_GetDate", envelope);
+					httpTransport.call("http://tempuri.org/Move_GetDate", envelope);
 					String resStr=String.valueOf(envelope.getResponse());
 					Log.i("moa", "moa---分组"+resStr);
 					if (envelope.getResponse() != null & !"anyType{}".equalsIgnoreCase(resStr)) {
@@ -281,9 +281,9 @@ public class Submit_Two_Activity extends Activity{
 					envelope.bodyOut = soapObject;
 					envelope.dotNet = true;
 					envelope.encodingStyle = SoapEnvelope.ENC;
-					HttpTransportSE httpTranstation = new HttpTransportSE(
+					HttpTransportSE httpTransport = new HttpTransportSE(
 							"http://oa.school.example/WebServer/Service/DBHelperOra.asmx");
-					httpTranstation.call("http://tempuri.org/Move_GetDate", envelope);
+					httpTransport.call("http://tempuri.org/Move_GetDate", envelope);
 					String resStr=String.valueOf(envelope.getResponse());
 					Log.i("moa", "moa-----分组列表"+resStr);
 					if (envelope.getResponse() != null & !"anyType{}".equalsIgnoreCase(resStr)) {
@@ -369,9 +369,9 @@ public class Submit_Two_Activity extends Activity{
 					envelope.bodyOut = soapObject;
 					envelope.dotNet = true;
 					envelope.encodingStyle = SoapEnvelope.ENC;
-					HttpTransportSE httpTranstation = new HttpTransportSE(
+					HttpTransportSE httpTransport = new HttpTransportSE(
 							"http://oa.school.example/WebServer/Service/DBHelperOra.asmx");
-					httpTranstation.call("http://tempuri.org/Move_GetDate", envelope);
+					httpTransport.call("http://tempuri.org/Move_GetDate", envelope);
 					String resStr=String.valueOf(envelope.getResponse());
 					Log.i("moa", "moa------个人"+resStr);
 					if (envelope.getResponse() != null & !"anyType{}".equalsIgnoreCase(resStr)) {
@@ -442,9 +442,9 @@ public class Submit_Two_Activity extends Activity{
 					envelope.bodyOut = soapObject;
 					envelope.dotNet = true;
 					envelope.encodingStyle = SoapEnvelope.ENC;
-					HttpTransportSE httpTranstation = new HttpTransportSE(
+					HttpTransportSE httpTransport = new HttpTransportSE(
 							"http://oa.school.example/WebServer/Service/DBHelperOra.asmx");
-					httpTranstation.call("http://tempuri.org/Move_GetDate", envelope);
+					httpTransport.call("http://tempuri.org/Move_GetDate", envelope);
 					Object result=envelope.getResponse();
 					String resStr=String.valueOf(result);
 					Log.i("moa", "moa---------------"+resStr);
@@ -610,9 +610,9 @@ public class Submit_Two_Activity extends Activity{
 					envelope.bodyOut = soapObject;
 					envelope.dotNet = true;
 					envelope.encodingStyle = SoapEnvelope.ENC;
-					HttpTransportSE httpTranstation = new HttpTransportSE(
+					HttpTransportSE httpTransport = new HttpTransportSE(
 							"http://oa.school.example/WebServer/Service/DBHelperOra.asmx");
-					httpTranstation.call("http://tempuri.org/Move_Update", envelope);
+					httpTransport.call("http://tempuri.org/Move_Update", envelope);
 					Object result=envelope.getResponse();
 					String resStr=String.valueOf(result);
 					Log.i("moa", "moa--------处理文件-------"+resStr);

@@ -261,10 +261,10 @@ public class TodoList_ManageActivity extends Activity implements PullDownView.On
 					envelope.dotNet = true;// .net 开发
 					envelope.encodingStyle = "http://schemas.xmlsoap.org/soap/encoding/";
 					Log.i("EEEEEEEEEE", "EEEEEE------------" + rpc);
-					HttpTransportSE webhelp = new HttpTransportSE(
+					HttpTransportSE transport = new HttpTransportSE(
 							"http://oa-server.example/WebServer/Service/DBHelperOra.asmx");
 					String SOAP_ACTION = "http://tempuri.org/Move_GetDate";
-					webhelp.call(SOAP_ACTION, envelope);
+					transport.call(SOAP_ACTION, envelope);
 					Object result = envelope.getResponse();
 					String retStr = String.valueOf(result);
 					if (envelope.getResponse() != null && ("anyType{}".equalsIgnoreCase(retStr) == false)) {
@@ -353,10 +353,10 @@ public class TodoList_ManageActivity extends Activity implements PullDownView.On
 					envelope.dotNet = true;// .net 开发
 					envelope.encodingStyle = "http://schemas.xmlsoap.org/soap/encoding/";
 					Log.i("EEEEEEEEEE", "EEEEEE------------" + rpc);
-					HttpTransportSE webhelp = new HttpTransportSE(
+					HttpTransportSE transport = new HttpTransportSE(
 							"http://oa-server.example/WebServer/Service/DBHelperOra.asmx");
 					String SOAP_ACTION = "http://tempuri.org/Move_GetDate";
-					webhelp.call(SOAP_ACTION, envelope);
+					transport.call(SOAP_ACTION, envelope);
 					Object result = envelope.getResponse();
 					String retStr = String.valueOf(result);
 					if (envelope.getResponse() != null && ("anyType{}".equalsIgnoreCase(retStr) == false)) {
@@ -429,10 +429,10 @@ public class TodoList_ManageActivity extends Activity implements PullDownView.On
 					envelope.dotNet = true;// .net 开发
 					envelope.encodingStyle = "http://schemas.xmlsoap.org/soap/encoding/";
 					Log.i("EEEEEEEEEE", "EEEEEE------------" + rpc);
-					HttpTransportSE webhelp = new HttpTransportSE(
+					HttpTransportSE transport = new HttpTransportSE(
 							"http://oa-server.example/WebServer/Service/DBHelperOra.asmx");
 					String SOAP_ACTION = "http://tempuri.org/Move_GetDate";
-					webhelp.call(SOAP_ACTION, envelope);
+					transport.call(SOAP_ACTION, envelope);
 					Object result = envelope.getResponse();
 					String retStr = String.valueOf(result);
 					Log.i("EEEEEEEEEE", "aaaa------------" + result);
@@ -490,10 +490,10 @@ public class TodoList_ManageActivity extends Activity implements PullDownView.On
 					envelope.dotNet = true;// .net 开发
 					envelope.encodingStyle = "http://schemas.xmlsoap.org/soap/encoding/";
 					Log.i("ew", "ew------------" + rpc);
-					HttpTransportSE webhelp = new HttpTransportSE(
+					HttpTransportSE transport = new HttpTransportSE(
 							"http://oa-server.example/WebServer/Service/DBHelperOra.asmx");
 					String SOAP_ACTION = "http://tempuri.org/Move_GetDate";
-					webhelp.call(SOAP_ACTION, envelope);
+					transport.call(SOAP_ACTION, envelope);
 					Object result = envelope.getResponse();
 					String retStr = String.valueOf(result);
 					System.out.println(retStr + "总条数");

@@ -117,8 +117,8 @@ public class ZZSQ_Activity extends Activity {
 		 envelope.bodyOut = rpc; 
 		 envelope.dotNet = true; 
 		 envelope.encodingStyle = "http://schemas.xmlsoap.org/soap/encoding/"; 
-		 HttpTransportSE transtion = new HttpTransportSE("http://oa.example/WebServer/Service/DBHelperOra.asmx"); 
-		 transtion.call("http://tempuri.org/Move_Update", envelope); 
+		 HttpTransportSE transport = new HttpTransportSE("http://oa.example/WebServer/Service/DBHelperOra.asmx"); 
+		 transport.call("http://tempuri.org/Move_Update", envelope); 
 		 Object res = envelope.getResponse();
 		 String mark=String.valueOf(res);
 		 Log.i("moa", "moa----------------进入了更新状态线程"+mark);
@@ -165,8 +165,8 @@ public class ZZSQ_Activity extends Activity {
 		 envelope.bodyOut = rpc; 
 		 envelope.dotNet = true; 
 		 envelope.encodingStyle = "http://schemas.xmlsoap.org/soap/encoding/"; 
-		 HttpTransportSE transtion = new HttpTransportSE("http://oa.example/WebServer/Service/DBHelperOra.asmx"); 
-		 transtion.call("http://tempuri.org/Move_GetDate", envelope); 
+		 HttpTransportSE transport = new HttpTransportSE("http://oa.example/WebServer/Service/DBHelperOra.asmx"); 
+		 transport.call("http://tempuri.org/Move_GetDate", envelope); 
 		 Object res = envelope.getResponse();
 		 String mark=String.valueOf(res);
 		 JSONObject jp;
@@ -356,8 +356,8 @@ public class ZZSQ_Activity extends Activity {
 				envelope.bodyOut = rpc; 
 				envelope.dotNet = true; 
 				envelope.encodingStyle = "http://schemas.xmlsoap.org/soap/encoding/"; 
-				HttpTransportSE transtion = new HttpTransportSE("http://oa.example/WebServer/Service/DBHelperOra.asmx"); 
-				transtion.call("http://tempuri.org/Move_GetDate", envelope); 
+				HttpTransportSE transport = new HttpTransportSE("http://oa.example/WebServer/Service/DBHelperOra.asmx"); 
+				transport.call("http://tempuri.org/Move_GetDate", envelope); 
 				Object res = envelope.getResponse();
 				 String mark=String.valueOf(res);
 				 JSONObject jp;
