@@ -257,7 +257,7 @@ public class DWCWHYJY_InfoActivity extends Activity {
 				Looper.prepare();
 				try {
 
-					String mnsService = "http://oa.school.example/WebServer/Service/DBHelperOra.asmx";
+					String serviceUrl = "http://oa.school.example/WebServer/Service/DBHelperOra.asmx";
 					String NameSpace = "http://tempuri.org/";
 					String MethodName = "Move_GetDate";
 					// 指定WebService的命名空间和调用的方法名
@@ -278,7 +278,7 @@ public class DWCWHYJY_InfoActivity extends Activity {
 					envelope.encodingStyle = SoapEnvelope.ENC;
 
 					// 发送请求
-					HttpTransportSE ht = new HttpTransportSE(mnsService);
+					HttpTransportSE ht = new HttpTransportSE(serviceUrl);
 					ht.call(NameSpace+MethodName, envelope);
 					Object soapResponse = envelope.getResponse();
 
@@ -358,7 +358,7 @@ public class DWCWHYJY_InfoActivity extends Activity {
 			public void run() {
 				try {
 
-					String mnsService = "http://oa.school.example/WebServer/Service/DBHelperOra.asmx";
+					String serviceUrl = "http://oa.school.example/WebServer/Service/DBHelperOra.asmx";
 					String NameSpace = "http://tempuri.org/";
 					String MethodName = "Move_GetDate";
 					// 指定WebService的命名空间和调用的方法名
@@ -378,7 +378,7 @@ public class DWCWHYJY_InfoActivity extends Activity {
 					envelope.encodingStyle = SoapEnvelope.ENC;
 					Log.i("moa", "-----------submitone:" + envelope);
 					// 发送请求
-					HttpTransportSE ht = new HttpTransportSE(mnsService);
+					HttpTransportSE ht = new HttpTransportSE(serviceUrl);
 					ht.call(NameSpace + MethodName, envelope);
 					Object soapResponse = envelope.getResponse();
 
@@ -421,7 +421,7 @@ public class DWCWHYJY_InfoActivity extends Activity {
 				public void run() {
 					try {
 
-						String mnsService = "http://oa.school.example/WebServer/Service/DBHelperOra.asmx";
+						String serviceUrl = "http://oa.school.example/WebServer/Service/DBHelperOra.asmx";
 						String NameSpace = "http://tempuri.org/";
 						String MethodName = "Move_Update";
 						// 指定WebService的命名空间和调用的方法名
@@ -442,7 +442,7 @@ public class DWCWHYJY_InfoActivity extends Activity {
 						envelope.encodingStyle = SoapEnvelope.ENC;
 
 						// 发送请求
-						HttpTransportSE ht = new HttpTransportSE(mnsService);
+						HttpTransportSE ht = new HttpTransportSE(serviceUrl);
 						ht.call(NameSpace + MethodName, envelope);
 						Object soapResponse = envelope.getResponse();
 

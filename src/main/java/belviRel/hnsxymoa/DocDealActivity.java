@@ -197,8 +197,8 @@ public class DocDealActivity extends  Activity{
 					 JSONArray jsonArray = json.getJSONArray("root");
 					 // A blank first entry makes spinner2 start on an empty choice. Its selection
 					 // leaves the opinion box as it is.
-					 String[] sss = {""};
-					 synchronized (diaryList_relativeGroup) { diaryList_relativeGroup.add(sss); }
+					 String[] blankEntry = {""};
+					 synchronized (diaryList_relativeGroup) { diaryList_relativeGroup.add(blankEntry); }
 					 if(jsonArray.length()>0){
 						for(int i=0; i<jsonArray.length(); i++){
 							JSONObject jsonM=jsonArray.getJSONObject(i);

@@ -271,8 +271,8 @@ public class JKSQ_Activity extends Activity {
 						if (jsonArray.length() > 0)
 						{
 							JSONObject items = jsonArray.getJSONObject(0);
-							String asst=items.getString("CLA").toString();
-							if(asst.toString().equals("0"))
+							String cla=items.getString("CLA").toString();
+							if(cla.toString().equals("0"))
 							{
 								//可退回
 								ANYC="0011";

@@ -91,23 +91,23 @@ public class YHSQ_InfoActivity extends Activity {
 			@Override
 			public void run() {
 				try {
-					SoapObject Submittdb = new SoapObject(
+					SoapObject request = new SoapObject(
 							"http://tempuri.org/", "Move_Update");
-					Submittdb.addProperty("Code", "0105");
-					Submittdb.addProperty("Info",
+					request.addProperty("Code", "0105");
+					request.addProperty("Info",
 							"{\"root\":[{"
 									+ "\"TableName\":\""+Base64.encode(BMMC)
 									+ "\",\"jlnm\":\""
 									+ Base64.encode(NBBM) +  "\"}]}");
-					Submittdb.addProperty("SNum",
+					request.addProperty("SNum",
 							LoginActivity.SNum);
-					Submittdb.addProperty("ipdz", LoginActivity.IP);
-					Submittdb.addProperty("yhnm", LoginServices.GetNBBM());
+					request.addProperty("ipdz", LoginActivity.IP);
+					request.addProperty("yhnm", LoginServices.GetNBBM());
 
 					SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(
 							SoapSerializationEnvelope.VER11);
-					envelope.setOutputSoapObject(Submittdb);
-					envelope.bodyOut = Submittdb;
+					envelope.setOutputSoapObject(request);
+					envelope.bodyOut = request;
 					envelope.dotNet = true;
 					envelope.encodingStyle = "http://schemas.xmlsoap.org/soap/encoding/";
 					HttpTransportSE transport = new HttpTransportSE(
@@ -145,25 +145,25 @@ public class YHSQ_InfoActivity extends Activity {
 			@Override
 			public void run() {
 				try {
-					SoapObject Submittdb = new SoapObject(
+					SoapObject request = new SoapObject(
 							"http://tempuri.org/", "Move_GetDate");
-					Submittdb.addProperty("Code", "0111");
-					Submittdb.addProperty("Info",
+					request.addProperty("Code", "0111");
+					request.addProperty("Info",
 							"{\"root\":[{"
 									+ "\"TableName\":\""+Base64.encode(BMMC)
 									+ "\",\"jlnm\":\""
 									+ Base64.encode(NBBM) + "\",\"wdms\":\""
 									+ Base64.encode("2")+ "\"}]}");
-					Submittdb.addProperty("SNum",
+					request.addProperty("SNum",
 							LoginActivity.SNum);
-					Submittdb.addProperty("ipdz", LoginActivity.IP);
+					request.addProperty("ipdz", LoginActivity.IP);
 					
-					Submittdb.addProperty("yhnm", LoginServices.GetNBBM());
+					request.addProperty("yhnm", LoginServices.GetNBBM());
 
 					SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(
 							SoapSerializationEnvelope.VER11);
-					envelope.setOutputSoapObject(Submittdb);
-					envelope.bodyOut = Submittdb;
+					envelope.setOutputSoapObject(request);
+					envelope.bodyOut = request;
 					envelope.dotNet = true;
 					envelope.encodingStyle = "http://schemas.xmlsoap.org/soap/encoding/";
 					HttpTransportSE transport = new HttpTransportSE(
@@ -357,23 +357,23 @@ public class YHSQ_InfoActivity extends Activity {
 			public void run() {
 				Looper.prepare();
 				try {
-					SoapObject Submittdb = new SoapObject(
+					SoapObject request = new SoapObject(
 							"http://tempuri.org/", "Move_GetDate");
-					Submittdb.addProperty("Code", "0201");
-					Submittdb.addProperty("Info",
+					request.addProperty("Code", "0201");
+					request.addProperty("Info",
 							"{\"root\":[{"
 									+ "\"TableName\":\""+Base64.encode(BMMC)
 									+ "\",\"jlnm\":\""
 									+ Base64.encode(NBBM) + "\"}]}");
-					Submittdb.addProperty("SNum",
+					request.addProperty("SNum",
 							LoginActivity.SNum);
-					Submittdb.addProperty("ipdz", LoginActivity.IP);
-					Submittdb.addProperty("yhnm", LoginServices.GetNBBM());
+					request.addProperty("ipdz", LoginActivity.IP);
+					request.addProperty("yhnm", LoginServices.GetNBBM());
 
 					SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(
 							SoapSerializationEnvelope.VER11);
-					envelope.setOutputSoapObject(Submittdb);
-					envelope.bodyOut = Submittdb;
+					envelope.setOutputSoapObject(request);
+					envelope.bodyOut = request;
 					envelope.dotNet = true;
 					envelope.encodingStyle = "http://schemas.xmlsoap.org/soap/encoding/";
 					HttpTransportSE transport = new HttpTransportSE(

@@ -200,7 +200,7 @@ public class ZHY_InfoActivity extends Activity {
 			
 			BtnOperation.setOnClickListener(new OnClickListener() {
 	
-				public void onClick(View venter) {
+				public void onClick(View v) {
 	
 					Intent intent1 = new Intent();
 	
