@@ -228,8 +228,8 @@ public class Email_FrameActivity extends TabPageActivity {
 	public void btnmainright(View v) {
 		Intent intent = new Intent(Email_FrameActivity.this,EmailMenuDialog.class);
 		//得到主题邮件的信息
-		Email_InfoActivity mia=(Email_InfoActivity)this.getTabActivity(0);
-		String sa[]=mia.details;
+		Email_InfoActivity mailPage=(Email_InfoActivity)this.getTabActivity(0);
+		String sa[]=mailPage.details;
 		if (sa == null) {
 			return;
 		}

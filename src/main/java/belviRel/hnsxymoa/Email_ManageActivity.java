@@ -64,7 +64,7 @@ public class Email_ManageActivity extends Activity implements PullDownView.OnPul
 	  String TableName= "all";
 	  private static final int ITEM_MODIFY = 1; 
 	  private static final int ITEM_DELETE = 2; 
-	  String stuId = null; 
+	  String mailId = null; 
 	  private static final int NONEWS = 5;
 	  private static final  int TOASTSHOW=4;
 	  private static final int COUNTLIST=3;
@@ -175,16 +175,16 @@ public class Email_ManageActivity extends Activity implements PullDownView.OnPul
 		AdapterView.AdapterContextMenuInfo info =   
 		(AdapterView.AdapterContextMenuInfo)item.getMenuInfo();  
 		
-		stuId =((TextView)info.targetView.findViewWithTag("txtID")).getText().toString();
-		Log.i("moa", stuId);
-		if(TextUtils.isEmpty(stuId)){  
+		mailId =((TextView)info.targetView.findViewWithTag("txtID")).getText().toString();
+		Log.i("moa", mailId);
+		if(TextUtils.isEmpty(mailId)){  
 			return false;  
 		}  
 		switch(item.getItemId()){  
 		case ITEM_MODIFY:  
 			pd = ProgressDialog.show(this, "请稍候", "正在连接服务器...", true, true);  
 			
-			CommenDelete();	
+			deleteMail();	
 			break;  
 		default:  
 			break;  
@@ -366,7 +366,7 @@ public class Email_ManageActivity extends Activity implements PullDownView.OnPul
         Log.d("maintab","maintab_MainActivity------onResume");
    }
 	
-	private void CommenDelete()
+	private void deleteMail()
 	{
 		Thread thread = new Thread() {
 			@Override
@@ -377,7 +377,7 @@ public class Email_ManageActivity extends Activity implements PullDownView.OnPul
 					
 		    	    SoapObject soapObject = new SoapObject("http://tempuri.org/","Move_Update");//创建调用WebService的请求对象					
 		    	    soapObject.addProperty("Code","2102");
-		    	    soapObject.addProperty("Info","{\"root\":[{\"ID\":\""+stuId+"\"}]}");
+		    	    soapObject.addProperty("Info","{\"root\":[{\"ID\":\""+mailId+"\"}]}");
 		    	    soapObject.addProperty("SNum","00000000-0000-0000-0000-000000000000");
 		    	    soapObject.addProperty("yhnm",uno);
 		    	    SoapSerializationEnvelope envelope=new SoapSerializationEnvelope(SoapEnvelope.VER11);

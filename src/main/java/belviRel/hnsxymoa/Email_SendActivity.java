@@ -55,7 +55,7 @@ public class Email_SendActivity extends Activity implements OnGestureListener
 
 	String TableName = "all";
 
-	String stuId = null;
+	String mailId = null;
 
 	private MyAdapter ba = null;
 
@@ -247,14 +247,14 @@ public class Email_SendActivity extends Activity implements OnGestureListener
 	public boolean onContextItemSelected(MenuItem item)
 	{
 		AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo) item.getMenuInfo();
-		stuId = ((TextView) info.targetView.findViewWithTag("txtID")).getText().toString();
-		Log.i("moa", stuId);
-		if (!TextUtils.isEmpty(stuId))
+		mailId = ((TextView) info.targetView.findViewWithTag("txtID")).getText().toString();
+		Log.i("moa", mailId);
+		if (!TextUtils.isEmpty(mailId))
 		{
 			switch (item.getItemId())
 			{
 			case ITEM_MODIFY:
-				Toast.makeText(this, stuId, Toast.LENGTH_SHORT).show();
+				Toast.makeText(this, mailId, Toast.LENGTH_SHORT).show();
 				break;
 			}
 		}
@@ -326,11 +326,11 @@ public class Email_SendActivity extends Activity implements OnGestureListener
 					String methodName = "Move_GetDate";
 					SoapObject request = new SoapObject("http://tempuri.org/", methodName);
 					request.addProperty("Code", "2102");
-					String ste = Base64.encode("emtype");
-					String kgg = "";
-					String jhgth = Base64.encode("all");
+					String encodedEmtype = Base64.encode("emtype");
+					String blank = "";
+					String encodedAll = Base64.encode("all");
 					request.addProperty("Info",
-							"{\"root\":[{\"strWhere\":\"" + kgg + "\",\"" + ste + "\":\"" + kgg + "\"," + "\"ifread\":\"" + jhgth
+							"{\"root\":[{\"strWhere\":\"" + blank + "\",\"" + encodedEmtype + "\":\"" + blank + "\"," + "\"ifread\":\"" + encodedAll
 									+ "\",\"startIndex\":\"" + Base64.encode(String.valueOf((pageIndex - 1) * PAGESIZE)) + "\","
 									+ "\"endIndex\":\"" + Base64.encode(String.valueOf(PAGESIZE)) + "\"}]}");
 					request.addProperty("SNum", LoginActivity.SNum);
@@ -404,10 +404,10 @@ public class Email_SendActivity extends Activity implements OnGestureListener
 					String methodName = "Move_GetDate";
 					SoapObject request = new SoapObject("http://tempuri.org/", methodName);
 					request.addProperty("Code", "2101");
-					String kgg = "";
-					String jhgth = Base64.encode("all");
-					request.addProperty("Info", "{\"root\":[{\"strWhere\":\"" + kgg + "\",\"emtype\":\""
-							+ Base64.encode("issend") + "\"," + "\"ifread\":\"" + jhgth + "\" }]}");
+					String blank = "";
+					String encodedAll = Base64.encode("all");
+					request.addProperty("Info", "{\"root\":[{\"strWhere\":\"" + blank + "\",\"emtype\":\""
+							+ Base64.encode("issend") + "\"," + "\"ifread\":\"" + encodedAll + "\" }]}");
 					request.addProperty("SNum", LoginActivity.SNum);
 					request.addProperty("yhnm", LoginServices.GetNBBM());
 					request.addProperty("ipdz", LoginActivity.IP);
