@@ -106,9 +106,9 @@ public class Cpj_InfoActivity extends Activity {
 					if (isHasValue) {
 						JSONArray rootArray = new JSONObject(
 								jsonResponseValues).getJSONArray("root");
-						int rootLenth = rootArray.length();
+						int rootLength = rootArray.length();
 						JSONObject rootRecord = null;
-						if (rootLenth > 0) {
+						if (rootLength > 0) {
 							rootRecord = rootArray.getJSONObject(0);
 							isHasValue = rootRecord.has("Result");
 						}
@@ -169,9 +169,9 @@ public class Cpj_InfoActivity extends Activity {
 						System.out.println("!!@@!!@@" + jsonResponseValues);
 						JSONArray rootArray = new JSONObject(
 								jsonResponseValues).getJSONArray("root");
-						int rootLenth = rootArray.length();
+						int rootLength = rootArray.length();
 						JSONObject rootRecord = null;
-						if (rootLenth > 0) {
+						if (rootLength > 0) {
 							rootRecord = rootArray.getJSONObject(0);
 
 							if (Base64.decode(rootRecord.getString("CLA")
@@ -410,9 +410,9 @@ public class Cpj_InfoActivity extends Activity {
 					if (isHasValue) {
 						JSONArray rootArray = new JSONObject(
 								jsonResponseValues).getJSONArray("root");
-						int rootLenth = rootArray.length();
+						int rootLength = rootArray.length();
 						JSONObject rootRecord = null;
-						if (rootLenth > 0) {
+						if (rootLength > 0) {
 							rootRecord = rootArray.getJSONObject(0);
 							// S_NBBM,WJBT,WTZY,CWDW,LXDH,NGRM,NGSJ,SHYJ,HQYJ,HQYJ,PSYJ,CBJG,BZXX
 							detailValues = new String[] {

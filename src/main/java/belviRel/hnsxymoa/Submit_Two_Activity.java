@@ -77,7 +77,7 @@ public class Submit_Two_Activity extends Activity{
 		getRelativeGroup();//去获得关系组数据
 		getRelativeUser();
 		
-		getStreamStypeAndSms();//获得传递规则和发送短信
+		getStreamTypeAndSms();//获得传递规则和发送短信
 	}
 	Handler myHandler= new Handler(){
         public void handleMessage(Message msg) {   
@@ -422,7 +422,7 @@ public class Submit_Two_Activity extends Activity{
 		}.start();
 	}
 	
-	private void getStreamStypeAndSms() {
+	private void getStreamTypeAndSms() {
 		new Thread(){
 			@Override
 			public void run() {

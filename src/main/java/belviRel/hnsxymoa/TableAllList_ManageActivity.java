@@ -321,22 +321,22 @@ public class TableAllList_ManageActivity extends Activity implements
 					rpc.addProperty("ipdz", LoginActivity.IP);
 					rpc.addProperty("yhnm", LoginServices.GetNBBM());
 
-					SoapSerializationEnvelope envelpoe = new SoapSerializationEnvelope(
+					SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(
 							SoapEnvelope.VER11);
-					envelpoe.setOutputSoapObject(rpc);
-					envelpoe.bodyOut = rpc;
-					envelpoe.dotNet = true;
-					envelpoe.encodingStyle = "http://schemas.xmlsoap.org/soap/encoding/";
+					envelope.setOutputSoapObject(rpc);
+					envelope.bodyOut = rpc;
+					envelope.dotNet = true;
+					envelope.encodingStyle = "http://schemas.xmlsoap.org/soap/encoding/";
 
 					Log.i("EEEEEEEEEE", "EEEEEE------------" + rpc);
 					HttpTransportSE ht = new HttpTransportSE(
 							"http://oa.college.example/WebServer/Service/DBHelperOra.asmx");
-					ht.call("http://tempuri.org/Move_GetDate", envelpoe);
-					Object result = (Object) envelpoe.getResponse();
+					ht.call("http://tempuri.org/Move_GetDate", envelope);
+					Object result = (Object) envelope.getResponse();
 
 					String resStr = String.valueOf(result);
 					int hasResponse = 0;
-					if (envelpoe.getResponse() != null) {
+					if (envelope.getResponse() != null) {
 						hasResponse = 1;
 					}
 					int notEmpty = 1;
@@ -782,17 +782,17 @@ public class TableAllList_ManageActivity extends Activity implements
 					rpc.addProperty("SNum", LoginActivity.SNum);
 					rpc.addProperty("ipdz", LoginActivity.IP);
 					rpc.addProperty("yhnm", LoginServices.GetNBBM());
-					SoapSerializationEnvelope envelpoe = new SoapSerializationEnvelope(
+					SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(
 							SoapEnvelope.VER11);
-					envelpoe.setOutputSoapObject(rpc);
-					envelpoe.bodyOut = rpc;
-					envelpoe.dotNet = true;
-					envelpoe.encodingStyle = "http://schemas.xmlsoap.org/soap/encoding/";
+					envelope.setOutputSoapObject(rpc);
+					envelope.bodyOut = rpc;
+					envelope.dotNet = true;
+					envelope.encodingStyle = "http://schemas.xmlsoap.org/soap/encoding/";
 					HttpTransportSE ht = new HttpTransportSE(
 							"http://oa.college.example/WebServer/Service/DBHelperOra.asmx");
 					Log.i("ew", "ew------------" + rpc);
-					ht.call("http://tempuri.org/Move_GetDate", envelpoe);
-					Object result = (Object) envelpoe.getResponse();
+					ht.call("http://tempuri.org/Move_GetDate", envelope);
+					Object result = (Object) envelope.getResponse();
 					String resStr = String.valueOf(result);
 					if ((resStr != null)
 							&& !(("anyType{}").equalsIgnoreCase(resStr))) {
