@@ -557,7 +557,7 @@ public class TodoList_ManageActivity extends Activity implements PullDownView.On
 				pd.dismiss();
 				break;
 			case COUNTLIST:
-				ss();
+				showCounts();
 				pd.dismiss();
 				break;
 			case 98:
@@ -678,7 +678,7 @@ public class TodoList_ManageActivity extends Activity implements PullDownView.On
 		OpenActivity(position - 1);
 	}
 
-	public void ss() {
+	public void showCounts() {
 		TextView txtxxfw = (TextView) findViewById(R.id.txtxxfw);
 		TextView txtggtz = (TextView) findViewById(R.id.txtggtz);
 		TextView txtmzhy = (TextView) findViewById(R.id.main_mzhy);
