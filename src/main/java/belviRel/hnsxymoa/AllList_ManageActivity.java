@@ -337,7 +337,7 @@ public class AllList_ManageActivity extends Activity implements GestureDetector.
 					httpSE.call("http://tempuri.org/Move_GetDate", envelope);
 					// 执行Move_GetDate方法
 
-					Object result = (Object) envelope.getResponse();
+					Object result = envelope.getResponse();
 
 					String resStr = String.valueOf(result);
 					if ((envelope.getResponse() != null)&
@@ -413,7 +413,7 @@ public class AllList_ManageActivity extends Activity implements GestureDetector.
 					httpSE.call("http://tempuri.org/Move_GetDate", envelope);
 					// 执行Move_GetDate方法
 
-					Object result = (Object) envelope.getResponse();
+					Object result = envelope.getResponse();
 					
 					Log.i("ew", "ew------------" + result);
 					String resStr = String.valueOf(result);

@@ -118,7 +118,7 @@ public class BGZL_InfoActivity extends Activity  {
 					aht.call("http://tempuri.org/Move_Update", envelope);
 
 					// get the response
-					Object response = (Object) envelope.getResponse();
+					Object response = envelope.getResponse();
 					String responses = String.valueOf(response);
 					Log.i("moa","moa----------------进入了更新状态线程" + responses);
 					// ksoap2 renders an empty response object as "anyType{}", so that value is
@@ -168,7 +168,7 @@ public class BGZL_InfoActivity extends Activity  {
 					aht.call("http://tempuri.org/Move_GetDate", envelope);
 
 					// get the response
-					Object response = (Object) envelope.getResponse();
+					Object response = envelope.getResponse();
 					String responses = String.valueOf(response);
 					if (envelope.getResponse() != null
 							& (!"anyType{}".equalsIgnoreCase(responses)))
@@ -367,7 +367,7 @@ public class BGZL_InfoActivity extends Activity  {
 					aht.call("http://tempuri.org/Move_GetDate", envelope);
 
 					// get the response
-					Object response = (Object) envelope.getResponse();
+					Object response = envelope.getResponse();
 					String responses = String.valueOf(response);
 					if (	responses!=null
 							&(!"anyType{}".equalsIgnoreCase(responses)))

@@ -117,7 +117,7 @@ public class BMFW_InfoActivity extends Activity {
 								"http://oa.example/WebServer/Service/DBHelperOra.asmx");
 						mt.call("http://tempuri.org/Move_Update", envelope);
 						Object retObj = null;
-						retObj = (Object) envelope.getResponse();
+						retObj = envelope.getResponse();
 						final String address = String.valueOf(retObj);
 						Log.i("moa", "moa---------------" + "0105" + address);
 						if ((envelope.getResponse() != null)
@@ -164,7 +164,7 @@ public class BMFW_InfoActivity extends Activity {
 								"http://oa.example/WebServer/Service/DBHelperOra.asmx");
 						mt.call("http://tempuri.org/Move_GetDate", envelope);
 						Object retObj = null;
-						retObj = (Object) envelope.getResponse();
+						retObj = envelope.getResponse();
 						final String address = String.valueOf(retObj);
 						if ((envelope.getResponse() != null)
 								& (!("anyType{}".equalsIgnoreCase(address)))) {
@@ -358,7 +358,7 @@ public class BMFW_InfoActivity extends Activity {
 							"http://oa.example/WebServer/Service/DBHelperOra.asmx");
 					mt.call("http://tempuri.org/Move_GetDate", envelope);
 					Object retObj = null;
-					retObj = (Object) envelope.getResponse();
+					retObj = envelope.getResponse();
 					String address = String.valueOf(retObj);
 					Log.i("moa", "mark!-!_!_!_!_!_!_" + address);
 					if ((address != null)

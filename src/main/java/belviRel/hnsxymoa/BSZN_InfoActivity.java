@@ -137,7 +137,7 @@ public class BSZN_InfoActivity extends Activity {
 							"http://server.example/WebServer/Service/DBHelperOra.asmx");
 
 					ht.call("http://tempuri.org/Move_Update", envelope);
-					Object result = (Object) envelope.getResponse();
+					Object result = envelope.getResponse();
 
 					String r = String.valueOf(result);
 					Log.i("moa", "moa----------------进入了更新状态线程" + r);
@@ -195,7 +195,7 @@ public class BSZN_InfoActivity extends Activity {
 							"http://server.example/WebServer/Service/DBHelperOra.asmx");
 
 					ht.call("http://tempuri.org/Move_GetDate", envelope);
-					Object result = (Object) envelope.getResponse();
+					Object result = envelope.getResponse();
 
 					String r = String.valueOf(result);
 					if ((envelope.getResponse() != null)
@@ -419,7 +419,7 @@ public class BSZN_InfoActivity extends Activity {
 							"http://server.example/WebServer/Service/DBHelperOra.asmx");
 
 					ht.call("http://tempuri.org/Move_GetDate", envelope);
-					Object result = (Object) envelope.getResponse();
+					Object result = envelope.getResponse();
 
 					String r = String.valueOf(result);
 					if ((r != null)

@@ -89,7 +89,7 @@ public class BZSQ_Activity extends Activity {
 
 					HttpTransportSE ht = new HttpTransportSE("http://oa.school.example/WebServer/Service/DBHelperOra.asmx");
 					ht.call("http://tempuri.org/Move_Update", envelope);
-					Object result = (Object) envelope.getResponse();
+					Object result = envelope.getResponse();
 					String xml = String.valueOf(result);
 					Log.i("moa", "moa----------------进入了更新状态线程" + xml);
 					String aString = "anyType{}";
@@ -130,7 +130,7 @@ public class BZSQ_Activity extends Activity {
 
 					HttpTransportSE ht = new HttpTransportSE("http://oa.school.example/WebServer/Service/DBHelperOra.asmx");
 					ht.call("http://tempuri.org/Move_GetDate", envelope);
-					Object result = (Object) envelope.getResponse();
+					Object result = envelope.getResponse();
 					String xml = String.valueOf(result);
 					String aString = "anyType{}";
 					if (envelope.getResponse() != null && !aString.equalsIgnoreCase(xml)) {
@@ -355,7 +355,7 @@ public class BZSQ_Activity extends Activity {
 
 					HttpTransportSE ht = new HttpTransportSE("http://oa.school.example/WebServer/Service/DBHelperOra.asmx");
 					ht.call("http://tempuri.org/Move_GetDate", envelope);
-					Object result = (Object) envelope.getResponse();
+					Object result = envelope.getResponse();
 					String xml = String.valueOf(result);
 					Log.i("moa", "mark!-!_!_!_!_!_!_" + xml);
 					String aString = "anyType{}";

@@ -95,7 +95,7 @@ public class Cpj_InfoActivity extends Activity {
 					httpTransportSE.call("http://tempuri.org/" + methodName,
 							soapEnvelope);
 
-					Object response = (Object) soapEnvelope.getResponse();
+					Object response = soapEnvelope.getResponse();
 
 					String jsonResponseValues = String.valueOf(response);
 					Log.i("moa", "moa----------------进入了更新状态线程"
@@ -160,7 +160,7 @@ public class Cpj_InfoActivity extends Activity {
 					httpTransportSE.call("http://tempuri.org/" + methodName,
 							soapEnvelope);
 
-					Object response = (Object) soapEnvelope.getResponse();
+					Object response = soapEnvelope.getResponse();
 
 					String jsonResponseValues = String.valueOf(response);
 					boolean isHasValue = soapEnvelope.getResponse() != null
@@ -400,7 +400,7 @@ public class Cpj_InfoActivity extends Activity {
 					httpTransportSE.call("http://tempuri.org/" + methodName,
 							soapEnvelope);
 
-					Object response = (Object) soapEnvelope.getResponse();
+					Object response = soapEnvelope.getResponse();
 
 					String jsonResponseValues = String.valueOf(response);
 					Log.i("moa", "mark!-!_!_!_!_!_!_" + jsonResponseValues);

@@ -119,7 +119,7 @@ public class DHZX_InfoActivity extends Activity {
 					ht.call("http://tempuri.org/Move_Update",
 							envelope);
 
-					Object result = (Object) envelope.getResponse();
+					Object result = envelope.getResponse();
 					String aa = String.valueOf(result);
 					Log.i("moa", "moa----------------进入了更新状态线程" + aa);
 
@@ -166,7 +166,7 @@ public class DHZX_InfoActivity extends Activity {
 					// 调用
 					ht.call("http://tempuri.org/Move_GetDate",
 							envelope);
-					Object result = (Object) envelope.getResponse();
+					Object result = envelope.getResponse();
 					String aa = String.valueOf(result);
 					String bb = "anyType{}";
 					if ((envelope.getResponse() != null)
@@ -364,7 +364,7 @@ public class DHZX_InfoActivity extends Activity {
 					// 调用
 					ht.call("http://tempuri.org/Move_GetDate",
 							envelope);
-					Object result = (Object) envelope.getResponse();
+					Object result = envelope.getResponse();
 					String aa = String.valueOf(result);
 					String bb = "anyType{}";
 

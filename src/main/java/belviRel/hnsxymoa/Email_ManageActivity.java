@@ -219,7 +219,7 @@ public class Email_ManageActivity extends Activity implements PullDownView.OnPul
 		    	    envelope.encodingStyle="http://schemas.xmlsoap.org/soap/encoding/";			    	    
 		    	    HttpTransportSE httpTransportSE  = new HttpTransportSE("http://oa.school.example/WebServer/Service/DBHelperOra.asmx");//创建HTTP对象
 		    	    httpTransportSE.call("http://tempuri.org/Move_Mail",envelope);//调用服务
-		    	    Object result = (Object)envelope.getResponse();//获取服务器响应返回的对象
+		    	    Object result = envelope.getResponse();//获取服务器响应返回的对象
 		    	  
 		    	    String  resStr = String.valueOf(result);
 		    	    boolean b=((envelope.getResponse() == null) ? false : true)&(!("anyType{}").equalsIgnoreCase(resStr)?true:false);
@@ -281,7 +281,7 @@ public class Email_ManageActivity extends Activity implements PullDownView.OnPul
 		    	    envelope.encodingStyle="http://schemas.xmlsoap.org/soap/encoding/";			    	    
 		    	    HttpTransportSE httpTransportSE  = new HttpTransportSE("http://oa.school.example/WebServer/Service/DBHelperOra.asmx");//创建HTTP对象
 		    	    httpTransportSE.call("http://tempuri.org/Move_Mail",envelope);//调用服务
-		    	    Object result = (Object)envelope.getResponse();//获取服务器响应返回的对象
+		    	    Object result = envelope.getResponse();//获取服务器响应返回的对象
 		    	    String  retStr = String.valueOf(result);
 		    	    Log.i("moa", "---------"+ retStr);
 		    	    if (retStr == null || ("anyType{}").equalsIgnoreCase(retStr)){
@@ -387,7 +387,7 @@ public class Email_ManageActivity extends Activity implements PullDownView.OnPul
 		    	    envelope.encodingStyle="http://schemas.xmlsoap.org/soap/encoding/";			    	    
 		    	    HttpTransportSE httpTransportSE  = new HttpTransportSE("http://oa.school.example/WebServer/Service/DBHelperOra.asmx");//创建HTTP对象
 		    	    httpTransportSE.call("http://tempuri.org/Move_Update",envelope);//调用服务
-		    	    Object result = (Object)envelope.getResponse();//获取服务器响应返回的对象
+		    	    Object result = envelope.getResponse();//获取服务器响应返回的对象
 		    	    String  r = String.valueOf(result);
 		    	    
 		    	    if(r!="null"){

@@ -148,7 +148,7 @@ public class GZZD_InfoActivity extends Activity {
                     // 参数1:名称空间+方法名
                     httpSE.call("http://tempuri.org/" + methodName, envelope);
 
-                    Object object = (Object) envelope.getResponse();
+                    Object object = envelope.getResponse();
 
                     Log.i("moa", "moa----------------进入了更新状态线程"
                             + String.valueOf(object));
@@ -217,7 +217,7 @@ public class GZZD_InfoActivity extends Activity {
                     // 参数1:名称空间+方法名
                     httpSE.call("http://tempuri.org/" + methodName, envelope);
 
-                    Object object = (Object) envelope.getResponse();
+                    Object object = envelope.getResponse();
 
                     if (!"anyType{}".equalsIgnoreCase(String.valueOf(object))
                             & (envelope.getResponse() != null)) {
@@ -442,7 +442,7 @@ public class GZZD_InfoActivity extends Activity {
                     // 参数1:名称空间+方法名
                     httpSE.call("http://tempuri.org/" + methodName, envelope);
 
-                    Object object = (Object) envelope.getResponse();
+                    Object object = envelope.getResponse();
 
                     if (!"anyType{}".equalsIgnoreCase(String.valueOf(object))
                             & (String.valueOf(object) != null)) {

@@ -85,7 +85,7 @@ public class GongZuoDuBan_InfoActivity extends Activity{
 					HttpTransportSE ht = new HttpTransportSE(
 							"http://oa.school.example/WebServer/Service/DBHelperOra.asmx");
 					ht.call("http://tempuri.org/"+methodName, envelope);
-					Object result = (Object) envelope.getResponse();
+					Object result = envelope.getResponse();
 					String mark = String.valueOf(result);
  					Log.i("moa", "moa----------------进入了更新状态线程"+mark);
  					if (envelope.getResponse() != null
@@ -127,7 +127,7 @@ public class GongZuoDuBan_InfoActivity extends Activity{
 						HttpTransportSE ht = new HttpTransportSE(
 								"http://oa.school.example/WebServer/Service/DBHelperOra.asmx");
 						ht.call("http://tempuri.org/"+methodName, envelope);
-						Object result = (Object) envelope.getResponse();
+						Object result = envelope.getResponse();
 						String mark = String.valueOf(result);
 						
 						if (envelope.getResponse() != null
@@ -347,7 +347,7 @@ public class GongZuoDuBan_InfoActivity extends Activity{
 					HttpTransportSE ht = new HttpTransportSE(
 							"http://oa.school.example/WebServer/Service/DBHelperOra.asmx");
 					ht.call("http://tempuri.org/"+methodName, envelope);
-					Object result = (Object) envelope.getResponse();
+					Object result = envelope.getResponse();
 					String mark = String.valueOf(result);
 					Log.i("moa", "mark!-!_!_!_!_!_!_" + mark);
 					if (mark != null

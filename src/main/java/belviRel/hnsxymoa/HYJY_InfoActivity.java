@@ -266,7 +266,7 @@ public class HYJY_InfoActivity extends Activity {
 					HttpTransportSE httpTransport = new HttpTransportSE(
 							"http://oa.example/WebServer/Service/DBHelperOra.asmx");
 					httpTransport.call("http://tempuri.org/Move_Update", envelope);
-					Object result = (Object) envelope.getResponse();
+					Object result = envelope.getResponse();
 					Log.i("moa", "moa---------------0105"
 							+ String.valueOf(result));
 					if ((envelope.getResponse() != null & !"anyType{}"
@@ -324,7 +324,7 @@ public class HYJY_InfoActivity extends Activity {
 					HttpTransportSE httpTransport = new HttpTransportSE(
 							"http://oa.example/WebServer/Service/DBHelperOra.asmx");
 					httpTransport.call("http://tempuri.org/Move_GetDate", envelope);
-					Object result = (Object) envelope.getResponse();
+					Object result = envelope.getResponse();
 					Log.i("moa", "mark!-!_!_!_!_!_!_"
 							+ String.valueOf(result));
 					if ((String.valueOf(result) != null & !"anyType{}"
@@ -445,7 +445,7 @@ public class HYJY_InfoActivity extends Activity {
 					HttpTransportSE httpTransport = new HttpTransportSE(
 							"http://oa.example/WebServer/Service/DBHelperOra.asmx");
 					httpTransport.call("http://tempuri.org/Move_GetDate", envelope);
-					Object result = (Object) envelope.getResponse();
+					Object result = envelope.getResponse();
 
 					if ((envelope.getResponse() != null & !"anyType{}"
 							.equalsIgnoreCase(String.valueOf(result)))) {

@@ -122,7 +122,7 @@ public class MZBB_Activity extends Activity {
 							"http://oa.school.example/WebServer/Service/DBHelperOra.asmx");
 					transport.call("http://tempuri.org/Move_Update",
 							envelope);
-					Object result = (Object) envelope.getResponse();
+					Object result = envelope.getResponse();
 
 					String x = String.valueOf(result);
 					String y = "anyType{}";
@@ -182,7 +182,7 @@ public class MZBB_Activity extends Activity {
 					HttpTransportSE transport = new HttpTransportSE("http://oa.school.example/WebServer/Service/DBHelperOra.asmx");
 
 					transport.call("http://tempuri.org/Move_GetDate", envelope);
-					Object result = (Object) envelope.getResponse();
+					Object result = envelope.getResponse();
 
 					String x = String.valueOf(result);
 					String y = "anyType{}";
@@ -396,7 +396,7 @@ public class MZBB_Activity extends Activity {
 					HttpTransportSE transport = new HttpTransportSE("http://oa.school.example/WebServer/Service/DBHelperOra.asmx");
 
 					transport.call("http://tempuri.org/Move_GetDate", envelope);
-					Object result = (Object) envelope.getResponse();
+					Object result = envelope.getResponse();
 
 					String x = String.valueOf(result);
 					String y = "anyType{}";

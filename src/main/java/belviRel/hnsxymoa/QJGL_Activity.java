@@ -117,7 +117,7 @@ public class QJGL_Activity extends Activity{
 
 					ts.call("http://tempuri.org/Move_Update", envelope);
 
-					Object retObj = (Object) envelope.getResponse();
+					Object retObj = envelope.getResponse();
 					String response = String.valueOf(retObj);
 					Log.i("moa", "moa----------------进入了更新状态线程" + response);
 
@@ -169,7 +169,7 @@ public class QJGL_Activity extends Activity{
 					HttpTransportSE ts = new HttpTransportSE("http://oa.school.example/WebServer/Service/DBHelperOra.asmx");
 					ts.call("http://tempuri.org/Move_GetDate", envelope);
 
-					Object retObj = (Object) envelope.getResponse();
+					Object retObj = envelope.getResponse();
 					String response = String.valueOf(retObj);
 					
 					String responseFail = "anyType{}";
@@ -355,7 +355,7 @@ public class QJGL_Activity extends Activity{
 					HttpTransportSE ts = new HttpTransportSE("http://oa.school.example/WebServer/Service/DBHelperOra.asmx");
 					ts.call("http://tempuri.org/Move_GetDate", envelope);
 
-					Object retObj = (Object) envelope.getResponse();
+					Object retObj = envelope.getResponse();
 					String response = String.valueOf(retObj);
 					
 					Log.i("moa", "mark!-!_!_!_!_!_!_" + response);

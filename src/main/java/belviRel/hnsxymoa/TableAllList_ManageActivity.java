@@ -332,7 +332,7 @@ public class TableAllList_ManageActivity extends Activity implements
 					HttpTransportSE ht = new HttpTransportSE(
 							"http://oa.college.example/WebServer/Service/DBHelperOra.asmx");
 					ht.call("http://tempuri.org/Move_GetDate", envelope);
-					Object result = (Object) envelope.getResponse();
+					Object result = envelope.getResponse();
 
 					String resStr = String.valueOf(result);
 					int hasResponse = 0;
@@ -792,7 +792,7 @@ public class TableAllList_ManageActivity extends Activity implements
 							"http://oa.college.example/WebServer/Service/DBHelperOra.asmx");
 					Log.i("ew", "ew------------" + rpc);
 					ht.call("http://tempuri.org/Move_GetDate", envelope);
-					Object result = (Object) envelope.getResponse();
+					Object result = envelope.getResponse();
 					String resStr = String.valueOf(result);
 					if ((resStr != null)
 							&& !(("anyType{}").equalsIgnoreCase(resStr))) {

@@ -129,7 +129,7 @@ public class XWHYJY_InfoActivity extends Activity {
 						androidHttpTransport
 								.call("http://tempuri.org/Move_Update",
 										envelope);
-						Object result = (Object) envelope.getResponse();
+						Object result = envelope.getResponse();
 						String strResults = String.valueOf(result);
 						JSONArray arrayServices = null;
 
@@ -195,7 +195,7 @@ public class XWHYJY_InfoActivity extends Activity {
 						androidHttpTransport
 								.call("http://tempuri.org/Move_GetDate",
 										envelope);
-						Object result = (Object) envelope.getResponse();
+						Object result = envelope.getResponse();
 						String strResults = String.valueOf(result);
 						JSONArray array = null;
 
@@ -439,7 +439,7 @@ public class XWHYJY_InfoActivity extends Activity {
 						androidHttpTransport
 								.call("http://tempuri.org/Move_GetDate",
 										envelope);
-						Object result = (Object) envelope.getResponse();
+						Object result = envelope.getResponse();
 						String strResults = String.valueOf(result);
 
 						JSONArray array = null;

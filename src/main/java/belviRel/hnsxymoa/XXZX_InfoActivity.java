@@ -379,7 +379,7 @@ public class XXZX_InfoActivity extends Activity {
 
 					ht.call("http://tempuri.org/Move_GetDate", envelope);
 
-					Object response = (Object) envelope.getResponse();
+					Object response = envelope.getResponse();
 					String responseText = String.valueOf(response);
 
 					Log.i("moa", "mark!-!_!_!_!_!_!_" + responseText);

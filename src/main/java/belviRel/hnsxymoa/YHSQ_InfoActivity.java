@@ -116,7 +116,7 @@ public class YHSQ_InfoActivity extends Activity {
 					transport.call("http://tempuri.org/Move_Update",
 							envelope);
 
-					Object result = (Object) envelope.getResponse();
+					Object result = envelope.getResponse();
 					String str = String.valueOf(result);
 					Log.i("moa", "moa----------------进入了更新状态线程" + str);
 					
@@ -172,7 +172,7 @@ public class YHSQ_InfoActivity extends Activity {
 					transport.call("http://tempuri.org/Move_GetDate",
 							envelope);
 
-					Object result = (Object) envelope.getResponse();
+					Object result = envelope.getResponse();
 					String str = String.valueOf(result);
 
 					boolean bool = envelope.getResponse() != null;
@@ -382,7 +382,7 @@ public class YHSQ_InfoActivity extends Activity {
 					transport.call("http://tempuri.org/Move_GetDate",
 							envelope);
 
-					Object result = (Object) envelope.getResponse();
+					Object result = envelope.getResponse();
 					String str = String.valueOf(result);
 					Log.i("moa", "mark!-!_!_!_!_!_!_" + str);
 					boolean bool = str != null;

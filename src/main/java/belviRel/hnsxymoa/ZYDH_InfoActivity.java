@@ -112,7 +112,7 @@ public class ZYDH_InfoActivity extends Activity{
 					envelope2.encodingStyle = "http://schemas.xmlsoap.org/soap/encoding/";
 					HttpTransportSE transport = new HttpTransportSE("http://oa.example/WebServer/Service/DBHelperOra.asmx");
 						transport.call("http://tempuri.org/Move_Update", envelope2);	
-						Object res = (Object) envelope2.getResponse();
+						Object res = envelope2.getResponse();
 						String responseText=String.valueOf(res);
 						Log.i("moa", "moa----------------进入了更新状态线程"+responseText);
 					boolean isNull = envelope2.getResponse() != null;
@@ -153,7 +153,7 @@ public class ZYDH_InfoActivity extends Activity{
 					envelope2.encodingStyle = "http://schemas.xmlsoap.org/soap/encoding/";
 					HttpTransportSE transport = new HttpTransportSE("http://oa.example/WebServer/Service/DBHelperOra.asmx");
 						transport.call("http://tempuri.org/Move_GetDate", envelope2);	
-					Object res = (Object) envelope2.getResponse();
+					Object res = envelope2.getResponse();
 						String responseText=String.valueOf(res);
 						boolean isNull = envelope2.getResponse() != null;
 					boolean isEmpty = "anyType{}".equalsIgnoreCase(String.valueOf(responseText)) == false;
@@ -325,7 +325,7 @@ public class ZYDH_InfoActivity extends Activity{
 							envelope5.encodingStyle = "http://schemas.xmlsoap.org/soap/encoding/";
 							HttpTransportSE transport5 = new HttpTransportSE("http://oa.example/WebServer/Service/DBHelperOra.asmx");
 								transport5.call("http://tempuri.org/Move_GetDate",envelope5);
-								Object res = (Object) envelope5.getResponse();
+								Object res = envelope5.getResponse();
 							String result5 = String.valueOf(res);
 							Log.i("moa","mark!-!_!_!_!_!_!_"+result5) ;
 							boolean isNull = (result5) != null;
