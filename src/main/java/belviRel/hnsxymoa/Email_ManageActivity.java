@@ -141,7 +141,7 @@ public class Email_ManageActivity extends Activity implements PullDownView.OnPul
 		{//没有登录
 			Intent intent = new Intent(this, LoginActivity.class);
 			startActivity(intent);	
-			((Activity) this).finish();//结束当前的activity的生命周期
+			finish();//结束当前的activity的生命周期
 		}
 	}
 	

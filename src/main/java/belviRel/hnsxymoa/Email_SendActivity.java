@@ -223,7 +223,7 @@ public class Email_SendActivity extends Activity implements OnGestureListener
 
 	private void setTitle()
 	{
-		TextView title = (TextView) (TextView) this.findViewById(R.id.dispTitle);
+		TextView title = (TextView) this.findViewById(R.id.dispTitle);
 		title.setText("发件箱");
 	}
 

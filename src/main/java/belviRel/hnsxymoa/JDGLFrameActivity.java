@@ -94,7 +94,7 @@ public class JDGLFrameActivity extends TabPageActivity {
 					gvRequest.addProperty("yhnm", LoginServices.GetNBBM());
 					SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(110);
 					envelope.setOutputSoapObject(gvRequest);  
-					envelope.bodyOut = (Object) gvRequest;
+					envelope.bodyOut = gvRequest;
 					envelope.dotNet=true;  
 					envelope.encodingStyle="http://schemas.xmlsoap.org/soap/encoding/";
 					HttpTransportSE httpTransport = new HttpTransportSE("http://oa.customer.example/WebServer/Service/DBHelperOra.asmx");

@@ -172,7 +172,7 @@ public class JKSQ_Activity extends Activity {
 		SimpleDateFormat fmt = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 		try {
 			Date d = fmt.parse(datetime);//将字符串转换为date类型
-			datetime=(String)fmt.format(d);
+			datetime=fmt.format(d);
 		} catch (ParseException e) {
 			e.printStackTrace();
 		}		

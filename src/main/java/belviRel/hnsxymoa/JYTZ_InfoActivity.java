@@ -428,8 +428,8 @@ public class JYTZ_InfoActivity extends Activity {
         try {
             Date date1 = sdf.parse(d);
             Date date2 = sdf.parse(p);
-            d = (String) (sdf.format(date1));
-            p = (String) (sdf.format(date2));
+            d = sdf.format(date1);
+            p = sdf.format(date2);
         } catch (ParseException e) {
             e.printStackTrace();
         }

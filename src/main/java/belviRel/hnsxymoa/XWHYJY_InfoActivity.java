@@ -144,7 +144,7 @@ public class XWHYJY_InfoActivity extends Activity {
 							arrayServices = main.getJSONArray("root");
 
 							if (arrayServices.length() > 0) {
-								result_ = (JSONObject) arrayServices
+								result_ = arrayServices
 										.getJSONObject(0);
 								result_.has("Result");
 							}
@@ -207,7 +207,7 @@ public class XWHYJY_InfoActivity extends Activity {
 							array = main.getJSONArray("root");
 
 							if (array.length() > 0) {
-								result_ = (JSONObject) array.getJSONObject(0);
+								result_ = array.getJSONObject(0);
 								if (result_.has("ANYC")) {
 									ANYC = result_.getString("ANYC");
 								} else {
@@ -450,7 +450,7 @@ public class XWHYJY_InfoActivity extends Activity {
 							JSONObject arr = null;
 							array = main.getJSONArray("root");
 							if (array.length() > 0) {
-								arr = (JSONObject) array.getJSONObject(0);
+								arr = array.getJSONObject(0);
 								sa = new String[] { arr.getString("NBBM")
 										.toString(), arr.getString("FWZ")
 										.toString(), arr.getString("FWN")

@@ -92,21 +92,21 @@ public class XXZX_InfoActivity extends Activity {
 				try {
 					SoapObject request = new SoapObject("http://tempuri.org/",
 							"Move_Update");
-					((SoapObject) request).addProperty("Code", "0105");
-					((SoapObject) request).addProperty("Info", "{\"root\":[{\"TableName\":\""+Base64.encode(BMMC)+"\",\"jlnm\":\"" + Base64.encode(NBBM) + "\"}]}");
-					((SoapObject) request).addProperty("SNum", LoginActivity.SNum);
-					((SoapObject)request).addProperty("ipdz", LoginActivity.IP);
-					((SoapObject)request).addProperty("yhnm", LoginServices.GetNBBM());
+					request.addProperty("Code", "0105");
+					request.addProperty("Info", "{\"root\":[{\"TableName\":\""+Base64.encode(BMMC)+"\",\"jlnm\":\"" + Base64.encode(NBBM) + "\"}]}");
+					request.addProperty("SNum", LoginActivity.SNum);
+					request.addProperty("ipdz", LoginActivity.IP);
+					request.addProperty("yhnm", LoginServices.GetNBBM());
 
 					SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(110);
-					envelope.setOutputSoapObject((Object) request);
-					((SoapSerializationEnvelope) envelope).bodyOut = request;
-					((SoapSerializationEnvelope) envelope).dotNet = true;
-					((SoapSerializationEnvelope) envelope).encodingStyle = "http://schemas.xmlsoap.org/soap/encoding/";
+					envelope.setOutputSoapObject(request);
+					envelope.bodyOut = request;
+					envelope.dotNet = true;
+					envelope.encodingStyle = "http://schemas.xmlsoap.org/soap/encoding/";
 
 					HttpTransportSE transport = new HttpTransportSE(
 							"http://oa.school.example/WebServer/Service/DBHelperOra.asmx");
-					((HttpTransportSE) transport).call(
+					transport.call(
 							"http://tempuri.org/Move_Update",
 							envelope);
 					Object response = envelope.getResponse();
@@ -150,24 +150,24 @@ public class XXZX_InfoActivity extends Activity {
 				try {
 					SoapObject request = new SoapObject("http://tempuri.org/",
 							"Move_GetDate");
-					((SoapObject) request).addProperty("Code", "0111");
-					((SoapObject) request).addProperty("Info",
+					request.addProperty("Code", "0111");
+					request.addProperty("Info",
 							"{\"root\":[{\"TableName\":\""+Base64.encode(BMMC)+"\",\"jlnm\":\""
 									+ Base64.encode(NBBM) + "\",\"wdms\":\""
 									+ Base64.encode("2") + "\"}]}");
-					((SoapObject) request).addProperty("SNum", LoginActivity.SNum);
-					((SoapObject)request).addProperty("ipdz", LoginActivity.IP);
-					((SoapObject)request).addProperty("yhnm", LoginServices.GetNBBM());
+					request.addProperty("SNum", LoginActivity.SNum);
+					request.addProperty("ipdz", LoginActivity.IP);
+					request.addProperty("yhnm", LoginServices.GetNBBM());
 
 					SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(110);
-					envelope.setOutputSoapObject((Object) request);
-					((SoapSerializationEnvelope) envelope).bodyOut = request;
-					((SoapSerializationEnvelope) envelope).dotNet = true;
-					((SoapSerializationEnvelope) envelope).encodingStyle = "http://schemas.xmlsoap.org/soap/encoding/";
+					envelope.setOutputSoapObject(request);
+					envelope.bodyOut = request;
+					envelope.dotNet = true;
+					envelope.encodingStyle = "http://schemas.xmlsoap.org/soap/encoding/";
 
 					HttpTransportSE transport = new HttpTransportSE(
 							"http://oa.school.example/WebServer/Service/DBHelperOra.asmx");
-					((HttpTransportSE) transport).call(
+					transport.call(
 							"http://tempuri.org/Move_GetDate",
 							envelope);
 					Object response = envelope

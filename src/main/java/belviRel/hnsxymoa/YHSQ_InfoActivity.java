@@ -445,9 +445,9 @@ public class YHSQ_InfoActivity extends Activity {
 		txtWJBT.setText(sa[3]);
 		txtLXRM.setText(sa[4]);
 		txtLXDH.setText(sa[5]);
-		txtBMYJ.setText((CharSequence) sa[6].replaceAll(
+		txtBMYJ.setText(sa[6].replaceAll(
 				"<br/>", "\n"));
-		txtCLJG.setText((CharSequence) sa[7].replaceAll(
+		txtCLJG.setText(sa[7].replaceAll(
 				"<br/>", "\n"));
 		txtBZXX.setText(sa[8]);
 

@@ -129,7 +129,7 @@ public class ListsTest extends AppTestSupport {
         Activity ggtz = loaded(tile(tab(main, 2, Func_ZhbgActivity.class), 2), 1);
         assertOpens(open(ggtz, 0), ZYDH_FrameActivity.class, "15", "HNSXY_ZHBG_GGTZ", "关于开展教职工体检的公告");
         Activity jdgl = loaded(tile(child(main, Func_ZhbgActivity.class), 5), 1);
-        ZYDH_FrameActivity frame = (ZYDH_FrameActivity) Robolectric.buildActivity(ZYDH_FrameActivity.class, open(jdgl, 0)).setup().get();
+        ZYDH_FrameActivity frame = Robolectric.buildActivity(ZYDH_FrameActivity.class, open(jdgl, 0)).setup().get();
         assertEquals("接待管理", title(frame));
         JDGL_InfoActivity record = (JDGL_InfoActivity) frame.getTabActivity(0);
         waitUntil("the record", () -> "省教育厅".equals(text(record.getWindow().getDecorView(), R.id.txtLXR)));
