@@ -91,8 +91,7 @@ public class BMShouwen_InfoActivity extends Activity {
 					Object ro = se.getResponse();
 					String str = String.valueOf(ro);
 					Log.i("moa", "moa----------------进入了更新状态线程"+str);
-					String anytype = "anyType{}";
-					boolean IsNotNull = se.getResponse() == null ? false : anytype.equalsIgnoreCase(str) ? false : true;
+					boolean IsNotNull = se.getResponse() == null ? false : "anyType{}".equalsIgnoreCase(str) ? false : true;
 					if (IsNotNull) {
 						JSONObject jsonObject = new JSONObject(str);
 						JSONArray jsonarr = jsonObject.getJSONArray("root");
@@ -130,8 +129,7 @@ public class BMShouwen_InfoActivity extends Activity {
 					ht.call("http://tempuri.org/Move_GetDate", se);
 					Object ro = se.getResponse();
 					String str = String.valueOf(ro);
-					String anytype = "anyType{}";
-					boolean IsNotNull = se.getResponse() == null ? false : anytype.equalsIgnoreCase(str) ? false : true;
+					boolean IsNotNull = se.getResponse() == null ? false : "anyType{}".equalsIgnoreCase(str) ? false : true;
 					if (IsNotNull) {
 						JSONObject jsonObject = new JSONObject(str);
 						JSONArray jsonarr = jsonObject.getJSONArray("root");
@@ -328,8 +326,7 @@ public class BMShouwen_InfoActivity extends Activity {
 					ht.call("http://tempuri.org/Move_GetDate", se);
 					Object ro = se.getResponse();
 					String rostr = String.valueOf(ro);
-					String anytype = "anyType{}";
-					boolean IsNotNull = rostr != null ? anytype.equalsIgnoreCase(rostr) ? false : true : false;
+					boolean IsNotNull = rostr != null ? "anyType{}".equalsIgnoreCase(rostr) ? false : true : false;
 					if (IsNotNull) {
 						JSONObject jsonObject = new JSONObject(rostr);
 						JSONArray jsonarr = jsonObject.getJSONArray("root");

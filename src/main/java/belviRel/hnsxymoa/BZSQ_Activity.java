@@ -92,9 +92,8 @@ public class BZSQ_Activity extends Activity {
 					Object result = envelope.getResponse();
 					String xml = String.valueOf(result);
 					Log.i("moa", "moa----------------进入了更新状态线程" + xml);
-					String aString = "anyType{}";
 					System.out.println(xml);
-					if (envelope.getResponse() != null && !aString.equalsIgnoreCase(xml)) {
+					if (envelope.getResponse() != null && !"anyType{}".equalsIgnoreCase(xml)) {
 						JSONObject json_xml = new JSONObject(xml);
 						JSONArray jsonArray = json_xml.getJSONArray("root");
 						if (jsonArray.length() > 0) {
@@ -132,8 +131,7 @@ public class BZSQ_Activity extends Activity {
 					ht.call("http://tempuri.org/Move_GetDate", envelope);
 					Object result = envelope.getResponse();
 					String xml = String.valueOf(result);
-					String aString = "anyType{}";
-					if (envelope.getResponse() != null && !aString.equalsIgnoreCase(xml)) {
+					if (envelope.getResponse() != null && !"anyType{}".equalsIgnoreCase(xml)) {
 						System.out.println("!!@@!!@@" + xml);
 						JSONObject json_xml = new JSONObject(xml);
 						JSONArray jsonArray = json_xml.getJSONArray("root");
@@ -358,8 +356,7 @@ public class BZSQ_Activity extends Activity {
 					Object result = envelope.getResponse();
 					String xml = String.valueOf(result);
 					Log.i("moa", "mark!-!_!_!_!_!_!_" + xml);
-					String aString = "anyType{}";
-					if (xml != null && !aString.equalsIgnoreCase(xml)) {
+					if (xml != null && !"anyType{}".equalsIgnoreCase(xml)) {
 						JSONObject json_xml = new JSONObject(xml);
 						JSONArray jsonArray = json_xml.getJSONArray("root");
 						if (jsonArray.length() > 0) {

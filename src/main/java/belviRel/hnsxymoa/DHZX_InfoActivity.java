@@ -123,9 +123,8 @@ public class DHZX_InfoActivity extends Activity {
 					String aa = String.valueOf(result);
 					Log.i("moa", "moa----------------进入了更新状态线程" + aa);
 
-					String bb = "anyType{}";
 					if ((envelope.getResponse() != null)
-							& !bb.equalsIgnoreCase(aa)) {
+							& !"anyType{}".equalsIgnoreCase(aa)) {
 						JSONObject objData = new JSONObject(aa);
 						JSONArray jsonArray = objData.getJSONArray("root");
 						if (jsonArray.length() > 0) {
@@ -168,9 +167,8 @@ public class DHZX_InfoActivity extends Activity {
 							envelope);
 					Object result = envelope.getResponse();
 					String aa = String.valueOf(result);
-					String bb = "anyType{}";
 					if ((envelope.getResponse() != null)
-							& !bb.equalsIgnoreCase(aa)) {
+							& !"anyType{}".equalsIgnoreCase(aa)) {
 						String status = aa;
 						JSONObject objData = new JSONObject(status);
 						JSONArray jsonArray = objData.getJSONArray("root");
@@ -366,10 +364,9 @@ public class DHZX_InfoActivity extends Activity {
 							envelope);
 					Object result = envelope.getResponse();
 					String aa = String.valueOf(result);
-					String bb = "anyType{}";
 
 					Log.i("moa", "moa:---------------" + aa);
-					if ((aa != null) & !bb.equalsIgnoreCase(aa)) {
+					if ((aa != null) & !"anyType{}".equalsIgnoreCase(aa)) {
 
 						JSONObject objData = new JSONObject(aa);
 

@@ -95,8 +95,7 @@ public class GuiZhangZhiDu_InfoActivity extends Activity {
 					String str = null;
 					str = String.valueOf(result);
 					Log.i("moa", "moa----------------进入了更新状态线程" + str);
-					String nn = "anyType{}";
-					boolean isNull = nn.equalsIgnoreCase(str);
+					boolean isNull = "anyType{}".equalsIgnoreCase(str);
 					boolean noSoap = envelope.getResponse() != null & isNull == false;
 					if (noSoap) {
 						JSONObject json = new JSONObject(str);
@@ -142,8 +141,7 @@ public class GuiZhangZhiDu_InfoActivity extends Activity {
 					Object result = envelope.getResponse();
 					String str = null;
 					str = String.valueOf(result);
-					String nn = "anyType{}";
-					boolean isNull = nn.equalsIgnoreCase(str);
+					boolean isNull = "anyType{}".equalsIgnoreCase(str);
 					boolean noSoap = envelope.getResponse() != null
 							& isNull == false;
 					if (noSoap) {
@@ -350,9 +348,8 @@ public class GuiZhangZhiDu_InfoActivity extends Activity {
 					Object result = envelope.getResponse();
 					String str = null;
 					str = String.valueOf(result);
-					String nn = "anyType{}";
 					boolean isNull = str != null;
-					boolean noSoap = nn.equalsIgnoreCase(str) == false
+					boolean noSoap = "anyType{}".equalsIgnoreCase(str) == false
 							& isNull == true;
 
 					if (noSoap) {

@@ -98,9 +98,8 @@ public class HYS_InfoActivity extends Activity {
 					String strResult = String.valueOf(o);
 					Log.i("moa", "moa----------------进入了更新状态线程"
 							+ strResult);
-					String strCheck = "anyType{}";
 					boolean bln = (envelope.getResponse() != null)
-							& (!strCheck.equalsIgnoreCase(strResult));
+							& (!"anyType{}".equalsIgnoreCase(strResult));
 					if (bln) {
 
 						JSONObject mydatas = new JSONObject(strResult);
@@ -148,9 +147,8 @@ public class HYS_InfoActivity extends Activity {
 
 					Object o = envelope.getResponse();
 					String strResult = String.valueOf(o);
-					String strCheck = "anyType{}";
 					boolean bln = (envelope.getResponse() != null)
-							& (!strCheck.equalsIgnoreCase(strResult));
+							& (!"anyType{}".equalsIgnoreCase(strResult));
 					if (bln) {
 						System.out.println("!!@@!!@@" + strResult);
 						JSONObject mydatas = new JSONObject(strResult);
@@ -324,9 +322,8 @@ public class HYS_InfoActivity extends Activity {
 					Object o = envelope.getResponse();
 					String strResult = String.valueOf(o);
 					Log.i("moa", "mark!-!_!_!_!_!_!_" + strResult);
-					String strCheck = "anyType{}";
 					boolean bln = (strResult != null)
-							& (!strCheck.equalsIgnoreCase(strResult));
+							& (!"anyType{}".equalsIgnoreCase(strResult));
 					if (bln) {
 						JSONObject mydatas = new JSONObject(strResult);
 						// 获取其中的JSON数组中内容

@@ -122,9 +122,8 @@ public class JKSQ_Activity extends Activity {
 					ht1.call(NAMESPACE + "Move_GetDate", se1);
 					Object result;
 					result = se1.getResponse();
-					String tt = "anyType{}";
 					Log.i("moa",  "mark!-!_!_!_!_!_!_"+String.valueOf(result));
-					if ((result != null)&(!tt.equalsIgnoreCase(String.valueOf(result)))) 
+					if ((result != null)&(!"anyType{}".equalsIgnoreCase(String.valueOf(result)))) 
 					{
 						JSONObject jsonObject = new JSONObject(String.valueOf(result));
 						JSONArray jsonArray = jsonObject.getJSONArray("root");
@@ -211,10 +210,9 @@ public class JKSQ_Activity extends Activity {
 							"http://oa.university.example/WebServer/Service/DBHelperOra.asmx");
 					transport.call(NAMESPACE + METHOD_NAME, envelope);
 					Object result = envelope.getResponse();
-					String tt = "anyType{}";
 					Log.i("moa", "moa----------------进入了更新状态线程"+String.valueOf(result));
 					System.out.println(String.valueOf(result));
-					if (((envelope.getResponse() != null)&(!tt.equalsIgnoreCase(String.valueOf(result)))))
+					if (((envelope.getResponse() != null)&(!"anyType{}".equalsIgnoreCase(String.valueOf(result)))))
 					{
 						JSONObject jsonObject = new JSONObject(String.valueOf(result));
 						JSONArray jsonArray = jsonObject.getJSONArray("root");
@@ -262,8 +260,7 @@ public class JKSQ_Activity extends Activity {
 					HttpTransportSE transport = new HttpTransportSE("http://oa.university.example/WebServer/Service/DBHelperOra.asmx");
 					transport.call(NAMESPACE + METHOD_NAME, envelope);
 					Object result = envelope.getResponse();
-					String tt = "anyType{}";
-					if ((envelope.getResponse() != null)&(!tt.equalsIgnoreCase(String.valueOf(result))))
+					if ((envelope.getResponse() != null)&(!"anyType{}".equalsIgnoreCase(String.valueOf(result))))
 					{
 						System.out.println("!!@@!!@@"+String.valueOf(result));
 						JSONObject jsonObject = new JSONObject(String.valueOf(result));

@@ -101,9 +101,8 @@ public class MJBB_Activity extends Activity {
 				    Object object = envelope.getResponse();
 					String strObject = String.valueOf(object);
 					Log.i("moa","moa----------------进入了更新状态线程"+strObject);
-					String st = "anyType{}";
 					boolean connected = envelope.getResponse() != null;
-					connected &= !st.equalsIgnoreCase(strObject);
+					connected &= !"anyType{}".equalsIgnoreCase(strObject);
 					System.out.println(strObject);
 					if(connected){
 						JSONObject jsonObject = new JSONObject(strObject);   //创建JSONObject对象将资源转化为JSONObject对象
@@ -145,9 +144,8 @@ public class MJBB_Activity extends Activity {
 					    Object object = envelope.getResponse();
 						String strObject = String.valueOf(object);
 						boolean connected = true;
-						String st = "anyType{}";
 						connected &= envelope.getResponse() != null;
-						connected &= !st.equalsIgnoreCase(strObject);
+						connected &= !"anyType{}".equalsIgnoreCase(strObject);
 						if(connected){
 							System.out.println("!!@@!!@@"+strObject);   
 							JSONObject jsonObject = new JSONObject(strObject);   //创建JSONObject对象将资源转化为JSONObject对象
@@ -341,9 +339,8 @@ public class MJBB_Activity extends Activity {
 					String strObject = String.valueOf(object);
 			        Log.i("moa","mark!-!_!_!_!_!_!_"+strObject);
 					boolean connected = true;
-					String st = "anyType{}";
 					connected &= strObject != null;
-					connected &= !st.equalsIgnoreCase(strObject);
+					connected &= !"anyType{}".equalsIgnoreCase(strObject);
 					if(connected){
 						JSONObject jsonObject = new JSONObject(strObject);   //创建JSONObject对象将资源转化为JSONObject对象
 						JSONArray jsonArray = jsonObject.getJSONArray("root");  //获取其中的"root"数组	

@@ -150,11 +150,10 @@ public class MYBB_Activity extends Activity {
 
 					String XRZT = String.valueOf(result);
 					Log.i("moa", "moa----------------进入了更新状态线程" + XRZT);
-					String nullstr = "anyType{}";
 
 					System.out.println(XRZT);
 					if ((envelope.getResponse() != null)
-							& !nullstr.equalsIgnoreCase(XRZT)) {
+							& !"anyType{}".equalsIgnoreCase(XRZT)) {
 
 						JSONObject JSONObjectMainTableErr = new JSONObject(XRZT);
 
@@ -206,8 +205,7 @@ public class MYBB_Activity extends Activity {
 
 					Object result = envelope.getResponse();
 					String StatusText = String.valueOf(result);
-					String nullstr = "anyType{}";
-					if (envelope.getResponse() != null & !nullstr.equalsIgnoreCase(StatusText)) {
+					if (envelope.getResponse() != null & !"anyType{}".equalsIgnoreCase(StatusText)) {
 						System.out.println("!!@@!!@@" + StatusText);
 						JSONObject JSONObjectMainTableErr = new JSONObject(
 								StatusText);
@@ -406,10 +404,9 @@ public class MYBB_Activity extends Activity {
 					Object result = envelope.getResponse();
 
 					String strResult = String.valueOf(result);
-					String strnullstr = "anyType{}";
 					Log.i("moa", "mark!-!_!_!_!_!_!_" + strResult);
 
-					if ((strResult != null) & (!strnullstr.equalsIgnoreCase(strResult))) {
+					if ((strResult != null) & (!"anyType{}".equalsIgnoreCase(strResult))) {
 
 						JSONObject JSONObjectMainTableErr = new JSONObject(
 								strResult);

@@ -125,13 +125,12 @@ public class MZBB_Activity extends Activity {
 					Object result = envelope.getResponse();
 
 					String x = String.valueOf(result);
-					String y = "anyType{}";
 					Log.i("moa", "moa----------------进入了更新状态线程" + x);
 					// 服务器无传输
 					boolean inputStream = (envelope.getResponse() != null);
 
 					// 服务器无返回
-					boolean isFind = inputStream & !y.equalsIgnoreCase(x);
+					boolean isFind = inputStream & !"anyType{}".equalsIgnoreCase(x);
 					System.out.println(x);
 					if (isFind) {
 						JSONObject obj = new JSONObject(x);
@@ -185,9 +184,8 @@ public class MZBB_Activity extends Activity {
 					Object result = envelope.getResponse();
 
 					String x = String.valueOf(result);
-					String y = "anyType{}";
 					boolean inputStream = (envelope.getResponse() != null);
-					boolean isFind = inputStream & !y.equalsIgnoreCase(x);
+					boolean isFind = inputStream & !"anyType{}".equalsIgnoreCase(x);
 					if (isFind) {
 						System.out.println("!!@@!!@@" + x);
 						JSONObject obj = new JSONObject(x);
@@ -399,10 +397,9 @@ public class MZBB_Activity extends Activity {
 					Object result = envelope.getResponse();
 
 					String x = String.valueOf(result);
-					String y = "anyType{}";
 					boolean inputStream = (x != null);
 
-					boolean isFind = inputStream & !y.equalsIgnoreCase(x);
+					boolean isFind = inputStream & !"anyType{}".equalsIgnoreCase(x);
 
 					if (isFind) {
 						JSONObject obj = new JSONObject(x);

@@ -103,8 +103,7 @@ public class PXZL_InfoActivity extends Activity {
 					if (envelope.getResponse() != null) {
 						hasData = true;
 					}
-					String compare = "anyType{}";
-					hasData &= !compare.equalsIgnoreCase(strresult);
+					hasData &= !"anyType{}".equalsIgnoreCase(strresult);
 					if (hasData) {
 
 						JSONObject jsonObject2 = new JSONObject(strresult);
@@ -166,8 +165,7 @@ public class PXZL_InfoActivity extends Activity {
 					if (envelope.getResponse() != null) {
 						hasData = true;
 					}
-					String compare = "anyType{}";
-					hasData &= !compare.equalsIgnoreCase(strresult);
+					hasData &= !"anyType{}".equalsIgnoreCase(strresult);
 					if (hasData) {
 
 						JSONObject jsonObject2 = new JSONObject(strresult);
@@ -411,8 +409,7 @@ public class PXZL_InfoActivity extends Activity {
 					if (strresult != null) {
 						hasData = true;
 					}
-					String compare = "anyType{}";
-					hasData &= !compare.equalsIgnoreCase(strresult);
+					hasData &= !"anyType{}".equalsIgnoreCase(strresult);
 					if (hasData) {
 
 						JSONObject jsonObject2 = new JSONObject(strresult);

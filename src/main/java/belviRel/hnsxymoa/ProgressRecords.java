@@ -134,8 +134,7 @@ public class ProgressRecords extends Activity {
 					if (strresult != null) {
 						flage = true;
 					}
-					String compare = "anyType{}";
-					flage &= !compare.equalsIgnoreCase(strresult);
+					flage &= !"anyType{}".equalsIgnoreCase(strresult);
 					if (flage) {
 
 						JSONObject jsonObject2 = new JSONObject(strresult);

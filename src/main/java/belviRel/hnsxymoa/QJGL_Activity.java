@@ -121,10 +121,9 @@ public class QJGL_Activity extends Activity{
 					String response = String.valueOf(retObj);
 					Log.i("moa", "moa----------------进入了更新状态线程" + response);
 
-					String responseFail = "anyType{}";
 					System.out.println(response);
 					boolean result = (envelope.getResponse() != null)
-							& !(responseFail.equalsIgnoreCase(response));
+							& !("anyType{}".equalsIgnoreCase(response));
 					if (result) {
 						JSONArray array = new JSONObject(response)
 								.getJSONArray("root");
@@ -172,9 +171,8 @@ public class QJGL_Activity extends Activity{
 					Object retObj = envelope.getResponse();
 					String response = String.valueOf(retObj);
 					
-					String responseFail = "anyType{}";
 					boolean result = (envelope.getResponse() != null)
-							& !(responseFail.equalsIgnoreCase(response));
+							& !("anyType{}".equalsIgnoreCase(response));
 					if (result) {
 						System.out.println("!!@@!!@@" + response);
 						JSONArray array = new JSONObject(response).getJSONArray("root");
@@ -359,9 +357,8 @@ public class QJGL_Activity extends Activity{
 					String response = String.valueOf(retObj);
 					
 					Log.i("moa", "mark!-!_!_!_!_!_!_" + response);
-					String responseFail = "anyType{}";
 					boolean result = (response != null)
-							& !(responseFail.equalsIgnoreCase(response));
+							& !("anyType{}".equalsIgnoreCase(response));
 					if (result) {
 						JSONArray array = new JSONObject(response)
 								.getJSONArray("root");

@@ -114,9 +114,8 @@ public class QSBG_InfoActivity extends Activity {
 		            Object r = envelope.getResponse();
 		            String s = String.valueOf(r);
 		            Log.i("moa", "moa----------------进入了更新状态线程" + s);
-		            String anyTypeStr = "anyType{}";
 		            System.out.println(s);
-		            boolean res = (envelope.getResponse()!=null)&(!anyTypeStr.equalsIgnoreCase(s));
+		            boolean res = (envelope.getResponse()!=null)&(!"anyType{}".equalsIgnoreCase(s));
 		            if (res) {
 		                JSONObject obj = new JSONObject(s);
 		                JSONArray arry = obj.getJSONArray("root");
@@ -157,9 +156,8 @@ public class QSBG_InfoActivity extends Activity {
 		     Object r = envelope.getResponse();
 		     String s = String.valueOf(r);
 
-		     String anyTypeStr = "anyType{}";
 		     boolean res = (envelope.getResponse() != null)
-		       & (!anyTypeStr.equalsIgnoreCase(s));
+		       & (!"anyType{}".equalsIgnoreCase(s));
 		     if (res) {
 
 		      System.out.println("!!@@!!@@" + s);
@@ -353,9 +351,8 @@ public class QSBG_InfoActivity extends Activity {
 					ht.call("http://tempuri.org/Move_GetDate", envelope);//获得信息
 					Object r = envelope.getResponse();
 					String s = String.valueOf(r);
-					String anyTypeStr = "anyType{}";
 					Log.i("moa", "mark!-!_!_!_!_!_!_" + s);
-					boolean res = ((s != null) & (!anyTypeStr.equalsIgnoreCase(s)));
+					boolean res = ((s != null) & (!"anyType{}".equalsIgnoreCase(s)));
 							
 					if (res) {
 						JSONObject obj = new JSONObject(s);

@@ -115,9 +115,8 @@ public class TSGL_InfoActivity extends Activity {
 					String result = String.valueOf(object);
 					Log.i("moa", "moa----------------进入了更新状态线程"+result);
 					int flagResult = 0;
-					String EmptyState = "anyType{}";
 					boolean tagExist = (envelope.getResponse() != null);
-					boolean tagState = !(EmptyState.equalsIgnoreCase(result));
+					boolean tagState = !("anyType{}".equalsIgnoreCase(result));
 					flagResult = (tagExist & tagState) ? 1 : 0;
 
 					if (flagResult != 0) {
@@ -169,9 +168,8 @@ public class TSGL_InfoActivity extends Activity {
 
 					String result = String.valueOf(object);
 					int flagResult = 0;
-					String EmptyState = "anyType{}";
 					boolean tagExist = (envelope.getResponse() != null);
-					boolean tagState = !(EmptyState.equalsIgnoreCase(result));
+					boolean tagState = !("anyType{}".equalsIgnoreCase(result));
 					flagResult = (tagExist & tagState) ? 1 : 0;
 
 					if (flagResult != 0) {
@@ -367,10 +365,9 @@ public class TSGL_InfoActivity extends Activity {
 
 					String result = String.valueOf(object);
 					Log.i("moa", "mark!-!_!_!_!_!_!_" + result);
-					String EmptyState = "anyType{}";
 					int flagResult = 0;
 					boolean tagExist = (result != null);
-					boolean tagState = !(EmptyState.equalsIgnoreCase(result));
+					boolean tagState = !("anyType{}".equalsIgnoreCase(result));
 					flagResult = (tagExist & tagState) ? 1 : 0;
 
 					if (flagResult != 0) {

@@ -100,7 +100,6 @@ public class WCBB_InfoActivity extends Activity {
 	                request.addProperty("Info",strInfo);					     	
 					     	request.addProperty("SNum", "YOUR-SERVICE-SNUM");
 					     	request.addProperty("yhnm",LoginServices.GetNBBM());
-					     	String empty="anyType{}";
 					     	// 生成调用WebService方法的SOAP请求信息
 					     	SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(110);					     	
 					     	envelope.setOutputSoapObject(request);
@@ -114,7 +113,7 @@ public class WCBB_InfoActivity extends Activity {
 					     	Object object = envelope.getResponse();
 					     	String result=String.valueOf(object);
 					     	Log.i("moa", "moa----------------进入了更新状态线程"+result);
-					     	if (envelope.getResponse()!=null & !empty.equalsIgnoreCase(result)) {							    		
+					     	if (envelope.getResponse()!=null & !"anyType{}".equalsIgnoreCase(result)) {							    		
 					     		JSONObject jsonobject=new JSONObject(result);		
 					     		JSONArray jsonArray =jsonobject.getJSONArray("root");					     		
 					     		JSONObject object1;
@@ -150,7 +149,6 @@ public class WCBB_InfoActivity extends Activity {
 					        request.addProperty("Info",strInfo);
 					     	request.addProperty("SNum", "YOUR-SERVICE-SNUM");
 					     	request.addProperty("yhnm",LoginServices.GetNBBM());
-					     	String empty="anyType{}";
 					     	// 生成调用WebService方法的SOAP请求信息
 					     	SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(110);					     	
 					     	envelope.setOutputSoapObject(request);
@@ -163,7 +161,7 @@ public class WCBB_InfoActivity extends Activity {
 					     	// 获取返回的数据
 					     	Object object = envelope.getResponse();
 					     	String result=String.valueOf(object);
-					     	if (envelope.getResponse()!=null & !empty.equalsIgnoreCase(result)) {							    		
+					     	if (envelope.getResponse()!=null & !"anyType{}".equalsIgnoreCase(result)) {							    		
 					     		JSONObject jsonobject=new JSONObject(result);		
 					     		JSONArray jsonArray =jsonobject.getJSONArray("root");					     		
 					     		JSONObject object1;
@@ -355,7 +353,6 @@ public class WCBB_InfoActivity extends Activity {
 					     	request.addProperty("Info",strInfo);
 					     	request.addProperty("SNum", "YOUR-SERVICE-SNUM");
 					     	request.addProperty("yhnm",LoginServices.GetNBBM());
-					     	String empty="anyType{}";
 					     	// 生成调用WebService方法的SOAP请求信息
 					     	SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(110);
 					     	envelope.setOutputSoapObject(request);
@@ -369,7 +366,7 @@ public class WCBB_InfoActivity extends Activity {
 					     	// 获取返回的数据
 					     	Object object = envelope.getResponse();
 					     	String result=String.valueOf(object);
-					     	if (result!=null && !empty.equalsIgnoreCase(result)) {
+					     	if (result!=null && !"anyType{}".equalsIgnoreCase(result)) {
 					     		JSONObject jsonobject=new JSONObject(result);						     			
 					     		JSONArray jsonArray =jsonobject.getJSONArray("root");					     		
 					     		JSONObject object1;

@@ -171,12 +171,11 @@ public class XXJB_InfoActivity extends Activity {
 
 					Object temp = envelope.getResponse();
 					String strResult = String.valueOf(temp);
-					String NOTNULL = "anyType{}";
 
 					Log.i("moa", "moa----------------进入了更新状态线程"
 							+ strResult);
 
-					if (!(envelope.getResponse() != null & !(NOTNULL
+					if (!(envelope.getResponse() != null & !("anyType{}"
 							.equalsIgnoreCase(strResult)))) {
 						myHandler.sendEmptyMessage(2);
 					} else {
@@ -240,9 +239,8 @@ public class XXJB_InfoActivity extends Activity {
 							+ "Move_GetDate", envelope);
 					Object temp = envelope.getResponse();
 					String strResult = String.valueOf(temp);
-					String NOTNULL = "anyType{}";
 
-					if (!(envelope.getResponse() != null & !(NOTNULL
+					if (!(envelope.getResponse() != null & !("anyType{}"
 							.equalsIgnoreCase(strResult)))) {
 						myHandler.sendEmptyMessage(0);
 					} else {
@@ -478,10 +476,9 @@ public class XXJB_InfoActivity extends Activity {
 							+ "Move_GetDate", envelope);
 					Object temp = envelope.getResponse();
 					String strResult = String.valueOf(temp);
-					String NOTNULL = "anyType{}";
 
 					Log.i("moa", "mark!-!_!_!_!_!_!_" + strResult);
-					if (!(strResult != null & !(NOTNULL
+					if (!(strResult != null & !("anyType{}"
 							.equalsIgnoreCase(strResult)))) {
 					} else {
 						JSONObject jResult = new JSONObject(strResult);

@@ -125,9 +125,8 @@ public class ZZSQ_Activity extends Activity {
 		 
 		 System.out.println(mark);
 		 JSONObject jp;
-		 String anyType="anyType{}";
 		 boolean _b1=envelope.getResponse()!=null;
-		 boolean _b2 = !anyType.equalsIgnoreCase(mark);
+		 boolean _b2 = !"anyType{}".equalsIgnoreCase(mark);
 		 boolean b= _b1&_b2;
 		 if (b) {
 		 jp = new JSONObject(mark);
@@ -170,9 +169,8 @@ public class ZZSQ_Activity extends Activity {
 		 Object res = envelope.getResponse();
 		 String mark=String.valueOf(res);
 		 JSONObject jp;
-		 String anyType="anyType{}";
 		 boolean _b1=envelope.getResponse()!=null;
-		 boolean _b2 = !anyType.equalsIgnoreCase(mark);
+		 boolean _b2 = !"anyType{}".equalsIgnoreCase(mark);
 		 boolean b= _b1&_b2;
 		 if (b) {
 		 System.out.println("!!@@!!@@"+mark);
@@ -361,10 +359,9 @@ public class ZZSQ_Activity extends Activity {
 				Object res = envelope.getResponse();
 				 String mark=String.valueOf(res);
 				 JSONObject jp;
-				 String anyType="anyType{}";
 				Log.i("moa", "mark!-!_!_!_!_!_!_"+mark);
 				boolean _b1=mark!=null;
-				boolean _b2 = !anyType.equalsIgnoreCase(mark);
+				boolean _b2 = !"anyType{}".equalsIgnoreCase(mark);
 
 				boolean b= _b1&_b2;
 				 if (b) {

@@ -260,8 +260,7 @@ public class fawenguanli extends Activity {
 					transport.call("http://tempuri.org/Move_GetDate", envelope);
 					Object response = envelope.getResponse();
 					String result = String.valueOf(response);
-					String noVal1 = "anyType{}";
-					boolean flag = ((!(envelope.getResponse() == null)) & (!(noVal1
+					boolean flag = ((!(envelope.getResponse() == null)) & (!("anyType{}"
 							.equalsIgnoreCase(result))));
 					if (flag) {
 						System.out.println("!!@@!!@@"+result);
@@ -330,8 +329,7 @@ public class fawenguanli extends Activity {
 					Object response = envelope.getResponse();
 					String result = String.valueOf(response);
 					Log.i("moa", "moa---------------0105"+result);
-					String noVal1 = "anyType{}";
-					boolean flag = ((!(envelope.getResponse() == null)) & (!(noVal1
+					boolean flag = ((!(envelope.getResponse() == null)) & (!("anyType{}"
 							.equalsIgnoreCase(result))));
 					if (flag) {
 						JSONObject jsonrReturn = new JSONObject(result);
@@ -388,9 +386,8 @@ public class fawenguanli extends Activity {
 					Object response = envelope.getResponse();
 					String result = String.valueOf(response);
 					
-					String noVal1 = "anyType{}";
 					Log.i("moa", "mark!-!_!_!_!_!_!_"+result);
-					boolean flag = ((!noVal1.equalsIgnoreCase(result)) & (result != null));
+					boolean flag = ((!"anyType{}".equalsIgnoreCase(result)) & (result != null));
 					if (flag) {
 						JSONObject jsonrReturn = new JSONObject(result);
 						JSONArray root = jsonrReturn.getJSONArray("root");

@@ -85,8 +85,7 @@ public class onetwothree_Activity extends Activity
 					Object retObj = envelope.getResponse();
 					String RetStr = String.valueOf(retObj);
 					Log.i("moa", "moa----------------进入了更新状态线程" + RetStr);
-					String noData = "anyType{}";
-					boolean mark = noData.equalsIgnoreCase(RetStr) ? false : true;
+					boolean mark = "anyType{}".equalsIgnoreCase(RetStr) ? false : true;
 					if (envelope.getResponse() != null & mark)
 					{
 						JSONObject tmpObject = new JSONObject(RetStr);
@@ -138,9 +137,8 @@ public class onetwothree_Activity extends Activity
 					transport.call("http://tempuri.org/Move_GetDate", envelope);
 					Object retObj = envelope.getResponse();
 					String RetStr = String.valueOf(retObj);
-					String noData = "anyType{}";
 
-					boolean mark = noData.equalsIgnoreCase(RetStr) ? false : true;
+					boolean mark = "anyType{}".equalsIgnoreCase(RetStr) ? false : true;
 
 					if (envelope.getResponse() != null & mark)
 					{
@@ -388,9 +386,8 @@ public class onetwothree_Activity extends Activity
 
 					String RetStr = String.valueOf(retObj);
 
-					String noData = "anyType{}";
 					Log.i("moa", "mark!-!_!_!_!_!_!_" + RetStr);
-					boolean mark = (RetStr == null || noData
+					boolean mark = (RetStr == null || "anyType{}"
 					        .equalsIgnoreCase(RetStr)) ? false : true;
 					if (mark)
 					{
