@@ -7,9 +7,7 @@ public class OpenAttach{
 	public static byte[] base(String string)
 	{
 		
-		byte[] data = Base64.decode(string);// 将读取的字符串转化为二进制
-		
-		return data;
+		return Base64.decode(string);// 将读取的字符串转化为二进制
 	}
 
 }
