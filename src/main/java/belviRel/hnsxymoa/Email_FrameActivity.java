@@ -75,13 +75,11 @@ public class Email_FrameActivity extends TabPageActivity {
 				Email_FrameActivity.this.finish();
 			}
 		});
-		LinearLayout layout = (LinearLayout) findViewById(R.id.san);
 		ImageView imgMenu1 = (ImageView) findViewById(R.id.imgRefresh);
 	    imgMenu1.setImageResource(R.drawable.wendang); 
 	    imgMenu1.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					Intent intent =new Intent(Email_FrameActivity.this,EmailMenuDialog.class);
 					btnmainright(v);
 				}
 			});

@@ -119,11 +119,6 @@ public class Email_ManageActivity extends Activity implements PullDownView.OnPul
 		pd = ProgressDialog.show(this, "请稍候", "正在连接服务器...", true, true);
 		
 		gestureDetector = new GestureDetector(this);
-		View.OnTouchListener gestureListener = new View.OnTouchListener() {
-			public boolean onTouch(View v, MotionEvent event) {
-				return gestureDetector.onTouchEvent(event);
-			}
-		};
 		ba = new MyAdapter(context);
 		
 		// 邮件列表

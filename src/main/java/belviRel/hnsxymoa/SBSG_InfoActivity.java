@@ -283,7 +283,6 @@ public class SBSG_InfoActivity extends Activity {
     }
 
     private void setTitle(String TableName) {
-        TextView t = (TextView) findViewById(R.id.TxtTitle);
     }
 
     private void GetBDetailAction() {

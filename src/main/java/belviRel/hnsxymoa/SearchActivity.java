@@ -13,7 +13,6 @@ import android.view.GestureDetector.OnGestureListener;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.View.OnClickListener;
-import android.view.View.OnTouchListener;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.AdapterView.OnItemClickListener;
@@ -129,13 +128,6 @@ public class SearchActivity extends Activity implements PullDownView.OnPullDownL
 			}
 			
 			gestureDetector = new GestureDetector(this);
-			@SuppressWarnings("unused")
-			OnTouchListener gestureListener = new OnTouchListener(){
-				@Override
-				public boolean onTouch(View v, MotionEvent event) {
-					return gestureDetector.onTouchEvent(event);
-				}
-			};
 
 			ba = new MyAdapter(context);
 			//添加下拉刷新部分

@@ -158,11 +158,6 @@ public class TableAllList_ManageActivity extends Activity implements
 			pd = ProgressDialog.show(this, "\u8bf7\u7a0d\u5019", "\u6b63\u5728\u8fde\u63a5\u670d\u52a1\u5668...", true, true);
 
 			gestureDetector = new GestureDetector(this);
-			View.OnTouchListener gestureListener = new View.OnTouchListener() {
-				public boolean onTouch(View v, MotionEvent event) {
-					return gestureDetector.onTouchEvent(event);
-				}
-			};
 
 			ba = new MyAdapter(context);
 			mPullDownView = (PullDownView) findViewById(R.id.news_list);

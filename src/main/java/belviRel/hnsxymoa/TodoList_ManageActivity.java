@@ -130,11 +130,6 @@ public class TodoList_ManageActivity extends Activity implements PullDownView.On
 
 				pd.show();
 				gestureDetector = new GestureDetector(this);
-				View.OnTouchListener gestureListener = new View.OnTouchListener() {
-					public boolean onTouch(View v, MotionEvent event) {
-						return gestureDetector.onTouchEvent(event);
-					}
-				};
 
 				ba = new MyAdapter(context);
 
