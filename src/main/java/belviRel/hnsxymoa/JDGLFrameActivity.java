@@ -16,6 +16,7 @@ import android.widget.TextView;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import org.ksoap2.SoapEnvelope;
 import org.ksoap2.serialization.SoapObject;
 import org.ksoap2.serialization.SoapSerializationEnvelope;
 import org.ksoap2.transport.HttpTransportSE;
@@ -92,7 +93,7 @@ public class JDGLFrameActivity extends TabPageActivity {
 							"{\"root\":[{\"jlnm\":\""+NBBM+"\"}]}");
 					gvRequest.addProperty("SNum", "YOUR_SNUM");
 					gvRequest.addProperty("yhnm", LoginServices.GetNBBM());
-					SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(110);
+					SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(SoapEnvelope.VER11);
 					envelope.setOutputSoapObject(gvRequest);  
 					envelope.bodyOut = gvRequest;
 					envelope.dotNet=true;  

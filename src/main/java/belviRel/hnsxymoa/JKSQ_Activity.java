@@ -25,6 +25,7 @@ import java.util.Date;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+import org.ksoap2.SoapEnvelope;
 import org.ksoap2.serialization.SoapObject;
 import org.ksoap2.serialization.SoapSerializationEnvelope;
 import org.ksoap2.transport.HttpTransportSE;
@@ -252,7 +253,7 @@ public class JKSQ_Activity extends Activity {
 					request.addProperty("SNum", LoginActivity.SNum);
 					request.addProperty("ipdz", LoginActivity.IP);
 					request.addProperty("yhnm", LoginServices.GetNBBM());
-					SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(110);
+					SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(SoapEnvelope.VER11);
 					envelope.setOutputSoapObject(request);
 					envelope.bodyOut = request;
 					envelope.dotNet = true;

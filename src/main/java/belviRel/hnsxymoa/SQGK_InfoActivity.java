@@ -26,6 +26,7 @@ import java.util.Date;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import org.ksoap2.SoapEnvelope;
 import org.ksoap2.serialization.SoapObject;
 import org.ksoap2.serialization.SoapSerializationEnvelope;
 import org.ksoap2.transport.HttpTransportSE;
@@ -313,7 +314,7 @@ public class SQGK_InfoActivity extends Activity {
 						soapObject.addProperty("ipdz", LoginActivity.IP);
 						soapObject.addProperty("yhnm", LoginServices.GetNBBM());
 
-						SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(110);// 生成调用WebService方法的SOAP请求信息，并只当SOAP相关版本
+						SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(SoapEnvelope.VER11);// 生成调用WebService方法的SOAP请求信息，并只当SOAP相关版本
 						envelope.setOutputSoapObject(soapObject);
 						envelope.bodyOut = soapObject;
 						envelope.dotNet = true;

@@ -26,6 +26,7 @@ import java.util.ArrayList;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import org.ksoap2.SoapEnvelope;
 import org.ksoap2.serialization.SoapObject;
 import org.ksoap2.serialization.SoapSerializationEnvelope;
 import org.ksoap2.transport.HttpTransportSE;
@@ -250,7 +251,7 @@ public class TodoList_ManageActivity extends Activity implements PullDownView.On
 					rpc.addProperty("SNum", LoginActivity.SNum);
 					rpc.addProperty("ipdz", LoginActivity.IP);
 					rpc.addProperty("yhnm", LoginServices.GetNBBM());
-					SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(110);
+					SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(SoapEnvelope.VER11);
 					envelope.setOutputSoapObject(rpc);
 					envelope.bodyOut = rpc;
 					envelope.dotNet = true;// .net 开发
@@ -342,7 +343,7 @@ public class TodoList_ManageActivity extends Activity implements PullDownView.On
 					rpc.addProperty("SNum", LoginActivity.SNum);
 					rpc.addProperty("ipdz", LoginActivity.IP);
 					rpc.addProperty("yhnm", LoginServices.GetNBBM());
-					SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(110);
+					SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(SoapEnvelope.VER11);
 					envelope.setOutputSoapObject(rpc);
 					envelope.bodyOut = rpc;
 					envelope.dotNet = true;// .net 开发
@@ -418,7 +419,7 @@ public class TodoList_ManageActivity extends Activity implements PullDownView.On
 					rpc.addProperty("SNum", LoginActivity.SNum);
 					rpc.addProperty("ipdz", LoginActivity.IP);
 					rpc.addProperty("yhnm", LoginServices.GetNBBM());
-					SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(110);
+					SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(SoapEnvelope.VER11);
 					envelope.setOutputSoapObject(rpc);
 					envelope.bodyOut = rpc;
 					envelope.dotNet = true;// .net 开发
@@ -479,7 +480,7 @@ public class TodoList_ManageActivity extends Activity implements PullDownView.On
 					rpc.addProperty("SNum", LoginActivity.SNum);
 					rpc.addProperty("ipdz", LoginActivity.IP);
 					rpc.addProperty("yhnm", LoginServices.GetNBBM());
-					SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(110);
+					SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(SoapEnvelope.VER11);
 					envelope.setOutputSoapObject(rpc);
 					envelope.bodyOut = rpc;
 					envelope.dotNet = true;// .net 开发

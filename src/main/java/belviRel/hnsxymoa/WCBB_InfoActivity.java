@@ -21,6 +21,7 @@ import java.util.ArrayList;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import org.ksoap2.SoapEnvelope;
 import org.ksoap2.serialization.SoapObject;
 import org.ksoap2.serialization.SoapSerializationEnvelope;
 import org.ksoap2.transport.HttpTransportSE;
@@ -101,7 +102,7 @@ public class WCBB_InfoActivity extends Activity {
 					     	request.addProperty("SNum", "YOUR-SERVICE-SNUM");
 					     	request.addProperty("yhnm",LoginServices.GetNBBM());
 					     	// 生成调用WebService方法的SOAP请求信息
-					     	SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(110);					     	
+					     	SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(SoapEnvelope.VER11);					     	
 					     	envelope.setOutputSoapObject(request);
 					     	envelope.bodyOut = request;
 					     	envelope.dotNet = true;
@@ -150,7 +151,7 @@ public class WCBB_InfoActivity extends Activity {
 					     	request.addProperty("SNum", "YOUR-SERVICE-SNUM");
 					     	request.addProperty("yhnm",LoginServices.GetNBBM());
 					     	// 生成调用WebService方法的SOAP请求信息
-					     	SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(110);					     	
+					     	SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(SoapEnvelope.VER11);					     	
 					     	envelope.setOutputSoapObject(request);
 					     	envelope.bodyOut = request;
 					     	envelope.dotNet = true;
@@ -354,7 +355,7 @@ public class WCBB_InfoActivity extends Activity {
 					     	request.addProperty("SNum", "YOUR-SERVICE-SNUM");
 					     	request.addProperty("yhnm",LoginServices.GetNBBM());
 					     	// 生成调用WebService方法的SOAP请求信息
-					     	SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(110);
+					     	SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(SoapEnvelope.VER11);
 					     	envelope.setOutputSoapObject(request);
 					     	envelope.bodyOut = request;
 					     	envelope.dotNet = true;

@@ -26,6 +26,7 @@ import java.util.Date;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import org.ksoap2.SoapEnvelope;
 import org.ksoap2.serialization.SoapObject;
 import org.ksoap2.serialization.SoapSerializationEnvelope;
 import org.ksoap2.transport.HttpTransportSE;
@@ -98,7 +99,7 @@ public class XXZX_InfoActivity extends Activity {
 					request.addProperty("ipdz", LoginActivity.IP);
 					request.addProperty("yhnm", LoginServices.GetNBBM());
 
-					SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(110);
+					SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(SoapEnvelope.VER11);
 					envelope.setOutputSoapObject(request);
 					envelope.bodyOut = request;
 					envelope.dotNet = true;
@@ -159,7 +160,7 @@ public class XXZX_InfoActivity extends Activity {
 					request.addProperty("ipdz", LoginActivity.IP);
 					request.addProperty("yhnm", LoginServices.GetNBBM());
 
-					SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(110);
+					SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(SoapEnvelope.VER11);
 					envelope.setOutputSoapObject(request);
 					envelope.bodyOut = request;
 					envelope.dotNet = true;

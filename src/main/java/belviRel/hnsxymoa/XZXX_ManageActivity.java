@@ -23,6 +23,7 @@ import java.util.ArrayList;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import org.ksoap2.SoapEnvelope;
 import org.ksoap2.serialization.SoapObject;
 import org.ksoap2.serialization.SoapSerializationEnvelope;
 import org.ksoap2.transport.HttpTransportSE;
@@ -340,9 +341,9 @@ public class XZXX_ManageActivity extends Activity implements GestureDetector.OnG
 
 			            paramsName.addProperty("SNum", "YOUR_SERVICE_NUMBER");
 			            paramsName.addProperty("yhnm", LoginServices.GetNBBM());
-			            // 110 is the value of SoapEnvelope.VER11. dotNet = true makes ksoap2
+			            // dotNet = true makes ksoap2
 			            // serialize in the style ASMX services expect.
-			            final SoapSerializationEnvelope soapEnvelope = new SoapSerializationEnvelope(110);
+			            final SoapSerializationEnvelope soapEnvelope = new SoapSerializationEnvelope(SoapEnvelope.VER11);
 			            soapEnvelope.setOutputSoapObject(paramsName);
 			            soapEnvelope.bodyOut = paramsName;
 			            soapEnvelope.dotNet = true;
@@ -418,7 +419,7 @@ public class XZXX_ManageActivity extends Activity implements GestureDetector.OnG
 			            
 			            paramsName.addProperty("SNum", "YOUR_SERVICE_NUMBER");
 			            paramsName.addProperty("yhnm", LoginServices.GetNBBM());
-			            final SoapSerializationEnvelope soapEnvelope = new SoapSerializationEnvelope(110);
+			            final SoapSerializationEnvelope soapEnvelope = new SoapSerializationEnvelope(SoapEnvelope.VER11);
 			            soapEnvelope.setOutputSoapObject(paramsName);
 			            soapEnvelope.bodyOut = paramsName;
 			            soapEnvelope.dotNet = true;

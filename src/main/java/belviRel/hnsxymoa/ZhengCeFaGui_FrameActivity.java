@@ -17,6 +17,7 @@ import android.widget.TextView;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+import org.ksoap2.SoapEnvelope;
 import org.ksoap2.serialization.SoapObject;
 import org.ksoap2.serialization.SoapSerializationEnvelope;
 import org.ksoap2.transport.HttpTransportSE;
@@ -82,7 +83,7 @@ public class ZhengCeFaGui_FrameActivity extends TabPageActivity {
 					rpc.addProperty("SNum", "YOUR_SNUM_KEY");
 					rpc.addProperty("yhnm", LoginServices.GetNBBM());
 					SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(
-							110);
+							SoapEnvelope.VER11);
 					envelope.setOutputSoapObject(rpc);
 					envelope.bodyOut = rpc;
 					envelope.dotNet = true;
