@@ -289,7 +289,7 @@ public class Email_ManageActivity extends Activity implements PullDownView.OnPul
 				    		if (obj.has("RCOUNT")){  
 				    			countall=Integer.parseInt(Base64.decode(obj.getString("RCOUNT")));
 				    			 
-				    			myHandler.sendEmptyMessage(1);
+				    			myHandler.sendEmptyMessage(WHAT_DID_REFRESH);
 				    		}else{
 				    			myHandler.sendEmptyMessage(98);
 				    		}
@@ -413,7 +413,7 @@ public class Email_ManageActivity extends Activity implements PullDownView.OnPul
 				mPullDownView.notifyDidMore();
 				pd.dismiss();	
 				break;
-			case 1:
+			case WHAT_DID_REFRESH:
 				if (countall % PAGESIZE == 0)
 					pageCount = countall / PAGESIZE;
 				else
@@ -509,7 +509,7 @@ public class Email_ManageActivity extends Activity implements PullDownView.OnPul
                 }
                 pageIndex++;
 
-                Message msg = myHandler.obtainMessage(1);
+                Message msg = myHandler.obtainMessage(WHAT_DID_REFRESH);
                 msg.obj = pageIndex;
                 msg.sendToTarget();
                 

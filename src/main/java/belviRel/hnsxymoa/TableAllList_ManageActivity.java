@@ -740,7 +740,7 @@ public class TableAllList_ManageActivity extends Activity implements
 									bg_diaryList_txl.add(sa);
 								}
 							}
-							myHandler.sendEmptyMessage(0);
+							myHandler.sendEmptyMessage(WHAT_DID_LOAD_DATA);
 						} else {
 							myHandler.sendEmptyMessage(98);
 						}
@@ -802,19 +802,19 @@ public class TableAllList_ManageActivity extends Activity implements
 										.parseInt(it.sauronsoftware.base64.Base64
 												.decode(jsonobject_temp
 														.getString("ROWCOUNT")));
-								myHandler.sendEmptyMessage(1);
+								myHandler.sendEmptyMessage(WHAT_DID_REFRESH);
 							} else if (jsonobject_temp.has("RCOUNT")) {
 								countall = Integer
 										.parseInt(it.sauronsoftware.base64.Base64
 												.decode(jsonobject_temp
 														.getString("RCOUNT")));
-								myHandler.sendEmptyMessage(1);
+								myHandler.sendEmptyMessage(WHAT_DID_REFRESH);
 							} else if (jsonobject_temp.has("COUNT(*)")) {
 								countall = Integer
 										.parseInt(it.sauronsoftware.base64.Base64
 												.decode(jsonobject_temp
 														.getString("COUNT(*)")));
-								myHandler.sendEmptyMessage(1);
+								myHandler.sendEmptyMessage(WHAT_DID_REFRESH);
 							} else {
 								myHandler.sendEmptyMessage(98);
 							}
