@@ -329,7 +329,7 @@ public class Func_selector extends Activity {
 		                	ImageView tView = (ImageView) rlayout.findViewById(R.id.ItemImage);
 		                	badge1 = new BadgeView(getBaseContext(), tView);  
 		                	badge1.setText(String.valueOf(countall));  
-		                	badge1.setBadgePosition(4); 
+		                	badge1.setBadgePosition(BadgeView.POSITION_BOTTOM_RIGHT); 
 		                	badge1.show();  
 	                	}
 	                }  
@@ -351,7 +351,7 @@ public class Func_selector extends Activity {
 		                	ImageView tView = (ImageView) rlayout.findViewById(R.id.ItemImage);
 		                	badge2 = new BadgeView(getBaseContext(), tView);  
 		                	badge2.setText(String.valueOf(countall2));  
-		                	badge2.setBadgePosition(4); 
+		                	badge2.setBadgePosition(BadgeView.POSITION_BOTTOM_RIGHT); 
 		                	badge2.show();  
 	                	}
 	                }  
