@@ -22,7 +22,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J9 deal and J10 submit from a record screen: DocDeal, Submit_One, Submit_Two. */
+/** Deal and submit from a record screen: DocDeal, Submit_One, Submit_Two. */
 public class DocSubmitTest extends AppTestSupport {
     static final String XZFW = "d4000000-0000-4000-8000-000000000003";
 
@@ -88,7 +88,7 @@ public class DocSubmitTest extends AppTestSupport {
     }
 
     /**
-     * Submit_Two once its calls are in, with 清空 tapped: its 0126 by step (:252) runs while the groups load and, when
+     * Submit_Two once its calls are in, with 清空 tapped: its 0126 by step runs while the groups load and, when
      * the stand-in answers fast, puts the step's users in the chosen list.
      */
     static ListView people(Activity two) {

@@ -20,7 +20,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
-/** The record frames (jobs J7, J8, J18): pages, main text, attachments and PDF, progress, the top-right menu. */
+/** The record frames: pages, main text, attachments and PDF, progress, the top-right menu. */
 public class FramesTest extends AppTestSupport {
 	/** zhangsan's fourth to-do item (收文 SWGL), opened from the to-do list. */
 	static ZYDH_FrameActivity openTodoItem() {

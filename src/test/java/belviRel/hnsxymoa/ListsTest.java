@@ -29,7 +29,7 @@ import org.robolectric.RuntimeEnvironment;
 import belviRel.services.LoginServices;
 import soapserver.SoapServer;
 
-/** The document lists (jobs J3-J6, J11, J12): grid tile → list of the stand-in's rows → item → frame. */
+/** The document lists: grid tile → list of the stand-in's rows → item → frame. */
 public class ListsTest extends AppTestSupport {
     static final String REC = "d4000000-0000-4000-8000-0000000000";
 

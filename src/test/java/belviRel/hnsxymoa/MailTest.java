@@ -17,7 +17,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 
-/** Office mail (J13-J17): inbox, read, reply, forward, compose, recipients, sent box. */
+/** Office mail: inbox, read, reply, forward, compose, recipients, sent box. */
 public class MailTest extends AppTestSupport {
     static Activity tap(Activity grid, int tile) {
         AdapterView<?> tiles = grid.findViewById(R.id.func_selector);
