@@ -9,7 +9,12 @@ import android.content.Intent;
 import android.os.Looper;
 import android.widget.EditText;
 
+import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.function.BooleanSupplier;
+
+import org.json.JSONObject;
 
 import org.junit.After;
 import org.junit.Before;
@@ -40,6 +45,22 @@ public abstract class AppTestSupport {
     public void stopServer() {
         settle();
         server.stop();
+    }
+
+    /** The stand-in's seed, to change before {@link #serve}. */
+    public static JSONObject seed() throws Exception {
+        return new JSONObject(new String(Files.readAllBytes(Paths.get("stubs/soapserver/seed.json")), "UTF-8"));
+    }
+
+    /** Restarts the stand-in on the given seed. */
+    protected void serve(JSONObject seed) throws Exception {
+        File file = File.createTempFile("seed", ".json");
+        file.deleteOnExit();
+        Files.write(file.toPath(), seed.toString().getBytes("UTF-8"));
+        server.stop();
+        System.setProperty("soapserver.seed", file.getPath());
+        server = SoapServer.startForApp();
+        System.clearProperty("soapserver.seed");
     }
 
     /** Idles while the screens' last calls come back (a call cut off when the stand-in stops would post into the next test). */

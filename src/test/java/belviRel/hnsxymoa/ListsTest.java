@@ -16,18 +16,12 @@ import android.widget.RadioButton;
 import android.widget.TextView;
 import android.widget.WrapperListAdapter;
 
-import java.io.File;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Paths;
-
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import belviRel.services.LoginServices;
-import soapserver.SoapServer;
 
 /** The document lists: grid tile → list of the stand-in's rows → item → frame. */
 public class ListsTest extends AppTestSupport {
@@ -206,7 +200,7 @@ public class ListsTest extends AppTestSupport {
 
     /** Restarts the stand-in with 21 more rules (GGZY_GZZD_JBXX) that 张三 has handled: 34 done items, 22 rules. */
     void moreRecords() throws Exception {
-        JSONObject seed = new JSONObject(new String(Files.readAllBytes(Paths.get("stubs/soapserver/seed.json")), StandardCharsets.UTF_8));
+        JSONObject seed = seed();
         for (int i = 0; i < 21; i++) {
             String id = REC + (60 + i);
             seed.getJSONArray("records").put(new JSONObject().put("id", id).put("table", "GGZY_GZZD_JBXX")
@@ -214,13 +208,7 @@ public class ListsTest extends AppTestSupport {
             seed.getJSONArray("tasks").put(new JSONObject().put("user", "zhangsan").put("record", id)
                     .put("step", "传阅").put("dbfl", "02").put("time", "2023-01-01 09:00:00"));
         }
-        File f = File.createTempFile("seed", ".json");
-        f.deleteOnExit();
-        Files.write(f.toPath(), seed.toString().getBytes(StandardCharsets.UTF_8));
-        server.stop();
-        System.setProperty("soapserver.seed", f.getPath());
-        server = SoapServer.startForApp();
-        System.clearProperty("soapserver.seed");
+        serve(seed);
     }
 
     @Test

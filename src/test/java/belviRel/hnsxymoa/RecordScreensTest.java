@@ -14,9 +14,6 @@ import android.widget.ListView;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
-import java.io.File;
-import java.nio.file.Files;
-import java.nio.file.Paths;
 import java.util.Arrays;
 
 import org.json.JSONArray;
@@ -25,8 +22,6 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-
-import soapserver.SoapServer;
 
 /** The record screens (*_InfoActivity, *_Activity): the stand-in's record in their fields, their 处理/提交 bar. */
 public class RecordScreensTest extends AppTestSupport {
@@ -139,21 +134,6 @@ public class RecordScreensTest extends AppTestSupport {
                         && !shown(a, button == R.id.BtnOperation ? R.id.BtnOperation_submit : R.id.BtnOperation));
             }
         }
-    }
-
-    static JSONObject seed() throws Exception {
-        return new JSONObject(new String(Files.readAllBytes(Paths.get("stubs/soapserver/seed.json")), "UTF-8"));
-    }
-
-    /** Restarts the stand-in on the given seed. */
-    void serve(JSONObject seed) throws Exception {
-        File file = File.createTempFile("seed", ".json");
-        file.deleteOnExit();
-        Files.write(file.toPath(), seed.toString().getBytes("UTF-8"));
-        server.stop();
-        System.setProperty("soapserver.seed", file.getPath());
-        server = SoapServer.startForApp();
-        System.clearProperty("soapserver.seed");
     }
 
     /** Records whose dates the server sends empty: each screen still shows its record. */

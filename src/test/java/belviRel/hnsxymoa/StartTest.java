@@ -12,16 +12,14 @@ import android.content.Intent;
 import android.widget.EditText;
 
 import java.io.File;
-import java.nio.file.Files;
-import java.nio.file.Path;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import belviRel.services.LoginServices;
-import soapserver.SoapServer;
 
 public class StartTest extends AppTestSupport {
     @Test
@@ -51,15 +49,9 @@ public class StartTest extends AppTestSupport {
 
     @Test
     public void newerVersionOffersTheDownloadAndHandsItToTheInstaller() throws Exception {
-        Path seed = Files.createTempFile("seed", ".json");
-        Files.writeString(seed, Files.readString(Path.of("stubs/soapserver/seed.json")).replace("\"BBH\": \"1\"", "\"BBH\": \"2\""));
-        server.stop();
-        System.setProperty("soapserver.seed", seed.toString());
-        try {
-            server = SoapServer.startForApp();
-        } finally {
-            System.clearProperty("soapserver.seed");
-        }
+        JSONObject seed = seed();
+        seed.getJSONObject("version").put("BBH", "2");
+        serve(seed);
         login("zhangsan", "123456");
         waitUntil("the update dialog", () -> ShadowAlertDialog.getLatestAlertDialog() != null);
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
