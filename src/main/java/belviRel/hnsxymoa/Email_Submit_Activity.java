@@ -330,7 +330,6 @@ public class Email_Submit_Activity extends Activity {
                             myHandler.obtainMessage(1, diaryList_subPerson).sendToTarget();
                         }
                     } else {
-                        diaryList_subPerson.clear();
                         myHandler.obtainMessage(1, diaryList_subPerson).sendToTarget();
                     }
                 } catch (Exception e) {

@@ -319,7 +319,6 @@ public class Submit_Two_Activity extends Activity{
 					}
 					else{
 						System.out.println("------到这里-------");
-						diaryList_SelectPerson.clear();
 						myHandler.obtainMessage(2, diaryList_SelectPerson).sendToTarget();
 					}
 					
@@ -409,7 +408,6 @@ public class Submit_Two_Activity extends Activity{
 							}
 					}
 					else{
-						diaryList_subPerson.clear();
 						myHandler.obtainMessage(1, diaryList_subPerson).sendToTarget();
 					}
 				}catch(Exception e){
