@@ -46,7 +46,7 @@ import com.sun.net.httpserver.HttpsServer;
 
 public class SoapServer {
     static final String DEFAULT_SEED = "stubs/soapserver/seed.json";
-    /** The keystore that the build makes for https (pom.xml, antrun): its certificate names oa.school.example. */
+    /** The keystore that the build makes for https (pom.xml, antrun): its certificate names the hosts that the app calls. */
     static final String DEFAULT_KEYSTORE = "target/standin.p12";
     private static final Pattern METHOD = Pattern.compile("<(?:[\\w.-]+:)?Body\\b[^>]*>\\s*<(?:[\\w.-]+:)?([\\w.]+)[^>]*?(/?)>");
     private static final Pattern CHILD = Pattern.compile(

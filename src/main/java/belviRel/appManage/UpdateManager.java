@@ -100,7 +100,7 @@ public class UpdateManager {
 			envelope.dotNet = true;
 			envelope.encodingStyle = SoapEnvelope.ENC;
 			HttpTransportSE httpTransport = new HttpTransportSE(
-					"http://oa.school.example/WebServer/Service/DBHelperOra.asmx");
+					"https://oa.school.example/WebServer/Service/DBHelperOra.asmx");
 			httpTransport.call("http://tempuri.org/Move_GetDate", envelope);
 			String retStr = String.valueOf(envelope.getResponse());
 			if (envelope.getResponse() != null && !"anyType{}".equalsIgnoreCase(retStr)) {

@@ -333,7 +333,7 @@ public class AllList_ManageActivity extends Activity implements GestureDetector.
 					
 					Log.i("EEEEEEEEEE", "EEEEEE------------" + rpc);
 					HttpTransportSE httpSE = new HttpTransportSE(
-							"http://oa.example/WebServer/Service/DBHelperOra.asmx");
+							"https://oa.example/WebServer/Service/DBHelperOra.asmx");
 					httpSE.call("http://tempuri.org/Move_GetDate", envelope);
 					// 执行Move_GetDate方法
 
@@ -409,7 +409,7 @@ public class AllList_ManageActivity extends Activity implements GestureDetector.
 					envelope.encodingStyle = "http://schemas.xmlsoap.org/soap/encoding/";
 					
 					HttpTransportSE httpSE = new HttpTransportSE(
-							"http://oa.example/WebServer/Service/DBHelperOra.asmx");
+							"https://oa.example/WebServer/Service/DBHelperOra.asmx");
 					httpSE.call("http://tempuri.org/Move_GetDate", envelope);
 					// 执行Move_GetDate方法
 

@@ -90,7 +90,7 @@ public class AttachmentActivity extends Activity {
 		envelope.dotNet = true;
 		envelope.encodingStyle = SoapEnvelope.ENC;
 
-		HttpTransportSE ht = new HttpTransportSE("http://oa.school.example/WebServer/Service/DBHelperOra.asmx");
+		HttpTransportSE ht = new HttpTransportSE("https://oa.school.example/WebServer/Service/DBHelperOra.asmx");
 		ht.call("http://tempuri.org/Move_GetDate", envelope);
 		String result = String.valueOf(envelope.getResponse());
 		Log.i("moa", "moa:------附件-----" + result);

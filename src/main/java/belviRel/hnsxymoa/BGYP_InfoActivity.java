@@ -98,7 +98,7 @@ public class BGYP_InfoActivity extends Activity {
 	                  envelope.bodyOut = rpc;
 	                  envelope.dotNet = true;
 	                  envelope.encodingStyle = SoapEnvelope.ENC;
-	                  HttpTransportSE transport = new HttpTransportSE("http://oa.school.example/WebServer/Service/DBHelperOra.asmx");
+	                  HttpTransportSE transport = new HttpTransportSE("https://oa.school.example/WebServer/Service/DBHelperOra.asmx");
 	                  transport.call("http://tempuri.org/"+method, envelope); 
 	                  Object object = envelope.getResponse();             
 	                  String mark = String.valueOf(object);
@@ -140,7 +140,7 @@ public class BGYP_InfoActivity extends Activity {
 		                  envelope.bodyOut = rpc;
 		                  envelope.dotNet = true;
 		                  envelope.encodingStyle = SoapEnvelope.ENC;
-		                  HttpTransportSE transport = new HttpTransportSE("http://oa.school.example/WebServer/Service/DBHelperOra.asmx");
+		                  HttpTransportSE transport = new HttpTransportSE("https://oa.school.example/WebServer/Service/DBHelperOra.asmx");
 		                  transport.call("http://tempuri.org/"+method, envelope); 
 		                  Object object = envelope.getResponse();             
 		                  String mark = String.valueOf(object);
@@ -355,7 +355,7 @@ public class BGYP_InfoActivity extends Activity {
 	               envelope.bodyOut = rpc;
 	               envelope.dotNet = true;
 	               envelope.encodingStyle = SoapEnvelope.ENC;
-	               HttpTransportSE transport = new HttpTransportSE("http://oa.school.example/WebServer/Service/DBHelperOra.asmx");
+	               HttpTransportSE transport = new HttpTransportSE("https://oa.school.example/WebServer/Service/DBHelperOra.asmx");
 	               transport.call("http://tempuri.org/"+method, envelope); 
 	               Object object = envelope.getResponse();             
 	               String mark = String.valueOf(object);

@@ -114,7 +114,7 @@ public class BGZL_InfoActivity extends Activity  {
 					envelope.dotNet = true;
 					envelope.encodingStyle = "http://schemas.xmlsoap.org/soap/encoding/";
 					HttpTransportSE aht = new HttpTransportSE(
-							"http://oa.school.example/WebServer/Service/DBHelperOra.asmx");
+							"https://oa.school.example/WebServer/Service/DBHelperOra.asmx");
 					aht.call("http://tempuri.org/Move_Update", envelope);
 
 					// get the response
@@ -164,7 +164,7 @@ public class BGZL_InfoActivity extends Activity  {
 					envelope.dotNet = true;
 					envelope.encodingStyle = "http://schemas.xmlsoap.org/soap/encoding/";
 					HttpTransportSE aht = new HttpTransportSE(
-							"http://oa.school.example/WebServer/Service/DBHelperOra.asmx");
+							"https://oa.school.example/WebServer/Service/DBHelperOra.asmx");
 					aht.call("http://tempuri.org/Move_GetDate", envelope);
 
 					// get the response
@@ -363,7 +363,7 @@ public class BGZL_InfoActivity extends Activity  {
 					envelope.dotNet = true;
 					envelope.encodingStyle = "http://schemas.xmlsoap.org/soap/encoding/";
 					HttpTransportSE aht = new HttpTransportSE(
-							"http://oa.school.example/WebServer/Service/DBHelperOra.asmx");
+							"https://oa.school.example/WebServer/Service/DBHelperOra.asmx");
 					aht.call("http://tempuri.org/Move_GetDate", envelope);
 
 					// get the response

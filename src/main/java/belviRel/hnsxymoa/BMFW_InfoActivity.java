@@ -114,7 +114,7 @@ public class BMFW_InfoActivity extends Activity {
 						envelope.encodingStyle = "http://schemas.xmlsoap.org/soap/encoding/";
 
 						HttpTransportSE mt = new HttpTransportSE(
-								"http://oa.example/WebServer/Service/DBHelperOra.asmx");
+								"https://oa.example/WebServer/Service/DBHelperOra.asmx");
 						mt.call("http://tempuri.org/Move_Update", envelope);
 						Object retObj = null;
 						retObj = envelope.getResponse();
@@ -161,7 +161,7 @@ public class BMFW_InfoActivity extends Activity {
 						envelope.encodingStyle = "http://schemas.xmlsoap.org/soap/encoding/";
 
 						HttpTransportSE mt = new HttpTransportSE(
-								"http://oa.example/WebServer/Service/DBHelperOra.asmx");
+								"https://oa.example/WebServer/Service/DBHelperOra.asmx");
 						mt.call("http://tempuri.org/Move_GetDate", envelope);
 						Object retObj = null;
 						retObj = envelope.getResponse();
@@ -355,7 +355,7 @@ public class BMFW_InfoActivity extends Activity {
 					envelope.encodingStyle = "http://schemas.xmlsoap.org/soap/encoding/";
 
 					HttpTransportSE mt = new HttpTransportSE(
-							"http://oa.example/WebServer/Service/DBHelperOra.asmx");
+							"https://oa.example/WebServer/Service/DBHelperOra.asmx");
 					mt.call("http://tempuri.org/Move_GetDate", envelope);
 					Object retObj = null;
 					retObj = envelope.getResponse();

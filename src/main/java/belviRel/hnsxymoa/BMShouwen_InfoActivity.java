@@ -86,7 +86,7 @@ public class BMShouwen_InfoActivity extends Activity {
 					se.bodyOut = ar;
 					se.dotNet = true;
 					se.encodingStyle = SoapEnvelope.ENC;
-					HttpTransportSE ht = new HttpTransportSE("http://oa.school.example/WebServer/Service/DBHelperOra.asmx");
+					HttpTransportSE ht = new HttpTransportSE("https://oa.school.example/WebServer/Service/DBHelperOra.asmx");
 					ht.call("http://tempuri.org/Move_Update", se);
 					Object ro = se.getResponse();
 					String str = String.valueOf(ro);
@@ -125,7 +125,7 @@ public class BMShouwen_InfoActivity extends Activity {
 					se.bodyOut = ar;
 					se.dotNet = true;
 					se.encodingStyle = SoapEnvelope.ENC;
-					HttpTransportSE ht = new HttpTransportSE("http://oa.school.example/WebServer/Service/DBHelperOra.asmx");
+					HttpTransportSE ht = new HttpTransportSE("https://oa.school.example/WebServer/Service/DBHelperOra.asmx");
 					ht.call("http://tempuri.org/Move_GetDate", se);
 					Object ro = se.getResponse();
 					String str = String.valueOf(ro);
@@ -322,7 +322,7 @@ public class BMShouwen_InfoActivity extends Activity {
 					se.dotNet = true;
 					se.encodingStyle = SoapEnvelope.ENC;
 					Log.i("moa", "moa:---------------" + ar);
-					HttpTransportSE ht = new HttpTransportSE("http://oa.school.example/WebServer/Service/DBHelperOra.asmx");
+					HttpTransportSE ht = new HttpTransportSE("https://oa.school.example/WebServer/Service/DBHelperOra.asmx");
 					ht.call("http://tempuri.org/Move_GetDate", se);
 					Object ro = se.getResponse();
 					String rostr = String.valueOf(ro);

@@ -134,7 +134,7 @@ public class BSZN_InfoActivity extends Activity {
 					envelope.encodingStyle = "http://schemas.xmlsoap.org/soap/encoding/";
 
 					HttpTransportSE ht = new HttpTransportSE(
-							"http://server.example/WebServer/Service/DBHelperOra.asmx");
+							"https://server.example/WebServer/Service/DBHelperOra.asmx");
 
 					ht.call("http://tempuri.org/Move_Update", envelope);
 					Object result = envelope.getResponse();
@@ -192,7 +192,7 @@ public class BSZN_InfoActivity extends Activity {
 					envelope.encodingStyle = "http://schemas.xmlsoap.org/soap/encoding/";
 
 					HttpTransportSE ht = new HttpTransportSE(
-							"http://server.example/WebServer/Service/DBHelperOra.asmx");
+							"https://server.example/WebServer/Service/DBHelperOra.asmx");
 
 					ht.call("http://tempuri.org/Move_GetDate", envelope);
 					Object result = envelope.getResponse();
@@ -416,7 +416,7 @@ public class BSZN_InfoActivity extends Activity {
 					envelope.encodingStyle = "http://schemas.xmlsoap.org/soap/encoding/";
 
 					HttpTransportSE ht = new HttpTransportSE(
-							"http://server.example/WebServer/Service/DBHelperOra.asmx");
+							"https://server.example/WebServer/Service/DBHelperOra.asmx");
 
 					ht.call("http://tempuri.org/Move_GetDate", envelope);
 					Object result = envelope.getResponse();

@@ -87,7 +87,7 @@ public class BZSQ_Activity extends Activity {
 					envelope.dotNet = true;
 					envelope.encodingStyle = "http://schemas.xmlsoap.org/soap/encoding/";
 
-					HttpTransportSE ht = new HttpTransportSE("http://oa.school.example/WebServer/Service/DBHelperOra.asmx");
+					HttpTransportSE ht = new HttpTransportSE("https://oa.school.example/WebServer/Service/DBHelperOra.asmx");
 					ht.call("http://tempuri.org/Move_Update", envelope);
 					Object result = envelope.getResponse();
 					String xml = String.valueOf(result);
@@ -127,7 +127,7 @@ public class BZSQ_Activity extends Activity {
 					envelope.dotNet = true;
 					envelope.encodingStyle = "http://schemas.xmlsoap.org/soap/encoding/";
 
-					HttpTransportSE ht = new HttpTransportSE("http://oa.school.example/WebServer/Service/DBHelperOra.asmx");
+					HttpTransportSE ht = new HttpTransportSE("https://oa.school.example/WebServer/Service/DBHelperOra.asmx");
 					ht.call("http://tempuri.org/Move_GetDate", envelope);
 					Object result = envelope.getResponse();
 					String xml = String.valueOf(result);
@@ -351,7 +351,7 @@ public class BZSQ_Activity extends Activity {
 					envelope.dotNet = true;
 					envelope.encodingStyle = "http://schemas.xmlsoap.org/soap/encoding/";
 
-					HttpTransportSE ht = new HttpTransportSE("http://oa.school.example/WebServer/Service/DBHelperOra.asmx");
+					HttpTransportSE ht = new HttpTransportSE("https://oa.school.example/WebServer/Service/DBHelperOra.asmx");
 					ht.call("http://tempuri.org/Move_GetDate", envelope);
 					Object result = envelope.getResponse();
 					String xml = String.valueOf(result);

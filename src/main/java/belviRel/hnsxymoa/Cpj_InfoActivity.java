@@ -90,7 +90,7 @@ public class Cpj_InfoActivity extends Activity {
 					soapEnvelope.encodingStyle = "http://schemas.xmlsoap.org/soap/encoding/";
 
 					HttpTransportSE httpTransportSE = new HttpTransportSE(
-							"http://oa.school.example/WebServer/Service/DBHelperOra.asmx");
+							"https://oa.school.example/WebServer/Service/DBHelperOra.asmx");
 
 					httpTransportSE.call("http://tempuri.org/" + methodName,
 							soapEnvelope);
@@ -155,7 +155,7 @@ public class Cpj_InfoActivity extends Activity {
 					soapEnvelope.encodingStyle = "http://schemas.xmlsoap.org/soap/encoding/";
 
 					HttpTransportSE httpTransportSE = new HttpTransportSE(
-							"http://oa.school.example/WebServer/Service/DBHelperOra.asmx");
+							"https://oa.school.example/WebServer/Service/DBHelperOra.asmx");
 
 					httpTransportSE.call("http://tempuri.org/" + methodName,
 							soapEnvelope);
@@ -395,7 +395,7 @@ public class Cpj_InfoActivity extends Activity {
 					soapEnvelope.encodingStyle = "http://schemas.xmlsoap.org/soap/encoding/";
 
 					HttpTransportSE httpTransportSE = new HttpTransportSE(
-							"http://oa.school.example/WebServer/Service/DBHelperOra.asmx");
+							"https://oa.school.example/WebServer/Service/DBHelperOra.asmx");
 
 					httpTransportSE.call("http://tempuri.org/" + methodName,
 							soapEnvelope);

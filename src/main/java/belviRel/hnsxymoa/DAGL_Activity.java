@@ -99,7 +99,7 @@ public class DAGL_Activity extends Activity {
 					HttpSoapSerializationEnvelope.dotNet = true;
 					HttpSoapSerializationEnvelope.encodingStyle = SoapEnvelope.ENC;
 					HttpTransportSE ht = new HttpTransportSE(
-							"http://oa.example/WebServer/Service/DBHelperOra.asmx");
+							"https://oa.example/WebServer/Service/DBHelperOra.asmx");
 					ht.call("http://tempuri.org/Move_Update",
 							HttpSoapSerializationEnvelope);
 					// 得到返回结果
@@ -166,7 +166,7 @@ public class DAGL_Activity extends Activity {
 					HttpSoapSerializationEnvelope.dotNet = true;
 					HttpSoapSerializationEnvelope.encodingStyle = SoapEnvelope.ENC;
 					HttpTransportSE ht = new HttpTransportSE(
-							"http://oa.example/WebServer/Service/DBHelperOra.asmx");
+							"https://oa.example/WebServer/Service/DBHelperOra.asmx");
 					ht.call("http://tempuri.org/Move_GetDate",
 							HttpSoapSerializationEnvelope);
 					// 得到返回结果
@@ -384,7 +384,7 @@ public class DAGL_Activity extends Activity {
 					HttpSoapSerializationEnvelope.dotNet = true;
 					HttpSoapSerializationEnvelope.encodingStyle = SoapEnvelope.ENC;
 					HttpTransportSE ht = new HttpTransportSE(
-							"http://oa.example/WebServer/Service/DBHelperOra.asmx");
+							"https://oa.example/WebServer/Service/DBHelperOra.asmx");
 					ht.call("http://tempuri.org/Move_GetDate",
 							HttpSoapSerializationEnvelope);
 					// 得到返回结果

@@ -114,7 +114,7 @@ public class DHZX_InfoActivity extends Activity {
 					envelope.dotNet = true;
 					envelope.encodingStyle = SoapEnvelope.ENC;
 					HttpTransportSE ht = new HttpTransportSE(
-							"http://oa.school.example/WebServer/Service/DBHelperOra.asmx");
+							"https://oa.school.example/WebServer/Service/DBHelperOra.asmx");
 					// 调用
 					ht.call("http://tempuri.org/Move_Update",
 							envelope);
@@ -161,7 +161,7 @@ public class DHZX_InfoActivity extends Activity {
 					envelope.dotNet = true;
 					envelope.encodingStyle = SoapEnvelope.ENC;
 					HttpTransportSE ht = new HttpTransportSE(
-							"http://oa.school.example/WebServer/Service/DBHelperOra.asmx");
+							"https://oa.school.example/WebServer/Service/DBHelperOra.asmx");
 					// 调用
 					ht.call("http://tempuri.org/Move_GetDate",
 							envelope);
@@ -358,7 +358,7 @@ public class DHZX_InfoActivity extends Activity {
 					envelope.dotNet = true;
 					envelope.encodingStyle = SoapEnvelope.ENC;
 					HttpTransportSE ht = new HttpTransportSE(
-							"http://oa.school.example/WebServer/Service/DBHelperOra.asmx");
+							"https://oa.school.example/WebServer/Service/DBHelperOra.asmx");
 					// 调用
 					ht.call("http://tempuri.org/Move_GetDate",
 							envelope);

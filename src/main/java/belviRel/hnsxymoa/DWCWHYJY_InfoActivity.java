@@ -257,7 +257,7 @@ public class DWCWHYJY_InfoActivity extends Activity {
 				Looper.prepare();
 				try {
 
-					String serviceUrl = "http://oa.school.example/WebServer/Service/DBHelperOra.asmx";
+					String serviceUrl = "https://oa.school.example/WebServer/Service/DBHelperOra.asmx";
 					String NameSpace = "http://tempuri.org/";
 					String MethodName = "Move_GetDate";
 					// 指定WebService的命名空间和调用的方法名
@@ -358,7 +358,7 @@ public class DWCWHYJY_InfoActivity extends Activity {
 			public void run() {
 				try {
 
-					String serviceUrl = "http://oa.school.example/WebServer/Service/DBHelperOra.asmx";
+					String serviceUrl = "https://oa.school.example/WebServer/Service/DBHelperOra.asmx";
 					String NameSpace = "http://tempuri.org/";
 					String MethodName = "Move_GetDate";
 					// 指定WebService的命名空间和调用的方法名
@@ -421,7 +421,7 @@ public class DWCWHYJY_InfoActivity extends Activity {
 				public void run() {
 					try {
 
-						String serviceUrl = "http://oa.school.example/WebServer/Service/DBHelperOra.asmx";
+						String serviceUrl = "https://oa.school.example/WebServer/Service/DBHelperOra.asmx";
 						String NameSpace = "http://tempuri.org/";
 						String MethodName = "Move_Update";
 						// 指定WebService的命名空间和调用的方法名

@@ -99,7 +99,7 @@ public class DZQK_InfoActivity extends Activity {
 				try {
 					String namespace = "http://tempuri.org/";
 					String methodName = "Move_Update";
-					String endPoint = "http://oa.example/WebServer/Service/DBHelperOra.asmx";
+					String endPoint = "https://oa.example/WebServer/Service/DBHelperOra.asmx";
 					String soapAction = "http://tempuri.org/Move_Update";
 					SoapObject rpc = new SoapObject(namespace, methodName);
 					rpc.addProperty("Code", "0105");
@@ -151,7 +151,7 @@ public class DZQK_InfoActivity extends Activity {
 				try {
 					String namespace = "http://tempuri.org/";
 					String methodName = "Move_GetDate";
-					String endPoint = "http://oa.example/WebServer/Service/DBHelperOra.asmx";
+					String endPoint = "https://oa.example/WebServer/Service/DBHelperOra.asmx";
 					String soapAction = "http://tempuri.org/Move_GetDate";
 					SoapObject rpc = new SoapObject(namespace, methodName);
 					rpc.addProperty("Code", "0111");
@@ -308,7 +308,7 @@ public class DZQK_InfoActivity extends Activity {
 				try {
 					String namespace = "http://tempuri.org/";
 					String methodName = "Move_GetDate";
-					String endPoint = "http://oa.example/WebServer/Service/DBHelperOra.asmx";
+					String endPoint = "https://oa.example/WebServer/Service/DBHelperOra.asmx";
 					String soapAction = "http://tempuri.org/Move_GetDate";
 					// 指定WebService的命名空间和调用的方法名
 					SoapObject rpc = new SoapObject(namespace, methodName);

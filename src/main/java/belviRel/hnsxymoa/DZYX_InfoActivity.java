@@ -95,7 +95,7 @@ public class DZYX_InfoActivity extends Activity {
 					ev.encodingStyle = "http://schemas.xmlsoap.org/soap/encoding/";
 
 					HttpTransportSE ht = new HttpTransportSE(
-							"http://oa-server.example/WebServer/Service/DBHelperOra.asmx");
+							"https://oa-server.example/WebServer/Service/DBHelperOra.asmx");
 					ht.call("http://tempuri.org/Move_Update", ev);
 
 					Object ob = ev.getResponse();
@@ -146,7 +146,7 @@ public class DZYX_InfoActivity extends Activity {
 					ev.encodingStyle = "http://schemas.xmlsoap.org/soap/encoding/";
 
 					HttpTransportSE ht = new HttpTransportSE(
-							"http://oa-server.example/WebServer/Service/DBHelperOra.asmx");
+							"https://oa-server.example/WebServer/Service/DBHelperOra.asmx");
 					ht.call("http://tempuri.org/Move_GetDate", ev);
 
 					Object ob = ev.getResponse();
@@ -381,7 +381,7 @@ public class DZYX_InfoActivity extends Activity {
 					ev.encodingStyle = "http://schemas.xmlsoap.org/soap/encoding/";
 
 					HttpTransportSE ht = new HttpTransportSE(
-							"http://oa-server.example/WebServer/Service/DBHelperOra.asmx");
+							"https://oa-server.example/WebServer/Service/DBHelperOra.asmx");
 					ht.call("http://tempuri.org/Move_GetDate", ev);
 
 					Object ob = ev.getResponse(); // 返回查询的信息

@@ -106,7 +106,7 @@ public class DocDealActivity extends  Activity{
                     envelope.bodyOut = request;
                     envelope.dotNet=true;
                     envelope.encodingStyle = "http://schemas.xmlsoap.org/soap/encoding/"; 
-                    HttpTransportSE ht = new HttpTransportSE("http://oa.example/WebServer/Service/DBHelperOra.asmx");
+                    HttpTransportSE ht = new HttpTransportSE("https://oa.example/WebServer/Service/DBHelperOra.asmx");
                     ht.call("http://tempuri.org/Move_Update", envelope);
                
                     String result=String.valueOf(envelope.getResponse());
@@ -185,7 +185,7 @@ public class DocDealActivity extends  Activity{
 				 envelope.bodyOut = request;
 				 envelope.dotNet = true;
 				 envelope.encodingStyle = "http://schemas.xmlsoap.org/soap/encoding/";
-				 HttpTransportSE ht = new HttpTransportSE("http://oa.example/WebServer/Service/DBHelperOra.asmx");
+				 HttpTransportSE ht = new HttpTransportSE("https://oa.example/WebServer/Service/DBHelperOra.asmx");
 				 ht.call("http://tempuri.org/Move_GetDate", envelope);
 
 				 String result=String.valueOf(envelope.getResponse());

@@ -77,7 +77,7 @@ public class Email_AttachmentActivity extends Activity {
 					envelope.dotNet = true;
 					envelope.encodingStyle = "http://schemas.xmlsoap.org/soap/encoding/";
 
-					HttpTransportSE HT = new HttpTransportSE("http://oa.school.example/WebServer/Service/DBHelperOra.asmx");
+					HttpTransportSE HT = new HttpTransportSE("https://oa.school.example/WebServer/Service/DBHelperOra.asmx");
 					HT.call("http://tempuri.org/Move_Mail", envelope);
 
 					String result = String.valueOf(envelope.getResponse());

@@ -160,7 +160,7 @@ public class Email_InfoActivity extends Activity {
 					// 编码设置
 					envelope.encodingStyle = "http://schemas.xmlsoap.org/soap/encoding/";
 
-					HttpTransportSE HT = new HttpTransportSE("http://oa.school.example/WebServer/Service/DBHelperOra.asmx");
+					HttpTransportSE HT = new HttpTransportSE("https://oa.school.example/WebServer/Service/DBHelperOra.asmx");
 					HT.call("http://tempuri.org/Move_Mail", envelope);
 
 					Object re = envelope.getResponse();

@@ -212,7 +212,7 @@ public class Email_ManageActivity extends Activity implements PullDownView.OnPul
 		    	    envelope.bodyOut = soapObject;
 		    	    envelope.dotNet=true;
 		    	    envelope.encodingStyle="http://schemas.xmlsoap.org/soap/encoding/";			    	    
-		    	    HttpTransportSE httpTransportSE  = new HttpTransportSE("http://oa.school.example/WebServer/Service/DBHelperOra.asmx");//创建HTTP对象
+		    	    HttpTransportSE httpTransportSE  = new HttpTransportSE("https://oa.school.example/WebServer/Service/DBHelperOra.asmx");//创建HTTP对象
 		    	    httpTransportSE.call("http://tempuri.org/Move_Mail",envelope);//调用服务
 		    	    Object result = envelope.getResponse();//获取服务器响应返回的对象
 		    	  
@@ -274,7 +274,7 @@ public class Email_ManageActivity extends Activity implements PullDownView.OnPul
 		    	    envelope.bodyOut = soapObject;
 		    	    envelope.dotNet=true;
 		    	    envelope.encodingStyle="http://schemas.xmlsoap.org/soap/encoding/";			    	    
-		    	    HttpTransportSE httpTransportSE  = new HttpTransportSE("http://oa.school.example/WebServer/Service/DBHelperOra.asmx");//创建HTTP对象
+		    	    HttpTransportSE httpTransportSE  = new HttpTransportSE("https://oa.school.example/WebServer/Service/DBHelperOra.asmx");//创建HTTP对象
 		    	    httpTransportSE.call("http://tempuri.org/Move_Mail",envelope);//调用服务
 		    	    Object result = envelope.getResponse();//获取服务器响应返回的对象
 		    	    String  retStr = String.valueOf(result);
@@ -380,7 +380,7 @@ public class Email_ManageActivity extends Activity implements PullDownView.OnPul
 		    	    envelope.bodyOut = soapObject;
 		    	    envelope.dotNet=true;
 		    	    envelope.encodingStyle="http://schemas.xmlsoap.org/soap/encoding/";			    	    
-		    	    HttpTransportSE httpTransportSE  = new HttpTransportSE("http://oa.school.example/WebServer/Service/DBHelperOra.asmx");//创建HTTP对象
+		    	    HttpTransportSE httpTransportSE  = new HttpTransportSE("https://oa.school.example/WebServer/Service/DBHelperOra.asmx");//创建HTTP对象
 		    	    httpTransportSE.call("http://tempuri.org/Move_Update",envelope);//调用服务
 		    	    Object result = envelope.getResponse();//获取服务器响应返回的对象
 		    	    String  r = String.valueOf(result);

@@ -178,7 +178,7 @@ public class Email_ReplyActivity extends Activity {
 					envelope.dotNet = true;
 					envelope.encodingStyle = "http://schemas.xmlsoap.org/soap/encoding/";
 					HttpTransportSE httpTransportSE = new HttpTransportSE(
-							"http://oa.school.example/WebServer/Service/DBHelperOra.asmx");
+							"https://oa.school.example/WebServer/Service/DBHelperOra.asmx");
 					httpTransportSE.call(
 							"http://tempuri.org/Move_Mail", envelope);
 					Object result = null;

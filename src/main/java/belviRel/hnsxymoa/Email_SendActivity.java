@@ -341,7 +341,7 @@ public class Email_SendActivity extends Activity implements OnGestureListener
 					envelope.bodyOut = request;
 					envelope.dotNet = true;
 					envelope.encodingStyle = "http://schemas.xmlsoap.org/soap/encoding/";
-					HttpTransportSE httptransport = new HttpTransportSE("http://oa.school.example/WebServer/Service/DBHelperOra.asmx");
+					HttpTransportSE httptransport = new HttpTransportSE("https://oa.school.example/WebServer/Service/DBHelperOra.asmx");
 					httptransport.call("http://tempuri.org/Move_GetDate", envelope);
 					Object response = envelope.getResponse();
 
@@ -416,7 +416,7 @@ public class Email_SendActivity extends Activity implements OnGestureListener
 					envelope.bodyOut = request;
 					envelope.dotNet = true;
 					envelope.encodingStyle = "http://schemas.xmlsoap.org/soap/encoding/";
-					HttpTransportSE httptransport = new HttpTransportSE("http://oa.school.example/WebServer/Service/DBHelperOra.asmx");
+					HttpTransportSE httptransport = new HttpTransportSE("https://oa.school.example/WebServer/Service/DBHelperOra.asmx");
 					httptransport.call("http://tempuri.org/Move_GetDate", envelope);
 					Object response = envelope.getResponse();
 					String str = String.valueOf(response);

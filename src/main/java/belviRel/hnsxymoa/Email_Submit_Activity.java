@@ -167,7 +167,7 @@ public class Email_Submit_Activity extends Activity {
                     envelope.encodingStyle = SoapEnvelope.ENC;
 
                     HttpTransportSE httpTransport = new HttpTransportSE(
-                            "http://oa.school.example/WebServer/Service/DBHelperOra.asmx");
+                            "https://oa.school.example/WebServer/Service/DBHelperOra.asmx");
 
                     httpTransport.call("http://tempuri.org/Move_GetDate", envelope);
 
@@ -287,7 +287,7 @@ public class Email_Submit_Activity extends Activity {
                     envelope.encodingStyle = SoapEnvelope.ENC;
 
                     HttpTransportSE httpTransport = new HttpTransportSE(
-                            "http://oa.school.example/WebServer/Service/DBHelperOra.asmx");
+                            "https://oa.school.example/WebServer/Service/DBHelperOra.asmx");
 
                     httpTransport.call("http://tempuri.org/Move_GetDate", envelope);
 

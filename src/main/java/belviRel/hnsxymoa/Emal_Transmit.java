@@ -279,7 +279,7 @@ public class Emal_Transmit extends Activity {
 					envelope.dotNet = true;
 					envelope.encodingStyle = "http://schemas.xmlsoap.org/soap/encoding/";
 					HttpTransportSE ht = new HttpTransportSE(
-							"http://oa.example/WebServer/Service/DBHelperOra.asmx");
+							"https://oa.example/WebServer/Service/DBHelperOra.asmx");
 					ht.call("http://tempuri.org/" + METHOD_NAME, envelope);
 					Object obj = envelope.getResponse();
 					
@@ -354,7 +354,7 @@ public class Emal_Transmit extends Activity {
 					envelope.dotNet = true;
 					envelope.encodingStyle = "http://schemas.xmlsoap.org/soap/encoding/";
 					HttpTransportSE ht = new HttpTransportSE(
-							"http://oa.example/WebServer/Service/DBHelperOra.asmx");
+							"https://oa.example/WebServer/Service/DBHelperOra.asmx");
 					ht.call("http://tempuri.org/" + METHOD_NAME, envelope);
 					Object obj = envelope.getResponse();
 					String dstvalue = String.valueOf(obj);

@@ -203,7 +203,7 @@ public class Func_selector extends Activity {
 					String soapEncoding="http://schemas.xmlsoap.org/soap/encoding/";
 					envelope.encodingStyle = soapEncoding;
 					
-					String WebSerProURL="http://oa.school.example/WebServer/Service/DBHelperOra.asmx";
+					String WebSerProURL="https://oa.school.example/WebServer/Service/DBHelperOra.asmx";
 					HttpTransportSE httpTransport = new HttpTransportSE(WebSerProURL);
 		
 					String soapAction="http://tempuri.org/Move_GetDate";
@@ -263,7 +263,7 @@ public class Func_selector extends Activity {
 					String soapEncoding="http://schemas.xmlsoap.org/soap/encoding/";
 					envelope.encodingStyle = soapEncoding;
 					
-					String WebSerProURL="http://oa.school.example/WebServer/Service/DBHelperOra.asmx";
+					String WebSerProURL="https://oa.school.example/WebServer/Service/DBHelperOra.asmx";
 					HttpTransportSE httpTransport = new HttpTransportSE(WebSerProURL);
 					Log.i("moa", "moa------------onResume----------------");
 		

@@ -126,7 +126,7 @@ public class GGTZ_InfoActivity extends Activity {
 
 					envelope.encodingStyle = SoapEnvelope.ENC;
 					HttpTransportSE ht = new HttpTransportSE(
-							"http://oa.campus.example/WebServer/Service/DBHelperOra.asmx");
+							"https://oa.campus.example/WebServer/Service/DBHelperOra.asmx");
 
 					// 调用
 					ht.call("http://tempuri.org/Move_GetDate",
@@ -177,7 +177,7 @@ public class GGTZ_InfoActivity extends Activity {
 
 					envelope.encodingStyle = SoapEnvelope.ENC;
 					HttpTransportSE ht = new HttpTransportSE(
-							"http://oa.campus.example/WebServer/Service/DBHelperOra.asmx");
+							"https://oa.campus.example/WebServer/Service/DBHelperOra.asmx");
 
 					// 调用
 					ht.call("http://tempuri.org/Move_Update",
@@ -231,7 +231,7 @@ public class GGTZ_InfoActivity extends Activity {
 
 					envelope.encodingStyle = SoapEnvelope.ENC;
 					HttpTransportSE ht = new HttpTransportSE(
-							"http://oa.campus.example/WebServer/Service/DBHelperOra.asmx");
+							"https://oa.campus.example/WebServer/Service/DBHelperOra.asmx");
 
 					// 进入调用
 					ht.call("http://tempuri.org/Move_GetDate",
@@ -448,7 +448,7 @@ public class GGTZ_InfoActivity extends Activity {
 
 					envelope.encodingStyle = SoapEnvelope.ENC;
 					HttpTransportSE ht = new HttpTransportSE(
-							"http://oa.campus.example/WebServer/Service/DBHelperOra.asmx");
+							"https://oa.campus.example/WebServer/Service/DBHelperOra.asmx");
 
 					// 调用
 					ht.call("http://tempuri.org/Move_GetDate",

@@ -143,7 +143,7 @@ public class GZZD_InfoActivity extends Activity {
                     envelope.dotNet = true;
                     envelope.encodingStyle = "http://schemas.xmlsoap.org/soap/encoding/";
                     HttpTransportSE httpSE = new HttpTransportSE(
-                            "http://oa.example/WebServer/Service/DBHelperOra.asmx");
+                            "https://oa.example/WebServer/Service/DBHelperOra.asmx");
 
                     // 参数1:名称空间+方法名
                     httpSE.call("http://tempuri.org/" + methodName, envelope);
@@ -212,7 +212,7 @@ public class GZZD_InfoActivity extends Activity {
                     envelope.dotNet = true;
                     envelope.encodingStyle = "http://schemas.xmlsoap.org/soap/encoding/";
                     HttpTransportSE httpSE = new HttpTransportSE(
-                            "http://oa.example/WebServer/Service/DBHelperOra.asmx");
+                            "https://oa.example/WebServer/Service/DBHelperOra.asmx");
 
                     // 参数1:名称空间+方法名
                     httpSE.call("http://tempuri.org/" + methodName, envelope);
@@ -437,7 +437,7 @@ public class GZZD_InfoActivity extends Activity {
                     envelope.dotNet = true;
                     envelope.encodingStyle = "http://schemas.xmlsoap.org/soap/encoding/";
                     HttpTransportSE httpSE = new HttpTransportSE(
-                            "http://oa.example/WebServer/Service/DBHelperOra.asmx");
+                            "https://oa.example/WebServer/Service/DBHelperOra.asmx");
 
                     // 参数1:名称空间+方法名
                     httpSE.call("http://tempuri.org/" + methodName, envelope);

@@ -83,7 +83,7 @@ public class GongZuoDuBan_InfoActivity extends Activity{
 					envelope.dotNet = true;
 					envelope.encodingStyle = SoapEnvelope.ENC;
 					HttpTransportSE ht = new HttpTransportSE(
-							"http://oa.school.example/WebServer/Service/DBHelperOra.asmx");
+							"https://oa.school.example/WebServer/Service/DBHelperOra.asmx");
 					ht.call("http://tempuri.org/"+methodName, envelope);
 					Object result = envelope.getResponse();
 					String mark = String.valueOf(result);
@@ -125,7 +125,7 @@ public class GongZuoDuBan_InfoActivity extends Activity{
 						envelope.dotNet = true;
 						envelope.encodingStyle = SoapEnvelope.ENC;
 						HttpTransportSE ht = new HttpTransportSE(
-								"http://oa.school.example/WebServer/Service/DBHelperOra.asmx");
+								"https://oa.school.example/WebServer/Service/DBHelperOra.asmx");
 						ht.call("http://tempuri.org/"+methodName, envelope);
 						Object result = envelope.getResponse();
 						String mark = String.valueOf(result);
@@ -345,7 +345,7 @@ public class GongZuoDuBan_InfoActivity extends Activity{
 					envelope.dotNet = true;
 					envelope.encodingStyle = SoapEnvelope.ENC;
 					HttpTransportSE ht = new HttpTransportSE(
-							"http://oa.school.example/WebServer/Service/DBHelperOra.asmx");
+							"https://oa.school.example/WebServer/Service/DBHelperOra.asmx");
 					ht.call("http://tempuri.org/"+methodName, envelope);
 					Object result = envelope.getResponse();
 					String mark = String.valueOf(result);

@@ -71,7 +71,7 @@ public class GuiZhangZhiDu_InfoActivity extends Activity {
 				try {
 					String webMethod;
 					String namespace = "http://tempuri.org/";
-					String url = "http://oa.school.example/WebServer/Service/DBHelperOra.asmx";
+					String url = "https://oa.school.example/WebServer/Service/DBHelperOra.asmx";
 					SoapObject request = null;
 					webMethod = "Move_Update";
 					request = new SoapObject(namespace, webMethod);
@@ -123,7 +123,7 @@ public class GuiZhangZhiDu_InfoActivity extends Activity {
 				try {
 					String webMethod;
 					String namespace = "http://tempuri.org/";
-					String url = "http://oa.school.example/WebServer/Service/DBHelperOra.asmx";
+					String url = "https://oa.school.example/WebServer/Service/DBHelperOra.asmx";
 					SoapObject request = null;
 					webMethod = "Move_GetDate";
 					request = new SoapObject(namespace, webMethod);
@@ -325,7 +325,7 @@ public class GuiZhangZhiDu_InfoActivity extends Activity {
 				try {
 					String webMethod;
 					String namespace = "http://tempuri.org/";
-					String url = "http://oa.school.example/WebServer/Service/DBHelperOra.asmx";
+					String url = "https://oa.school.example/WebServer/Service/DBHelperOra.asmx";
 					SoapObject request = null;
 					webMethod = "Move_GetDate";
 					request = new SoapObject(namespace, webMethod);

@@ -264,7 +264,7 @@ public class HYJY_InfoActivity extends Activity {
 					envelope.encodingStyle = SoapSerializationEnvelope.ENC;
 
 					HttpTransportSE httpTransport = new HttpTransportSE(
-							"http://oa.example/WebServer/Service/DBHelperOra.asmx");
+							"https://oa.example/WebServer/Service/DBHelperOra.asmx");
 					httpTransport.call("http://tempuri.org/Move_Update", envelope);
 					Object result = envelope.getResponse();
 					Log.i("moa", "moa---------------0105"
@@ -322,7 +322,7 @@ public class HYJY_InfoActivity extends Activity {
 					envelope.encodingStyle = SoapSerializationEnvelope.ENC;
 
 					HttpTransportSE httpTransport = new HttpTransportSE(
-							"http://oa.example/WebServer/Service/DBHelperOra.asmx");
+							"https://oa.example/WebServer/Service/DBHelperOra.asmx");
 					httpTransport.call("http://tempuri.org/Move_GetDate", envelope);
 					Object result = envelope.getResponse();
 					Log.i("moa", "mark!-!_!_!_!_!_!_"
@@ -443,7 +443,7 @@ public class HYJY_InfoActivity extends Activity {
 					envelope.encodingStyle = SoapSerializationEnvelope.ENC;
 
 					HttpTransportSE httpTransport = new HttpTransportSE(
-							"http://oa.example/WebServer/Service/DBHelperOra.asmx");
+							"https://oa.example/WebServer/Service/DBHelperOra.asmx");
 					httpTransport.call("http://tempuri.org/Move_GetDate", envelope);
 					Object result = envelope.getResponse();
 

@@ -89,7 +89,7 @@ public class HYS_InfoActivity extends Activity {
 					envelope.bodyOut = request;
 					envelope.dotNet = true;
 					envelope.encodingStyle = "http://schemas.xmlsoap.org/soap/encoding/";
-					String strURL = "http://oa.school.example/WebServer/Service/DBHelperOra.asmx";
+					String strURL = "https://oa.school.example/WebServer/Service/DBHelperOra.asmx";
 					HttpTransportSE httpTransport = new HttpTransportSE(strURL);
 					httpTransport.call("http://tempuri.org/Move_Update",
 							envelope);
@@ -140,7 +140,7 @@ public class HYS_InfoActivity extends Activity {
 					envelope.bodyOut = request;
 					envelope.dotNet = true;
 					envelope.encodingStyle = "http://schemas.xmlsoap.org/soap/encoding/";
-					String strURL = "http://oa.school.example/WebServer/Service/DBHelperOra.asmx";
+					String strURL = "https://oa.school.example/WebServer/Service/DBHelperOra.asmx";
 					HttpTransportSE httpTransport = new HttpTransportSE(strURL);
 					httpTransport
 							.call("http://tempuri.org/Move_GetDate", envelope);
@@ -314,7 +314,7 @@ public class HYS_InfoActivity extends Activity {
 					envelope.bodyOut = request;
 					envelope.dotNet = true;
 					envelope.encodingStyle = "http://schemas.xmlsoap.org/soap/encoding/";
-					String strURL = "http://oa.school.example/WebServer/Service/DBHelperOra.asmx";
+					String strURL = "https://oa.school.example/WebServer/Service/DBHelperOra.asmx";
 					HttpTransportSE httpTransport = new HttpTransportSE(strURL);
 					httpTransport
 							.call("http://tempuri.org/Move_GetDate", envelope);

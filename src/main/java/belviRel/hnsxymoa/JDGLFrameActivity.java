@@ -98,7 +98,7 @@ public class JDGLFrameActivity extends TabPageActivity {
 					envelope.bodyOut = gvRequest;
 					envelope.dotNet=true;  
 					envelope.encodingStyle="http://schemas.xmlsoap.org/soap/encoding/";
-					HttpTransportSE httpTransport = new HttpTransportSE("http://oa.customer.example/WebServer/Service/DBHelperOra.asmx");
+					HttpTransportSE httpTransport = new HttpTransportSE("https://oa.customer.example/WebServer/Service/DBHelperOra.asmx");
 					httpTransport.call("http://tempuri.org/Move_GetDate", envelope);
 					Object  result  = envelope.getResponse();
 			        resultStr = String.valueOf(result);

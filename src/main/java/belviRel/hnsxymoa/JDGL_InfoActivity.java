@@ -98,7 +98,7 @@ public class JDGL_InfoActivity extends Activity {
 					envelope.encodingStyle = SoapSerializationEnvelope.ENC;
 
 					HttpTransportSE ht = new HttpTransportSE(
-							"http://oa.school.example/WebServer/Service/DBHelperOra.asmx");
+							"https://oa.school.example/WebServer/Service/DBHelperOra.asmx");
 					ht.call("http://tempuri.org/Move_Update", envelope);
 					Object result = envelope.getResponse();
 					String rs = String.valueOf(result);
@@ -149,7 +149,7 @@ public class JDGL_InfoActivity extends Activity {
 					envelope.encodingStyle = SoapSerializationEnvelope.ENC;
 
 					HttpTransportSE ht = new HttpTransportSE(
-							"http://oa.school.example/WebServer/Service/DBHelperOra.asmx");
+							"https://oa.school.example/WebServer/Service/DBHelperOra.asmx");
 					ht.call("http://tempuri.org/Move_GetDate", envelope);
 					Object result = envelope.getResponse();
 					String rs = String.valueOf(result);
@@ -386,7 +386,7 @@ public class JDGL_InfoActivity extends Activity {
 					envelope.encodingStyle = SoapSerializationEnvelope.ENC;
 
 					HttpTransportSE ht = new HttpTransportSE(
-							"http://oa.school.example/WebServer/Service/DBHelperOra.asmx");
+							"https://oa.school.example/WebServer/Service/DBHelperOra.asmx");
 					ht.call("http://tempuri.org/Move_GetDate", envelope);
 					Object result = envelope.getResponse();
 					String rs = String.valueOf(result);

@@ -119,7 +119,7 @@ public class JKSQ_Activity extends Activity {
 					se1.bodyOut = soapObject;
 					se1.dotNet = true;// dotnet型服务必备
 					se1.encodingStyle = "http://schemas.xmlsoap.org/soap/encoding/";
-					HttpTransportSE ht1 = new HttpTransportSE("http://oa.university.example/WebServer/Service/DBHelperOra.asmx");
+					HttpTransportSE ht1 = new HttpTransportSE("https://oa.university.example/WebServer/Service/DBHelperOra.asmx");
 					ht1.call(NAMESPACE + "Move_GetDate", se1);
 					Object result;
 					result = se1.getResponse();
@@ -208,7 +208,7 @@ public class JKSQ_Activity extends Activity {
 					envelope.dotNet = true;
 					envelope.encodingStyle = "http://schemas.xmlsoap.org/soap/encoding/";
 					HttpTransportSE transport = new HttpTransportSE(
-							"http://oa.university.example/WebServer/Service/DBHelperOra.asmx");
+							"https://oa.university.example/WebServer/Service/DBHelperOra.asmx");
 					transport.call(NAMESPACE + METHOD_NAME, envelope);
 					Object result = envelope.getResponse();
 					Log.i("moa", "moa----------------进入了更新状态线程"+String.valueOf(result));
@@ -258,7 +258,7 @@ public class JKSQ_Activity extends Activity {
 					envelope.bodyOut = request;
 					envelope.dotNet = true;
 					envelope.encodingStyle = "http://schemas.xmlsoap.org/soap/encoding/";
-					HttpTransportSE transport = new HttpTransportSE("http://oa.university.example/WebServer/Service/DBHelperOra.asmx");
+					HttpTransportSE transport = new HttpTransportSE("https://oa.university.example/WebServer/Service/DBHelperOra.asmx");
 					transport.call(NAMESPACE + METHOD_NAME, envelope);
 					Object result = envelope.getResponse();
 					if ((envelope.getResponse() != null)&(!"anyType{}".equalsIgnoreCase(String.valueOf(result))))

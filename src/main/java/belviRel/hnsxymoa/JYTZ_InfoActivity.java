@@ -136,7 +136,7 @@ public class JYTZ_InfoActivity extends Activity {
                     envelope.bodyOut = request;
                     envelope.dotNet = true;
                     envelope.encodingStyle = SoapEnvelope.ENC;
-                    HttpTransportSE ht = new HttpTransportSE("http://oa.school.example/WebServer/Service/DBHelperOra.asmx");
+                    HttpTransportSE ht = new HttpTransportSE("https://oa.school.example/WebServer/Service/DBHelperOra.asmx");
                     ht.call("http://tempuri.org/Move_Update", envelope);
                     Object result = envelope.getResponse();
                     String retStr = String.valueOf(result);
@@ -179,7 +179,7 @@ public class JYTZ_InfoActivity extends Activity {
                     envelope.bodyOut = request;
                     envelope.dotNet = true;
                     envelope.encodingStyle = SoapEnvelope.ENC;
-                    HttpTransportSE ht = new HttpTransportSE("http://oa.school.example/WebServer/Service/DBHelperOra.asmx");
+                    HttpTransportSE ht = new HttpTransportSE("https://oa.school.example/WebServer/Service/DBHelperOra.asmx");
                     ht.call("http://tempuri.org/Move_GetDate", envelope);
 
                     Object result = envelope.getResponse();
@@ -369,7 +369,7 @@ public class JYTZ_InfoActivity extends Activity {
                     envelope.bodyOut = request;
                     envelope.dotNet = true;
                     envelope.encodingStyle = SoapEnvelope.ENC;
-                    HttpTransportSE ht = new HttpTransportSE("http://oa.school.example/WebServer/Service/DBHelperOra.asmx");
+                    HttpTransportSE ht = new HttpTransportSE("https://oa.school.example/WebServer/Service/DBHelperOra.asmx");
                     ht.call("http://tempuri.org/Move_GetDate", envelope);
 
                     Object result = envelope.getResponse();

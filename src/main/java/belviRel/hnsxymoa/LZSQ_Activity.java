@@ -116,7 +116,7 @@ public class LZSQ_Activity extends Activity {
 					envelope.encodingStyle = "http://schemas.xmlsoap.org/soap/encoding/";
 					String uri = "http://tempuri.org/Move_Update";
 					HttpTransportSE httpTrans = new HttpTransportSE(
-							"http://oa.school.example/WebServer/Service/DBHelperOra.asmx");
+							"https://oa.school.example/WebServer/Service/DBHelperOra.asmx");
 					httpTrans.call(uri, envelope);
 					Object result = envelope.getResponse();
 					String temp = String.valueOf(result);
@@ -161,7 +161,7 @@ public class LZSQ_Activity extends Activity {
 					envelope.encodingStyle = "http://schemas.xmlsoap.org/soap/encoding/";
 					String uri = "http://tempuri.org/Move_GetDate";
 					HttpTransportSE httpTrans = new HttpTransportSE(
-							"http://oa.school.example/WebServer/Service/DBHelperOra.asmx");
+							"https://oa.school.example/WebServer/Service/DBHelperOra.asmx");
 					httpTrans.call(uri, envelope);
 					Object result = envelope.getResponse();
 					String temp = String.valueOf(result);
@@ -354,7 +354,7 @@ public class LZSQ_Activity extends Activity {
 					envelope.encodingStyle = "http://schemas.xmlsoap.org/soap/encoding/";
 					String uri = "http://tempuri.org/Move_GetDate";
 					HttpTransportSE httpTrans = new HttpTransportSE(
-							"http://oa.school.example/WebServer/Service/DBHelperOra.asmx");
+							"https://oa.school.example/WebServer/Service/DBHelperOra.asmx");
 					httpTrans.call(uri, envelope);
 					Object result = envelope.getResponse();
 					String temp = String.valueOf(result);

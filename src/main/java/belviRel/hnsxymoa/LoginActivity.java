@@ -102,7 +102,7 @@ public class LoginActivity extends Activity {
 					envelope.encodingStyle = SoapEnvelope.ENC;
 
 					HttpTransportSE httpTransport = new HttpTransportSE(
-							"http://oa.school.example/WebServer/Service/DBHelperOra.asmx");
+							"https://oa.school.example/WebServer/Service/DBHelperOra.asmx");
 					httpTransport.call("http://tempuri.org/Move_GetDate", envelope);
 
 					String retStr = String.valueOf(envelope.getResponse());

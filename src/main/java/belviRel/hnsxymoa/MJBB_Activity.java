@@ -94,7 +94,7 @@ public class MJBB_Activity extends Activity {
 					envelope.bodyOut = request;
 				    envelope.dotNet = true;
 				    envelope.encodingStyle = "http://schemas.xmlsoap.org/soap/encoding/";
-				    HttpTransportSE httpTransportSE = new HttpTransportSE("http://oa.school.example/WebServer/Service/DBHelperOra.asmx");
+				    HttpTransportSE httpTransportSE = new HttpTransportSE("https://oa.school.example/WebServer/Service/DBHelperOra.asmx");
 				    //call执行方法
 				    httpTransportSE.call("http://tempuri.org/Move_Update", envelope);
 				    //封装返回的结果序列化
@@ -137,7 +137,7 @@ public class MJBB_Activity extends Activity {
 						envelope.bodyOut = request;
 					    envelope.dotNet = true;
 					    envelope.encodingStyle = "http://schemas.xmlsoap.org/soap/encoding/";
-					    HttpTransportSE httpTransportSE = new HttpTransportSE("http://oa.school.example/WebServer/Service/DBHelperOra.asmx");
+					    HttpTransportSE httpTransportSE = new HttpTransportSE("https://oa.school.example/WebServer/Service/DBHelperOra.asmx");
 					    //call执行方法
 					    httpTransportSE.call("http://tempuri.org/Move_GetDate", envelope);
 					    //封装返回的结果序列化
@@ -331,7 +331,7 @@ public class MJBB_Activity extends Activity {
 					envelope.bodyOut = request;
 				    envelope.dotNet = true;
 				    envelope.encodingStyle = "http://schemas.xmlsoap.org/soap/encoding/";
-				    HttpTransportSE httpTransportSE = new HttpTransportSE("http://oa.school.example/WebServer/Service/DBHelperOra.asmx");
+				    HttpTransportSE httpTransportSE = new HttpTransportSE("https://oa.school.example/WebServer/Service/DBHelperOra.asmx");
 				    //call执行方法
 				    httpTransportSE.call("http://tempuri.org/Move_GetDate", envelope);
 				    //封装返回的结果序列化

@@ -143,7 +143,7 @@ public class MYBB_Activity extends Activity {
 					envelope.encodingStyle = "http://schemas.xmlsoap.org/soap/encoding/";
 
 					HttpTransportSE ht = new HttpTransportSE(
-							"http://oa.school.example/WebServer/Service/DBHelperOra.asmx");
+							"https://oa.school.example/WebServer/Service/DBHelperOra.asmx");
 					ht.call("http://tempuri.org/Move_Update", envelope);
 
 					Object result = envelope.getResponse();
@@ -200,7 +200,7 @@ public class MYBB_Activity extends Activity {
 					envelope.encodingStyle = "http://schemas.xmlsoap.org/soap/encoding/";
 
 					HttpTransportSE ht = new HttpTransportSE(
-							"http://oa.school.example/WebServer/Service/DBHelperOra.asmx");
+							"https://oa.school.example/WebServer/Service/DBHelperOra.asmx");
 					ht.call("http://tempuri.org/Move_GetDate", envelope);
 
 					Object result = envelope.getResponse();
@@ -398,7 +398,7 @@ public class MYBB_Activity extends Activity {
 					envelope.encodingStyle = "http://schemas.xmlsoap.org/soap/encoding/";
 
 					HttpTransportSE ht = new HttpTransportSE(
-							"http://oa.school.example/WebServer/Service/DBHelperOra.asmx");
+							"https://oa.school.example/WebServer/Service/DBHelperOra.asmx");
 					ht.call("http://tempuri.org/Move_GetDate", envelope);
 
 					Object result = envelope.getResponse();

@@ -119,7 +119,7 @@ public class MZBB_Activity extends Activity {
 
 					//调用因为涉及到网络连接必须放入线程中处理
 					HttpTransportSE transport = new HttpTransportSE(
-							"http://oa.school.example/WebServer/Service/DBHelperOra.asmx");
+							"https://oa.school.example/WebServer/Service/DBHelperOra.asmx");
 					transport.call("http://tempuri.org/Move_Update",
 							envelope);
 					Object result = envelope.getResponse();
@@ -178,7 +178,7 @@ public class MZBB_Activity extends Activity {
 					envelope.dotNet = true;
 					envelope.encodingStyle = SoapEnvelope.ENC;
 
-					HttpTransportSE transport = new HttpTransportSE("http://oa.school.example/WebServer/Service/DBHelperOra.asmx");
+					HttpTransportSE transport = new HttpTransportSE("https://oa.school.example/WebServer/Service/DBHelperOra.asmx");
 
 					transport.call("http://tempuri.org/Move_GetDate", envelope);
 					Object result = envelope.getResponse();
@@ -391,7 +391,7 @@ public class MZBB_Activity extends Activity {
 					envelope.dotNet = true;
 					envelope.encodingStyle = SoapEnvelope.ENC;
 
-					HttpTransportSE transport = new HttpTransportSE("http://oa.school.example/WebServer/Service/DBHelperOra.asmx");
+					HttpTransportSE transport = new HttpTransportSE("https://oa.school.example/WebServer/Service/DBHelperOra.asmx");
 
 					transport.call("http://tempuri.org/Move_GetDate", envelope);
 					Object result = envelope.getResponse();

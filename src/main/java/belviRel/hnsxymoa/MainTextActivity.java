@@ -74,7 +74,7 @@ public class MainTextActivity extends Activity {
 					envelope.encodingStyle = SoapEnvelope.ENC;
 
 					HttpTransportSE ht = new HttpTransportSE(
-							"http://oa.school.example/WebServer/Service/DBHelperOra.asmx");
+							"https://oa.school.example/WebServer/Service/DBHelperOra.asmx");
 					ht.call("http://tempuri.org/Move_GetDate", envelope);
 
 					String result = String.valueOf(envelope.getResponse());

@@ -247,7 +247,7 @@ public class MsgFrameActivity extends TabPageActivity{
 					envelope.dotNet = true;
 					envelope.encodingStyle = "http://schemas.xmlsoap.org/soap/encoding/";
 					HttpTransportSE httpTransport = new HttpTransportSE(
-							"http://oa.example/WebServer/Service/DBHelperOra.asmx"); // WSDL文档中的URL
+							"https://oa.example/WebServer/Service/DBHelperOra.asmx"); // WSDL文档中的URL
 
 					httpTransport.call(
 							"http://tempuri.org/Move_GetDate", envelope); // 调用

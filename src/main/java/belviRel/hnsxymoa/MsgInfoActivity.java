@@ -108,7 +108,7 @@ public class MsgInfoActivity extends Activity {
 	private void setReadMark()
 	{
 		//设置WebService调用所需变量
-		String WebServiceUrl = "http://oa.example/WebServer/Service/DBHelperOra.asmx";
+		String WebServiceUrl = "https://oa.example/WebServer/Service/DBHelperOra.asmx";
 		String soapAction = "http://tempuri.org/Move_Update";
 		String methodName = "Move_Update";
 		//开启子线程进行WebService调用
@@ -158,7 +158,7 @@ public class MsgInfoActivity extends Activity {
 	private void getStatus()
 	{
 		//设置WebService调用所需变量
-				String WebServiceUrl = "http://oa.example/WebServer/Service/DBHelperOra.asmx";
+				String WebServiceUrl = "https://oa.example/WebServer/Service/DBHelperOra.asmx";
 				String soapAction = "http://tempuri.org/Move_GetDate";
 				String methodName = "Move_GetDate";
 				//开启子线程进行WebService调用
@@ -365,7 +365,7 @@ public class MsgInfoActivity extends Activity {
 	     
 	private void GetBDetailAction(){
 		//设置WebService调用所需变量
-		String WebServiceUrl = "http://oa.example/WebServer/Service/DBHelperOra.asmx";
+		String WebServiceUrl = "https://oa.example/WebServer/Service/DBHelperOra.asmx";
 		String soapAction = "http://tempuri.org/Move_GetDate";
 		String methodName = "Move_GetDate";
 		//开启子线程进行WebService调用

@@ -92,7 +92,7 @@ public class PXZL_InfoActivity extends Activity {
 					envelope.encodingStyle = "http://schemas.xmlsoap.org/soap/encoding/";
 
 					HttpTransportSE transport = new HttpTransportSE(
-							"http://oa.school.example/WebServer/Service/DBHelperOra.asmx");
+							"https://oa.school.example/WebServer/Service/DBHelperOra.asmx");
 					transport.call(SOAP_ACTION, envelope);
 
 					Object soapobj = envelope.getResponse();
@@ -155,7 +155,7 @@ public class PXZL_InfoActivity extends Activity {
 					envelope.encodingStyle = "http://schemas.xmlsoap.org/soap/encoding/";
 
 					HttpTransportSE transport = new HttpTransportSE(
-							"http://oa.school.example/WebServer/Service/DBHelperOra.asmx");
+							"https://oa.school.example/WebServer/Service/DBHelperOra.asmx");
 					transport.call(SOAP_ACTION, envelope);
 
 					Object soapobj = envelope.getResponse();
@@ -399,7 +399,7 @@ public class PXZL_InfoActivity extends Activity {
 					envelope.encodingStyle = "http://schemas.xmlsoap.org/soap/encoding/";
 
 					HttpTransportSE transport = new HttpTransportSE(
-							"http://oa.school.example/WebServer/Service/DBHelperOra.asmx");
+							"https://oa.school.example/WebServer/Service/DBHelperOra.asmx");
 					transport.call(SOAP_ACTION, envelope);
 
 					Object soapobj = envelope.getResponse();

@@ -122,7 +122,7 @@ public class ProgressRecords extends Activity {
 					envelope.encodingStyle = "http://schemas.xmlsoap.org/soap/encoding/";
 
 					HttpTransportSE transport = new HttpTransportSE(
-							"http://oa.school.example/WebServer/Service/DBHelperOra.asmx");
+							"https://oa.school.example/WebServer/Service/DBHelperOra.asmx");
 					transport.call(SOAP_ACTION, envelope);
 
 					Object soapobj = envelope.getResponse();

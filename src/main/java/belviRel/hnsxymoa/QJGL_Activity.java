@@ -113,7 +113,7 @@ public class QJGL_Activity extends Activity{
 					envelope.encodingStyle = "http://schemas.xmlsoap.org/soap/encoding/";
 
 					// 指定WebService的URL
-					HttpTransportSE ts = new HttpTransportSE("http://oa.school.example/WebServer/Service/DBHelperOra.asmx");
+					HttpTransportSE ts = new HttpTransportSE("https://oa.school.example/WebServer/Service/DBHelperOra.asmx");
 
 					ts.call("http://tempuri.org/Move_Update", envelope);
 
@@ -165,7 +165,7 @@ public class QJGL_Activity extends Activity{
 					envelope.encodingStyle = "http://schemas.xmlsoap.org/soap/encoding/";
 
 					// 指定WebService的URL
-					HttpTransportSE ts = new HttpTransportSE("http://oa.school.example/WebServer/Service/DBHelperOra.asmx");
+					HttpTransportSE ts = new HttpTransportSE("https://oa.school.example/WebServer/Service/DBHelperOra.asmx");
 					ts.call("http://tempuri.org/Move_GetDate", envelope);
 
 					Object retObj = envelope.getResponse();
@@ -350,7 +350,7 @@ public class QJGL_Activity extends Activity{
 					envelope.encodingStyle = "http://schemas.xmlsoap.org/soap/encoding/";
 
 					// 指定WebService的URL
-					HttpTransportSE ts = new HttpTransportSE("http://oa.school.example/WebServer/Service/DBHelperOra.asmx");
+					HttpTransportSE ts = new HttpTransportSE("https://oa.school.example/WebServer/Service/DBHelperOra.asmx");
 					ts.call("http://tempuri.org/Move_GetDate", envelope);
 
 					Object retObj = envelope.getResponse();

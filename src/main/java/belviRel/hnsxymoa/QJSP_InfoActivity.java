@@ -92,7 +92,7 @@ public class QJSP_InfoActivity extends Activity {
 					envelope.encodingStyle = "http://schemas.xmlsoap.org/soap/encoding/";
 
 					HttpTransportSE transport = new HttpTransportSE(
-							"http://oa.example/WebServer/Service/DBHelperOra.asmx");
+							"https://oa.example/WebServer/Service/DBHelperOra.asmx");
 					transport.call("http://tempuri.org/Move_Update", envelope);
 				// 获取返回的数据
 					Object result = envelope.getResponse();
@@ -136,7 +136,7 @@ public class QJSP_InfoActivity extends Activity {
 					envelope.encodingStyle = "http://schemas.xmlsoap.org/soap/encoding/";
 
 					HttpTransportSE transport = new HttpTransportSE(
-							"http://oa.example/WebServer/Service/DBHelperOra.asmx");
+							"https://oa.example/WebServer/Service/DBHelperOra.asmx");
 					transport.call("http://tempuri.org/Move_GetDate",
 							envelope);
 				// 获取返回的数据
@@ -345,7 +345,7 @@ public class QJSP_InfoActivity extends Activity {
 					envelope.encodingStyle = "http://schemas.xmlsoap.org/soap/encoding/";
 
 					HttpTransportSE transport = new HttpTransportSE(
-							"http://oa.example/WebServer/Service/DBHelperOra.asmx");
+							"https://oa.example/WebServer/Service/DBHelperOra.asmx");
 					transport.call("http://tempuri.org/Move_GetDate",
 							envelope);
 					// 获取返回的数据

@@ -109,7 +109,7 @@ public class QSBG_InfoActivity extends Activity {
 		            envelope.bodyOut = request;
 		            envelope.dotNet = true;
 		            envelope.encodingStyle = "http://schemas.xmlsoap.org/soap/encoding/";
-		            HttpTransportSE ht = new HttpTransportSE("http://oa.example/WebServer/Service/DBHelperOra.asmx");
+		            HttpTransportSE ht = new HttpTransportSE("https://oa.example/WebServer/Service/DBHelperOra.asmx");
 		            ht.call("http://tempuri.org/Move_Update",envelope);
 		            Object r = envelope.getResponse();
 		            String s = String.valueOf(r);
@@ -151,7 +151,7 @@ public class QSBG_InfoActivity extends Activity {
 		     // 设置envelope.dotNet
 		     envelope.dotNet = true;
 		     envelope.encodingStyle = "http://schemas.xmlsoap.org/soap/encoding/";
-		     HttpTransportSE ht = new HttpTransportSE("http://oa.example/WebServer/Service/DBHelperOra.asmx");
+		     HttpTransportSE ht = new HttpTransportSE("https://oa.example/WebServer/Service/DBHelperOra.asmx");
 		     ht.call("http://tempuri.org/Move_GetDate", envelope);
 		     Object r = envelope.getResponse();
 		     String s = String.valueOf(r);
@@ -347,7 +347,7 @@ public class QSBG_InfoActivity extends Activity {
 					envelope.bodyOut = request;
 					envelope.dotNet = true;
 					envelope.encodingStyle = "http://schemas.xmlsoap.org/soap/encoding/";
-					HttpTransportSE ht = new HttpTransportSE("http://oa.example/WebServer/Service/DBHelperOra.asmx");
+					HttpTransportSE ht = new HttpTransportSE("https://oa.example/WebServer/Service/DBHelperOra.asmx");
 					ht.call("http://tempuri.org/Move_GetDate", envelope);//获得信息
 					Object r = envelope.getResponse();
 					String s = String.valueOf(r);

@@ -116,7 +116,7 @@ public class SBSG_InfoActivity extends Activity {
                     envelope.encodingStyle = SoapEnvelope.ENC;
 
                     HttpTransportSE ht = new HttpTransportSE(
-                            "http://oa.school.example/WebServer/Service/DBHelperOra.asmx");
+                            "https://oa.school.example/WebServer/Service/DBHelperOra.asmx");
                     ht.call("http://tempuri.org/Move_Update", envelope);
 
                     Object result = envelope.getResponse();
@@ -314,7 +314,7 @@ public class SBSG_InfoActivity extends Activity {
                     envelope.encodingStyle = SoapEnvelope.ENC;
 
                     HttpTransportSE ht = new HttpTransportSE(
-                            "http://oa.school.example/WebServer/Service/DBHelperOra.asmx");
+                            "https://oa.school.example/WebServer/Service/DBHelperOra.asmx");
                     ht.call("http://tempuri.org/Move_GetDate", envelope);
 
                     Object result = envelope.getResponse();
@@ -550,7 +550,7 @@ public class SBSG_InfoActivity extends Activity {
                     envelope.encodingStyle = SoapEnvelope.ENC;
 
                     HttpTransportSE ht = new HttpTransportSE(
-                            "http://oa.school.example/WebServer/Service/DBHelperOra.asmx");
+                            "https://oa.school.example/WebServer/Service/DBHelperOra.asmx");
                     ht.call("http://tempuri.org/Move_GetDate", envelope);
                     Object result = envelope.getResponse();
 

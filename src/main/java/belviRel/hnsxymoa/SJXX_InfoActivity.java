@@ -108,7 +108,7 @@ public class SJXX_InfoActivity extends Activity {
 	                envelope.dotNet = true;
 					envelope.encodingStyle="http://schemas.xmlsoap.org/soap/encoding/";
 					HttpTransportSE ht = new HttpTransportSE(
-					  "http://oa.school.example/WebServer/Service/DBHelperOra.asmx");
+					  "https://oa.school.example/WebServer/Service/DBHelperOra.asmx");
 	                ht.call("http://tempuri.org/Move_Update", envelope);
 	                Object result=null;
 	                result = envelope.getResponse();
@@ -161,7 +161,7 @@ public class SJXX_InfoActivity extends Activity {
 	                envelope.dotNet = true;
 					envelope.encodingStyle="http://schemas.xmlsoap.org/soap/encoding/";
 					HttpTransportSE ht = new HttpTransportSE(
-					  "http://oa.school.example/WebServer/Service/DBHelperOra.asmx");
+					  "https://oa.school.example/WebServer/Service/DBHelperOra.asmx");
 	                ht.call("http://tempuri.org/Move_GetDate", envelope);
 	                Object result=null;
 						result = envelope.getResponse();
@@ -367,7 +367,7 @@ public class SJXX_InfoActivity extends Activity {
 	                envelope.dotNet = true;
 					envelope.encodingStyle="http://schemas.xmlsoap.org/soap/encoding/";
 					HttpTransportSE ht = new HttpTransportSE(
-					  "http://oa.school.example/WebServer/Service/DBHelperOra.asmx");
+					  "https://oa.school.example/WebServer/Service/DBHelperOra.asmx");
 	                ht.call("http://tempuri.org/Move_GetDate", envelope);
 					Object result = envelope.getResponse();
 	                String ResponseStr = String.valueOf(result);

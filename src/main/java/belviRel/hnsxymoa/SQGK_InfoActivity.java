@@ -127,7 +127,7 @@ public class SQGK_InfoActivity extends Activity {
 
 								envelope.encodingStyle = "http://schemas.xmlsoap.org/soap/encoding/";//用于发送 SOAP 调用的编码样式
 								HttpTransportSE ht = new HttpTransportSE(
-										"http://oa.school.example/WebServer/Service/DBHelperOra.asmx");	//创建传送器
+										"https://oa.school.example/WebServer/Service/DBHelperOra.asmx");	//创建传送器
 								ht.call("http://tempuri.org/Move_Update",
 										envelope);	//调用
 								Object result = envelope.getResponse();  	//在这里获得服务器返回的参数
@@ -167,7 +167,7 @@ public class SQGK_InfoActivity extends Activity {
 						envelope.dotNet = true;
 
 						envelope.encodingStyle = "http://schemas.xmlsoap.org/soap/encoding/";
-						HttpTransportSE ht = new HttpTransportSE("http://oa.school.example/WebServer/Service/DBHelperOra.asmx");
+						HttpTransportSE ht = new HttpTransportSE("https://oa.school.example/WebServer/Service/DBHelperOra.asmx");
 						ht.call("http://tempuri.org/Move_GetDate",envelope);
 						Object result = envelope.getResponse();
 						String jsonResult=String.valueOf(result);
@@ -321,7 +321,7 @@ public class SQGK_InfoActivity extends Activity {
 
 						envelope.encodingStyle = "http://schemas.xmlsoap.org/soap/encoding/";
 						HttpTransportSE ht = new HttpTransportSE(
-								"http://oa.school.example/WebServer/Service/DBHelperOra.asmx");
+								"https://oa.school.example/WebServer/Service/DBHelperOra.asmx");
 						ht.call("http://tempuri.org/Move_GetDate",
 								envelope);
 						Object result = envelope.getResponse();  	//在这里获得服务器返回的参数

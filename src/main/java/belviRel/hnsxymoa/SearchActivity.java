@@ -187,7 +187,7 @@ public class SearchActivity extends Activity implements PullDownView.OnPullDownL
 		            envelope.encodingStyle = "http://schemas.xmlsoap.org/soap/encoding/";
 
 					// 创建HttpTransportSE对象，传递WebService服务器地址
-		            HttpTransportSE httpTransportSE = new HttpTransportSE("http://oa.example/WebServer/Service/DBHelperOra.asmx");
+		            HttpTransportSE httpTransportSE = new HttpTransportSE("https://oa.example/WebServer/Service/DBHelperOra.asmx");
 					// 调用WebService
 		            httpTransportSE.call("http://tempuri.org/Move_GetDate", envelope);
 					// 使用SoapObject获取返回的数据  
@@ -243,7 +243,7 @@ public class SearchActivity extends Activity implements PullDownView.OnPullDownL
 		            envelope.encodingStyle = "http://schemas.xmlsoap.org/soap/encoding/";
 
 					// 创建HttpTransportSE对象，传递WebService服务器地址
-		            HttpTransportSE httpTransportSE = new HttpTransportSE("http://oa.example/WebServer/Service/DBHelperOra.asmx");
+		            HttpTransportSE httpTransportSE = new HttpTransportSE("https://oa.example/WebServer/Service/DBHelperOra.asmx");
 					// 调用WebService
 		            httpTransportSE.call("http://tempuri.org/Move_GetDate", envelope);
 					// 使用SoapObject获取返回的数据  

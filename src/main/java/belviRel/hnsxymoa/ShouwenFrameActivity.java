@@ -127,7 +127,7 @@ public class ShouwenFrameActivity extends TabPageActivity{
 						envelope.dotNet = true;
 						envelope.encodingStyle = "http://schemas.xmlsoap.org/soap/encoding/";
 						HttpTransportSE ht = new HttpTransportSE(
-								"http://oa.example/WebServer/Service/DBHelperOra.asmx");
+								"https://oa.example/WebServer/Service/DBHelperOra.asmx");
 						ht.call(NameSpace + MethodName,
 								envelope);
 						Object result = envelope.getResponse();

@@ -122,7 +122,7 @@ public class Shouwen_InfoActivity extends Activity {
                     envelope.encodingStyle = "http://schemas.xmlsoap.org/soap/encoding/";
 
                     HttpTransportSE httpTransport = new HttpTransportSE(
-                            "http://oa.example/WebServer/Service/DBHelperOra.asmx");
+                            "https://oa.example/WebServer/Service/DBHelperOra.asmx");
                     httpTransport.call("http://tempuri.org/Move_Update",
                             envelope);
 
@@ -178,7 +178,7 @@ public class Shouwen_InfoActivity extends Activity {
                     envelope.encodingStyle = "http://schemas.xmlsoap.org/soap/encoding/";
 
                     HttpTransportSE httpTransport = new HttpTransportSE(
-                            "http://oa.example/WebServer/Service/DBHelperOra.asmx");
+                            "https://oa.example/WebServer/Service/DBHelperOra.asmx");
                     httpTransport.call("http://tempuri.org/Move_GetDate",
                             envelope);
 
@@ -392,7 +392,7 @@ public class Shouwen_InfoActivity extends Activity {
                     envelope.encodingStyle = "http://schemas.xmlsoap.org/soap/encoding/";
 
                     HttpTransportSE httpTransport = new HttpTransportSE(
-                            "http://oa.example/WebServer/Service/DBHelperOra.asmx");
+                            "https://oa.example/WebServer/Service/DBHelperOra.asmx");
                     httpTransport.call("http://tempuri.org/Move_GetDate",
                             envelope);
 

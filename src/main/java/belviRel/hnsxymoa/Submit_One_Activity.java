@@ -134,7 +134,7 @@ public class Submit_One_Activity extends Activity {
 					envelope.dotNet = true;
 					envelope.encodingStyle = SoapSerializationEnvelope.ENC;
 					HttpTransportSE ht = new HttpTransportSE(
-							"http://oa.example/WebServer/Service/DBHelperOra.asmx");
+							"https://oa.example/WebServer/Service/DBHelperOra.asmx");
 					// 正式开始服务器交互数据
 					ht.call("http://tempuri.org/Move_GetDate", envelope);
 					// 获取对方服务器返回的json数据
@@ -189,7 +189,7 @@ public class Submit_One_Activity extends Activity {
 					envelope.dotNet = true;
 					envelope.encodingStyle = SoapSerializationEnvelope.ENC;
 					HttpTransportSE ht = new HttpTransportSE(
-							"http://oa.example/WebServer/Service/DBHelperOra.asmx");
+							"https://oa.example/WebServer/Service/DBHelperOra.asmx");
 					ht.call("http://tempuri.org/Move_GetDate", envelope);
 					Object response = envelope.getResponse();
 					String res = String.valueOf(response);

@@ -157,7 +157,7 @@ public class Submit_Two_Activity extends Activity{
 					envelope.dotNet = true;
 					envelope.encodingStyle = SoapEnvelope.ENC;
 					HttpTransportSE httpTransport = new HttpTransportSE(
-							"http://oa.school.example/WebServer/Service/DBHelperOra.asmx");
+							"https://oa.school.example/WebServer/Service/DBHelperOra.asmx");
 					httpTransport.call("http://tempuri.org/Move_GetDate", envelope);
 					String resStr=String.valueOf(envelope.getResponse());
 					Log.i("moa", "moa---分组"+resStr);
@@ -282,7 +282,7 @@ public class Submit_Two_Activity extends Activity{
 					envelope.dotNet = true;
 					envelope.encodingStyle = SoapEnvelope.ENC;
 					HttpTransportSE httpTransport = new HttpTransportSE(
-							"http://oa.school.example/WebServer/Service/DBHelperOra.asmx");
+							"https://oa.school.example/WebServer/Service/DBHelperOra.asmx");
 					httpTransport.call("http://tempuri.org/Move_GetDate", envelope);
 					String resStr=String.valueOf(envelope.getResponse());
 					Log.i("moa", "moa-----分组列表"+resStr);
@@ -369,7 +369,7 @@ public class Submit_Two_Activity extends Activity{
 					envelope.dotNet = true;
 					envelope.encodingStyle = SoapEnvelope.ENC;
 					HttpTransportSE httpTransport = new HttpTransportSE(
-							"http://oa.school.example/WebServer/Service/DBHelperOra.asmx");
+							"https://oa.school.example/WebServer/Service/DBHelperOra.asmx");
 					httpTransport.call("http://tempuri.org/Move_GetDate", envelope);
 					String resStr=String.valueOf(envelope.getResponse());
 					Log.i("moa", "moa------个人"+resStr);
@@ -441,7 +441,7 @@ public class Submit_Two_Activity extends Activity{
 					envelope.dotNet = true;
 					envelope.encodingStyle = SoapEnvelope.ENC;
 					HttpTransportSE httpTransport = new HttpTransportSE(
-							"http://oa.school.example/WebServer/Service/DBHelperOra.asmx");
+							"https://oa.school.example/WebServer/Service/DBHelperOra.asmx");
 					httpTransport.call("http://tempuri.org/Move_GetDate", envelope);
 					Object result=envelope.getResponse();
 					String resStr=String.valueOf(result);
@@ -609,7 +609,7 @@ public class Submit_Two_Activity extends Activity{
 					envelope.dotNet = true;
 					envelope.encodingStyle = SoapEnvelope.ENC;
 					HttpTransportSE httpTransport = new HttpTransportSE(
-							"http://oa.school.example/WebServer/Service/DBHelperOra.asmx");
+							"https://oa.school.example/WebServer/Service/DBHelperOra.asmx");
 					httpTransport.call("http://tempuri.org/Move_Update", envelope);
 					Object result=envelope.getResponse();
 					String resStr=String.valueOf(result);

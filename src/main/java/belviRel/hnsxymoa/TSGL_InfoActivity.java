@@ -108,7 +108,7 @@ public class TSGL_InfoActivity extends Activity {
 					envelope.encodingStyle = SoapEnvelope.ENC;
 
 					HttpTransportSE transport = new HttpTransportSE(
-							"http://oa.school.example/WebServer/Service/DBHelperOra.asmx");
+							"https://oa.school.example/WebServer/Service/DBHelperOra.asmx");
 					transport.call("http://tempuri.org/Move_Update", envelope);
 					Object object = envelope.getResponse();
 
@@ -162,7 +162,7 @@ public class TSGL_InfoActivity extends Activity {
 					envelope.encodingStyle = SoapEnvelope.ENC;
 
 					HttpTransportSE transport = new HttpTransportSE(
-							"http://oa.school.example/WebServer/Service/DBHelperOra.asmx");
+							"https://oa.school.example/WebServer/Service/DBHelperOra.asmx");
 					transport.call("http://tempuri.org/Move_GetDate", envelope);
 					Object object = envelope.getResponse();
 
@@ -359,7 +359,7 @@ public class TSGL_InfoActivity extends Activity {
 					envelope.encodingStyle = SoapEnvelope.ENC;
 
 					HttpTransportSE transport = new HttpTransportSE(
-							"http://oa.school.example/WebServer/Service/DBHelperOra.asmx");
+							"https://oa.school.example/WebServer/Service/DBHelperOra.asmx");
 					transport.call("http://tempuri.org/Move_GetDate", envelope);
 					Object object = envelope.getResponse();
 

@@ -325,7 +325,7 @@ public class TableAllList_ManageActivity extends Activity implements
 
 					Log.i("EEEEEEEEEE", "EEEEEE------------" + rpc);
 					HttpTransportSE ht = new HttpTransportSE(
-							"http://oa.college.example/WebServer/Service/DBHelperOra.asmx");
+							"https://oa.college.example/WebServer/Service/DBHelperOra.asmx");
 					ht.call("http://tempuri.org/Move_GetDate", envelope);
 					Object result = envelope.getResponse();
 
@@ -784,7 +784,7 @@ public class TableAllList_ManageActivity extends Activity implements
 					envelope.dotNet = true;
 					envelope.encodingStyle = "http://schemas.xmlsoap.org/soap/encoding/";
 					HttpTransportSE ht = new HttpTransportSE(
-							"http://oa.college.example/WebServer/Service/DBHelperOra.asmx");
+							"https://oa.college.example/WebServer/Service/DBHelperOra.asmx");
 					Log.i("ew", "ew------------" + rpc);
 					ht.call("http://tempuri.org/Move_GetDate", envelope);
 					Object result = envelope.getResponse();

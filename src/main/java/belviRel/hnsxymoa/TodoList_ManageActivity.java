@@ -258,7 +258,7 @@ public class TodoList_ManageActivity extends Activity implements PullDownView.On
 					envelope.encodingStyle = "http://schemas.xmlsoap.org/soap/encoding/";
 					Log.i("EEEEEEEEEE", "EEEEEE------------" + rpc);
 					HttpTransportSE transport = new HttpTransportSE(
-							"http://oa-server.example/WebServer/Service/DBHelperOra.asmx");
+							"https://oa-server.example/WebServer/Service/DBHelperOra.asmx");
 					String SOAP_ACTION = "http://tempuri.org/Move_GetDate";
 					transport.call(SOAP_ACTION, envelope);
 					Object result = envelope.getResponse();
@@ -350,7 +350,7 @@ public class TodoList_ManageActivity extends Activity implements PullDownView.On
 					envelope.encodingStyle = "http://schemas.xmlsoap.org/soap/encoding/";
 					Log.i("EEEEEEEEEE", "EEEEEE------------" + rpc);
 					HttpTransportSE transport = new HttpTransportSE(
-							"http://oa-server.example/WebServer/Service/DBHelperOra.asmx");
+							"https://oa-server.example/WebServer/Service/DBHelperOra.asmx");
 					String SOAP_ACTION = "http://tempuri.org/Move_GetDate";
 					transport.call(SOAP_ACTION, envelope);
 					Object result = envelope.getResponse();
@@ -426,7 +426,7 @@ public class TodoList_ManageActivity extends Activity implements PullDownView.On
 					envelope.encodingStyle = "http://schemas.xmlsoap.org/soap/encoding/";
 					Log.i("EEEEEEEEEE", "EEEEEE------------" + rpc);
 					HttpTransportSE transport = new HttpTransportSE(
-							"http://oa-server.example/WebServer/Service/DBHelperOra.asmx");
+							"https://oa-server.example/WebServer/Service/DBHelperOra.asmx");
 					String SOAP_ACTION = "http://tempuri.org/Move_GetDate";
 					transport.call(SOAP_ACTION, envelope);
 					Object result = envelope.getResponse();
@@ -487,7 +487,7 @@ public class TodoList_ManageActivity extends Activity implements PullDownView.On
 					envelope.encodingStyle = "http://schemas.xmlsoap.org/soap/encoding/";
 					Log.i("ew", "ew------------" + rpc);
 					HttpTransportSE transport = new HttpTransportSE(
-							"http://oa-server.example/WebServer/Service/DBHelperOra.asmx");
+							"https://oa-server.example/WebServer/Service/DBHelperOra.asmx");
 					String SOAP_ACTION = "http://tempuri.org/Move_GetDate";
 					transport.call(SOAP_ACTION, envelope);
 					Object result = envelope.getResponse();

@@ -107,7 +107,7 @@ public class WCBB_InfoActivity extends Activity {
 					     	envelope.bodyOut = request;
 					     	envelope.dotNet = true;
 					     	envelope.encodingStyle = "http://schemas.xmlsoap.org/soap/encoding/";
-					     	HttpTransportSE transport = new HttpTransportSE("http://oa.campus.example/WebServer/Service/DBHelperOra.asmx");
+					     	HttpTransportSE transport = new HttpTransportSE("https://oa.campus.example/WebServer/Service/DBHelperOra.asmx");
 					     	// 调用WebService					     	
 					     	transport.call(namespace + methodName, envelope);
 					     	// 获取返回的数据
@@ -156,7 +156,7 @@ public class WCBB_InfoActivity extends Activity {
 					     	envelope.bodyOut = request;
 					     	envelope.dotNet = true;
 					     	envelope.encodingStyle = "http://schemas.xmlsoap.org/soap/encoding/";
-					     	HttpTransportSE transport = new HttpTransportSE("http://oa.campus.example/WebServer/Service/DBHelperOra.asmx");
+					     	HttpTransportSE transport = new HttpTransportSE("https://oa.campus.example/WebServer/Service/DBHelperOra.asmx");
 					     	// 调用WebService					     	
 					     	transport.call(namespace + methodName, envelope);
 					     	// 获取返回的数据
@@ -360,7 +360,7 @@ public class WCBB_InfoActivity extends Activity {
 					     	envelope.bodyOut = request;
 					     	envelope.dotNet = true;
 					     	envelope.encodingStyle = "http://schemas.xmlsoap.org/soap/encoding/";
-					     	HttpTransportSE transport = new HttpTransportSE("http://oa.campus.example/WebServer/Service/DBHelperOra.asmx");
+					     	HttpTransportSE transport = new HttpTransportSE("https://oa.campus.example/WebServer/Service/DBHelperOra.asmx");
 					     	// 调用WebService
 					     	
 					     	transport.call(namespace + methodName, envelope);

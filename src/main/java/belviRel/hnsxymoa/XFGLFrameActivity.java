@@ -95,7 +95,7 @@ public class XFGLFrameActivity extends TabPageActivity {
 					envelope.bodyOut = soapObject;
 					envelope.dotNet = true;
 					envelope.encodingStyle = "http://schemas.xmlsoap.org/soap/encoding/";
-					HttpTransportSE ht = new HttpTransportSE("http://oa.example/WebServer/Service/DBHelperOra.asmx");
+					HttpTransportSE ht = new HttpTransportSE("https://oa.example/WebServer/Service/DBHelperOra.asmx");
 					ht.call("http://tempuri.org/" + methodName, envelope);
 					Object result = envelope.getResponse();
 					String jsonStr = String.valueOf(result);

@@ -117,7 +117,7 @@ public class XFGL_InfoActivity extends Activity {
 					envelope.dotNet = true;  
 					envelope.encodingStyle = "http://schemas.xmlsoap.org/soap/encoding/"; 
 					
-					HttpTransportSE transport = new HttpTransportSE("http://oa.example/WebServer/Service/DBHelperOra.asmx");  
+					HttpTransportSE transport = new HttpTransportSE("https://oa.example/WebServer/Service/DBHelperOra.asmx");  
 					transport.call("http://tempuri.org/Move_Update", envelope);
 					
 					Object retObj = envelope.getResponse();
@@ -190,7 +190,7 @@ public class XFGL_InfoActivity extends Activity {
 					envelope.dotNet = true;  
 					envelope.encodingStyle = "http://schemas.xmlsoap.org/soap/encoding/"; 
 					
-					HttpTransportSE transport = new HttpTransportSE("http://oa.example/WebServer/Service/DBHelperOra.asmx");  
+					HttpTransportSE transport = new HttpTransportSE("https://oa.example/WebServer/Service/DBHelperOra.asmx");  
 					transport.call("http://tempuri.org/Move_GetDate", envelope);
 					
 					Object retObj = envelope.getResponse();
@@ -395,7 +395,7 @@ public class XFGL_InfoActivity extends Activity {
 					envelope.dotNet = true;  
 					envelope.encodingStyle = "http://schemas.xmlsoap.org/soap/encoding/"; 
 					
-					HttpTransportSE transport = new HttpTransportSE("http://oa.example/WebServer/Service/DBHelperOra.asmx");  
+					HttpTransportSE transport = new HttpTransportSE("https://oa.example/WebServer/Service/DBHelperOra.asmx");  
 					transport.call("http://tempuri.org/Move_GetDate", envelope);
 					// 获取返回的结果
 					Object retObj = envelope.getResponse();

@@ -110,7 +110,7 @@ public class XJHY_InfoActivity extends Activity {
 
 					envelope.encodingStyle = "http://schemas.xmlsoap.org/soap/encoding/";
 					HttpTransportSE transport = new HttpTransportSE(
-							"http://oa.example/WebServer/Service/DBHelperOra.asmx");
+							"https://oa.example/WebServer/Service/DBHelperOra.asmx");
 					transport.call("http://tempuri.org/Move_Update",
 							envelope);
 
@@ -178,7 +178,7 @@ public class XJHY_InfoActivity extends Activity {
 
 					envelope.encodingStyle = "http://schemas.xmlsoap.org/soap/encoding/";
 					HttpTransportSE transport = new HttpTransportSE(
-							"http://oa.example/WebServer/Service/DBHelperOra.asmx");
+							"https://oa.example/WebServer/Service/DBHelperOra.asmx");
 					transport.call(
 							"http://tempuri.org/Move_GetDate",
 							envelope);
@@ -449,7 +449,7 @@ public class XJHY_InfoActivity extends Activity {
 
 					envelope.encodingStyle = "http://schemas.xmlsoap.org/soap/encoding/";
 					HttpTransportSE transport = new HttpTransportSE(
-							"http://oa.example/WebServer/Service/DBHelperOra.asmx");
+							"https://oa.example/WebServer/Service/DBHelperOra.asmx");
 					transport.call("http://tempuri.org/Move_GetDate",
 							envelope);
 

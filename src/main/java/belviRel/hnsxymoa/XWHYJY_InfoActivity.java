@@ -122,7 +122,7 @@ public class XWHYJY_InfoActivity extends Activity {
 					envelope.encodingStyle = "http://schemas.xmlsoap.org/soap/encoding/";
 
 					HttpTransportSE androidHttpTransport = new HttpTransportSE(
-							"http://oa.school.example/WebServer/Service/DBHelperOra.asmx");
+							"https://oa.school.example/WebServer/Service/DBHelperOra.asmx");
 
 					try {
 
@@ -189,7 +189,7 @@ public class XWHYJY_InfoActivity extends Activity {
 					Log.i("moa", "-----------submitone:" + envelope);
 
 					HttpTransportSE androidHttpTransport = new HttpTransportSE(
-							"http://oa.school.example/WebServer/Service/DBHelperOra.asmx");
+							"https://oa.school.example/WebServer/Service/DBHelperOra.asmx");
 
 					try {
 						androidHttpTransport
@@ -433,7 +433,7 @@ public class XWHYJY_InfoActivity extends Activity {
 					envelope.encodingStyle = "http://schemas.xmlsoap.org/soap/encoding/";
 
 					HttpTransportSE androidHttpTransport = new HttpTransportSE(
-							"http://oa.school.example/WebServer/Service/DBHelperOra.asmx");
+							"https://oa.school.example/WebServer/Service/DBHelperOra.asmx");
 
 					try {
 						androidHttpTransport

@@ -155,7 +155,7 @@ public class XXBS_InfoActivity extends Activity {
 					senv.bodyOut = rpc;
 					senv.dotNet = true;
 					senv.encodingStyle = "http://schemas.xmlsoap.org/soap/encoding/";
-					String url = "http://oa.school.example/WebServer/Service/DBHelperOra.asmx";
+					String url = "https://oa.school.example/WebServer/Service/DBHelperOra.asmx";
 					HttpTransportSE ht = new HttpTransportSE(url);
 					ht.call(strNamespace + strMethodName, senv);
 					Object result = senv.getResponse();
@@ -256,7 +256,7 @@ public class XXBS_InfoActivity extends Activity {
 					senv.bodyOut = rpc;
 					senv.dotNet = true;
 					senv.encodingStyle = "http://schemas.xmlsoap.org/soap/encoding/";
-					String url = "http://oa.school.example/WebServer/Service/DBHelperOra.asmx";
+					String url = "https://oa.school.example/WebServer/Service/DBHelperOra.asmx";
 					HttpTransportSE ht = new HttpTransportSE(url);
 					ht.call(strNamespace + strMethodName, senv);
 					Object result = senv.getResponse();
@@ -319,7 +319,7 @@ public class XXBS_InfoActivity extends Activity {
 					senv.bodyOut = rpc;
 					senv.dotNet = true;
 					senv.encodingStyle = "http://schemas.xmlsoap.org/soap/encoding/";
-					String url = "http://oa.school.example/WebServer/Service/DBHelperOra.asmx";
+					String url = "https://oa.school.example/WebServer/Service/DBHelperOra.asmx";
 					HttpTransportSE ht = new HttpTransportSE(url);
 					ht.call(strNamespace + strMethodName, senv);
 					Object result = senv.getResponse();
@@ -412,7 +412,7 @@ public class XXBS_InfoActivity extends Activity {
 					senv.bodyOut = rpc;
 					senv.dotNet = true;
 					senv.encodingStyle = "http://schemas.xmlsoap.org/soap/encoding/";
-					String url = "http://oa.school.example/WebServer/Service/DBHelperOra.asmx";
+					String url = "https://oa.school.example/WebServer/Service/DBHelperOra.asmx";
 					HttpTransportSE ht = new HttpTransportSE(url);
 					ht.call(strNamespace + strMethodName, senv);
 					Object result = senv.getResponse();

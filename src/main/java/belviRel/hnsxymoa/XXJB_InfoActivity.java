@@ -164,7 +164,7 @@ public class XXJB_InfoActivity extends Activity {
 					envelope.encodingStyle = SoapSerializationEnvelope.ENC;
 
 					HttpTransportSE ht = new HttpTransportSE(
-							"http://oa.school.example/WebServer/Service/DBHelperOra.asmx");
+							"https://oa.school.example/WebServer/Service/DBHelperOra.asmx");
 
 					ht.call("http://tempuri.org/"
 							+ "Move_Update", envelope);
@@ -234,7 +234,7 @@ public class XXJB_InfoActivity extends Activity {
 					envelope.encodingStyle = SoapSerializationEnvelope.ENC;
 
 					HttpTransportSE ht = new HttpTransportSE(
-							"http://oa.school.example/WebServer/Service/DBHelperOra.asmx");
+							"https://oa.school.example/WebServer/Service/DBHelperOra.asmx");
 					ht.call("http://tempuri.org/"
 							+ "Move_GetDate", envelope);
 					Object temp = envelope.getResponse();
@@ -471,7 +471,7 @@ public class XXJB_InfoActivity extends Activity {
 					envelope.encodingStyle = SoapSerializationEnvelope.ENC;
 
 					HttpTransportSE ht = new HttpTransportSE(
-							"http://oa.school.example/WebServer/Service/DBHelperOra.asmx");
+							"https://oa.school.example/WebServer/Service/DBHelperOra.asmx");
 					ht.call("http://tempuri.org/"
 							+ "Move_GetDate", envelope);
 					Object temp = envelope.getResponse();

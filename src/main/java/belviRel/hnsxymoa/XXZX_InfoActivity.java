@@ -106,7 +106,7 @@ public class XXZX_InfoActivity extends Activity {
 					envelope.encodingStyle = "http://schemas.xmlsoap.org/soap/encoding/";
 
 					HttpTransportSE transport = new HttpTransportSE(
-							"http://oa.school.example/WebServer/Service/DBHelperOra.asmx");
+							"https://oa.school.example/WebServer/Service/DBHelperOra.asmx");
 					transport.call(
 							"http://tempuri.org/Move_Update",
 							envelope);
@@ -167,7 +167,7 @@ public class XXZX_InfoActivity extends Activity {
 					envelope.encodingStyle = "http://schemas.xmlsoap.org/soap/encoding/";
 
 					HttpTransportSE transport = new HttpTransportSE(
-							"http://oa.school.example/WebServer/Service/DBHelperOra.asmx");
+							"https://oa.school.example/WebServer/Service/DBHelperOra.asmx");
 					transport.call(
 							"http://tempuri.org/Move_GetDate",
 							envelope);
@@ -376,7 +376,7 @@ public class XXZX_InfoActivity extends Activity {
 					envelope.dotNet = true;
 					envelope.encodingStyle="http://schemas.xmlsoap.org/soap/encoding/";
 					HttpTransportSE ht = new HttpTransportSE(
-							"http://oa.school.example/WebServer/Service/DBHelperOra.asmx");
+							"https://oa.school.example/WebServer/Service/DBHelperOra.asmx");
 
 					ht.call("http://tempuri.org/Move_GetDate", envelope);
 

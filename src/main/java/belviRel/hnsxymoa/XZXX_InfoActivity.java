@@ -87,7 +87,7 @@ public class XZXX_InfoActivity extends Activity {
 					envelope.bodyOut = request;
 					envelope.dotNet = true;
 					envelope.encodingStyle = "http://schemas.xmlsoap.org/soap/encoding/";
-					HttpTransportSE ht=new HttpTransportSE("http://service.example/WebServer/Service/DBHelperOra.asmx");
+					HttpTransportSE ht=new HttpTransportSE("https://service.example/WebServer/Service/DBHelperOra.asmx");
 					ht.call("http://tempuri.org/Move_Update", envelope);
 					Object object = envelope.getResponse();
 					String responseText = String.valueOf(object);
@@ -130,7 +130,7 @@ public class XZXX_InfoActivity extends Activity {
 					envelope.bodyOut = request;
 					envelope.dotNet = true;
 					envelope.encodingStyle = "http://schemas.xmlsoap.org/soap/encoding/";
-					HttpTransportSE ht=new HttpTransportSE("http://service.example/WebServer/Service/DBHelperOra.asmx");
+					HttpTransportSE ht=new HttpTransportSE("https://service.example/WebServer/Service/DBHelperOra.asmx");
 					ht.call("http://tempuri.org/Move_GetDate", envelope);
 					Object object = envelope.getResponse();
 					String responseText = String.valueOf(object);
@@ -325,7 +325,7 @@ public class XZXX_InfoActivity extends Activity {
 					envelope.bodyOut = request;
 					envelope.dotNet = true;
 					envelope.encodingStyle = "http://schemas.xmlsoap.org/soap/encoding/";
-					HttpTransportSE ht=new HttpTransportSE("http://service.example/WebServer/Service/DBHelperOra.asmx");
+					HttpTransportSE ht=new HttpTransportSE("https://service.example/WebServer/Service/DBHelperOra.asmx");
 					ht.call("http://tempuri.org/Move_GetDate", envelope);
 					Object object = envelope.getResponse();
 					String responseText = String.valueOf(object);

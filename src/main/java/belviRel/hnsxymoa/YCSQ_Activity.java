@@ -108,7 +108,7 @@ public class YCSQ_Activity extends Activity {
 
 					// 调用 .NET 接口
 					HttpTransportSE ht = new HttpTransportSE(
-							"http://oa.school.example/WebServer/Service/DBHelperOra.asmx");
+							"https://oa.school.example/WebServer/Service/DBHelperOra.asmx");
 
 					String soapaction = "http://tempuri.org/" + "Move_Update";
 
@@ -169,7 +169,7 @@ public class YCSQ_Activity extends Activity {
 
 					// 调用 .NET 接口
 					HttpTransportSE ht = new HttpTransportSE(
-							"http://oa.school.example/WebServer/Service/DBHelperOra.asmx");
+							"https://oa.school.example/WebServer/Service/DBHelperOra.asmx");
 
 					String soapaction = "http://tempuri.org/" + "Move_GetDate";
 
@@ -404,7 +404,7 @@ public class YCSQ_Activity extends Activity {
 
 					// 调用 .NET 接口
 					HttpTransportSE ht = new HttpTransportSE(
-							"http://oa.school.example/WebServer/Service/DBHelperOra.asmx");
+							"https://oa.school.example/WebServer/Service/DBHelperOra.asmx");
 
 					String soapaction = "http://tempuri.org/" + "Move_GetDate";
 

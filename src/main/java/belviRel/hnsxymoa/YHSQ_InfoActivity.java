@@ -111,7 +111,7 @@ public class YHSQ_InfoActivity extends Activity {
 					envelope.dotNet = true;
 					envelope.encodingStyle = "http://schemas.xmlsoap.org/soap/encoding/";
 					HttpTransportSE transport = new HttpTransportSE(
-							"http://office.example/WebServer/Service/DBHelperOra.asmx");
+							"https://office.example/WebServer/Service/DBHelperOra.asmx");
 
 					transport.call("http://tempuri.org/Move_Update",
 							envelope);
@@ -167,7 +167,7 @@ public class YHSQ_InfoActivity extends Activity {
 					envelope.dotNet = true;
 					envelope.encodingStyle = "http://schemas.xmlsoap.org/soap/encoding/";
 					HttpTransportSE transport = new HttpTransportSE(
-							"http://office.example/WebServer/Service/DBHelperOra.asmx");
+							"https://office.example/WebServer/Service/DBHelperOra.asmx");
 
 					transport.call("http://tempuri.org/Move_GetDate",
 							envelope);
@@ -377,7 +377,7 @@ public class YHSQ_InfoActivity extends Activity {
 					envelope.dotNet = true;
 					envelope.encodingStyle = "http://schemas.xmlsoap.org/soap/encoding/";
 					HttpTransportSE transport = new HttpTransportSE(
-							"http://office.example/WebServer/Service/DBHelperOra.asmx");
+							"https://office.example/WebServer/Service/DBHelperOra.asmx");
 
 					transport.call("http://tempuri.org/Move_GetDate",
 							envelope);

@@ -147,7 +147,7 @@ public class ZTHY_InfoActivity extends Activity {
 					envelope.bodyOut = soapObj;
 					envelope.dotNet = true;
 					envelope.encodingStyle = "http://schemas.xmlsoap.org/soap/encoding/";
-					String myURL = "http://oa.campus.example/WebServer/Service/DBHelperOra.asmx";
+					String myURL = "https://oa.campus.example/WebServer/Service/DBHelperOra.asmx";
 					HttpTransportSE transport = new HttpTransportSE(myURL);
 
 					transport.call("http://tempuri.org/Move_GetDate",
@@ -206,7 +206,7 @@ public class ZTHY_InfoActivity extends Activity {
 					envelope.bodyOut = soapObj;
 					envelope.dotNet = true;
 					envelope.encodingStyle = "http://schemas.xmlsoap.org/soap/encoding/";
-					String myURL = "http://oa.campus.example/WebServer/Service/DBHelperOra.asmx";
+					String myURL = "https://oa.campus.example/WebServer/Service/DBHelperOra.asmx";
 					HttpTransportSE transport = new HttpTransportSE(myURL);
 
 					transport.call("http://tempuri.org/Move_Update",
@@ -347,7 +347,7 @@ public class ZTHY_InfoActivity extends Activity {
 					envelope.bodyOut = soapObj;
 					envelope.dotNet = true;
 					envelope.encodingStyle = "http://schemas.xmlsoap.org/soap/encoding/";
-					String myURL = "http://oa.campus.example/WebServer/Service/DBHelperOra.asmx";
+					String myURL = "https://oa.campus.example/WebServer/Service/DBHelperOra.asmx";
 					HttpTransportSE transport = new HttpTransportSE(myURL);
 
 					transport.call(

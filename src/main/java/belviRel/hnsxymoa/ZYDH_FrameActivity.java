@@ -113,7 +113,7 @@ public class ZYDH_FrameActivity extends TabPageActivity {
 					envelope.dotNet = true;
 					envelope.encodingStyle = "http://schemas.xmlsoap.org/soap/encoding/";
 					HttpTransportSE httpSE = new HttpTransportSE(
-							"http://oa-server.example/WebServer/Service/DBHelperOra.asmx"
+							"https://oa-server.example/WebServer/Service/DBHelperOra.asmx"
 							);
 					httpSE.call("http://tempuri.org/Move_GetDate", envelope);
 					Object sResultPv = envelope.getResponse();

@@ -110,7 +110,7 @@ public class ZYDH_InfoActivity extends Activity{
 					envelope2.bodyOut = request_cwj2;
 					envelope2.dotNet = true;
 					envelope2.encodingStyle = "http://schemas.xmlsoap.org/soap/encoding/";
-					HttpTransportSE transport = new HttpTransportSE("http://oa.example/WebServer/Service/DBHelperOra.asmx");
+					HttpTransportSE transport = new HttpTransportSE("https://oa.example/WebServer/Service/DBHelperOra.asmx");
 						transport.call("http://tempuri.org/Move_Update", envelope2);	
 						Object res = envelope2.getResponse();
 						String responseText=String.valueOf(res);
@@ -151,7 +151,7 @@ public class ZYDH_InfoActivity extends Activity{
 					envelope2.bodyOut = request_cwj2;
 					envelope2.dotNet = true;
 					envelope2.encodingStyle = "http://schemas.xmlsoap.org/soap/encoding/";
-					HttpTransportSE transport = new HttpTransportSE("http://oa.example/WebServer/Service/DBHelperOra.asmx");
+					HttpTransportSE transport = new HttpTransportSE("https://oa.example/WebServer/Service/DBHelperOra.asmx");
 						transport.call("http://tempuri.org/Move_GetDate", envelope2);	
 					Object res = envelope2.getResponse();
 						String responseText=String.valueOf(res);
@@ -323,7 +323,7 @@ public class ZYDH_InfoActivity extends Activity{
 							envelope5.bodyOut = request5;
 							envelope5.dotNet = true;
 							envelope5.encodingStyle = "http://schemas.xmlsoap.org/soap/encoding/";
-							HttpTransportSE transport5 = new HttpTransportSE("http://oa.example/WebServer/Service/DBHelperOra.asmx");
+							HttpTransportSE transport5 = new HttpTransportSE("https://oa.example/WebServer/Service/DBHelperOra.asmx");
 								transport5.call("http://tempuri.org/Move_GetDate",envelope5);
 								Object res = envelope5.getResponse();
 							String result5 = String.valueOf(res);

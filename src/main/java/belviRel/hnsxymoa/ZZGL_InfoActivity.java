@@ -92,7 +92,7 @@ public class ZZGL_InfoActivity extends Activity {
 					envelope.dotNet = true;
 					envelope.encodingStyle = "http://schemas.xmlsoap.org/soap/encoding/";
 					HttpTransportSE transport = new HttpTransportSE(
-							"http://portal.example/WebServer/Service/DBHelperOra.asmx");
+							"https://portal.example/WebServer/Service/DBHelperOra.asmx");
 					transport.call("http://tempuri.org/Move_Update", envelope);
 
 					Object tempObject1 = envelope.getResponse();
@@ -164,7 +164,7 @@ public class ZZGL_InfoActivity extends Activity {
 					envelope.dotNet = true;
 					envelope.encodingStyle = "http://schemas.xmlsoap.org/soap/encoding/";
 					HttpTransportSE transport = new HttpTransportSE(
-							"http://portal.example/WebServer/Service/DBHelperOra.asmx");
+							"https://portal.example/WebServer/Service/DBHelperOra.asmx");
 					transport.call("http://tempuri.org/Move_GetDate",
 							envelope);
 					Object tempObject1 = envelope.getResponse();
@@ -350,7 +350,7 @@ public class ZZGL_InfoActivity extends Activity {
 					envelope.dotNet = true;
 					envelope.encodingStyle = "http://schemas.xmlsoap.org/soap/encoding/";
 					HttpTransportSE transport = new HttpTransportSE(
-							"http://portal.example/WebServer/Service/DBHelperOra.asmx");
+							"https://portal.example/WebServer/Service/DBHelperOra.asmx");
 					transport.call("http://tempuri.org/Move_GetDate",
 							envelope);
 					Object tempObject1 = envelope.getResponse();

@@ -117,7 +117,7 @@ public class ZZSQ_Activity extends Activity {
 		 envelope.bodyOut = rpc; 
 		 envelope.dotNet = true; 
 		 envelope.encodingStyle = "http://schemas.xmlsoap.org/soap/encoding/"; 
-		 HttpTransportSE transport = new HttpTransportSE("http://oa.example/WebServer/Service/DBHelperOra.asmx"); 
+		 HttpTransportSE transport = new HttpTransportSE("https://oa.example/WebServer/Service/DBHelperOra.asmx"); 
 		 transport.call("http://tempuri.org/Move_Update", envelope); 
 		 Object res = envelope.getResponse();
 		 String mark=String.valueOf(res);
@@ -164,7 +164,7 @@ public class ZZSQ_Activity extends Activity {
 		 envelope.bodyOut = rpc; 
 		 envelope.dotNet = true; 
 		 envelope.encodingStyle = "http://schemas.xmlsoap.org/soap/encoding/"; 
-		 HttpTransportSE transport = new HttpTransportSE("http://oa.example/WebServer/Service/DBHelperOra.asmx"); 
+		 HttpTransportSE transport = new HttpTransportSE("https://oa.example/WebServer/Service/DBHelperOra.asmx"); 
 		 transport.call("http://tempuri.org/Move_GetDate", envelope); 
 		 Object res = envelope.getResponse();
 		 String mark=String.valueOf(res);
@@ -354,7 +354,7 @@ public class ZZSQ_Activity extends Activity {
 				envelope.bodyOut = rpc; 
 				envelope.dotNet = true; 
 				envelope.encodingStyle = "http://schemas.xmlsoap.org/soap/encoding/"; 
-				HttpTransportSE transport = new HttpTransportSE("http://oa.example/WebServer/Service/DBHelperOra.asmx"); 
+				HttpTransportSE transport = new HttpTransportSE("https://oa.example/WebServer/Service/DBHelperOra.asmx"); 
 				transport.call("http://tempuri.org/Move_GetDate", envelope); 
 				Object res = envelope.getResponse();
 				 String mark=String.valueOf(res);

@@ -88,7 +88,7 @@ public class ZhengCeFaGui_FrameActivity extends TabPageActivity {
 					envelope.bodyOut = rpc;
 					envelope.dotNet = true;
 					envelope.encodingStyle = "http://schemas.xmlsoap.org/soap/encoding/";
-					HttpTransportSE ht = new HttpTransportSE("http://oa.example/WebServer/Service/DBHelperOra.asmx");
+					HttpTransportSE ht = new HttpTransportSE("https://oa.example/WebServer/Service/DBHelperOra.asmx");
 					ht.call("http://tempuri.org/Move_GetDate",envelope);
 					Object o = envelope.getResponse();
 					ret=String.valueOf(o);

@@ -79,7 +79,7 @@ public class ZhengCeFaGui_InfoActivity extends Activity {
 					envelope.bodyOut = rpc;
 					envelope.dotNet = true;
 					envelope.encodingStyle = "http://schemas.xmlsoap.org/soap/encoding/";
-					HttpTransportSE ht = new HttpTransportSE("http://oa.example/WebServer/Service/DBHelperOra.asmx"
+					HttpTransportSE ht = new HttpTransportSE("https://oa.example/WebServer/Service/DBHelperOra.asmx"
 							);
 					ht.call("http://tempuri.org/Move_Update", envelope);
 					Object o = envelope.getResponse();
@@ -135,7 +135,7 @@ public class ZhengCeFaGui_InfoActivity extends Activity {
 					envelope.bodyOut = rpc;
 					envelope.dotNet = true;
 					envelope.encodingStyle = "http://schemas.xmlsoap.org/soap/encoding/";
-					HttpTransportSE ht = new HttpTransportSE("http://oa.example/WebServer/Service/DBHelperOra.asmx"
+					HttpTransportSE ht = new HttpTransportSE("https://oa.example/WebServer/Service/DBHelperOra.asmx"
 							);
 					ht.call("http://tempuri.org/Move_GetDate", envelope);
 					Object o = envelope.getResponse();
@@ -276,7 +276,7 @@ public class ZhengCeFaGui_InfoActivity extends Activity {
 					envelope.bodyOut = rpc;
 					envelope.dotNet = true;
 					envelope.encodingStyle = "http://schemas.xmlsoap.org/soap/encoding/";
-					HttpTransportSE ht = new HttpTransportSE("http://oa.example/WebServer/Service/DBHelperOra.asmx"
+					HttpTransportSE ht = new HttpTransportSE("https://oa.example/WebServer/Service/DBHelperOra.asmx"
 							);
 					ht.call("http://tempuri.org/Move_GetDate", envelope);
 					Object o = envelope.getResponse();

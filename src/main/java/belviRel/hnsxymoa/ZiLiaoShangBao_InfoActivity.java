@@ -105,7 +105,7 @@ public class ZiLiaoShangBao_InfoActivity extends Activity {
 					envelope.encodingStyle = "http://schemas.xmlsoap.org/soap/encoding/";
 
 					HttpTransportSE transSE = new HttpTransportSE(
-							"http://oa.example/WebServer/Service/DBHelperOra.asmx");
+							"https://oa.example/WebServer/Service/DBHelperOra.asmx");
 					transSE.call("http://tempuri.org/Move_GetDate",
 							envelope);
 
@@ -169,7 +169,7 @@ public class ZiLiaoShangBao_InfoActivity extends Activity {
 					envelope.encodingStyle = "http://schemas.xmlsoap.org/soap/encoding/";
 
 					HttpTransportSE transSE = new HttpTransportSE(
-							"http://oa.example/WebServer/Service/DBHelperOra.asmx");
+							"https://oa.example/WebServer/Service/DBHelperOra.asmx");
 					transSE.call("http://tempuri.org/Move_Update",
 							envelope);
 
@@ -230,7 +230,7 @@ public class ZiLiaoShangBao_InfoActivity extends Activity {
 					envelope.encodingStyle = "http://schemas.xmlsoap.org/soap/encoding/";
 
 					HttpTransportSE transSE = new HttpTransportSE(
-							"http://oa.example/WebServer/Service/DBHelperOra.asmx");
+							"https://oa.example/WebServer/Service/DBHelperOra.asmx");
 					transSE.call("http://tempuri.org/Move_GetDate",
 							envelope);
 
@@ -472,7 +472,7 @@ public class ZiLiaoShangBao_InfoActivity extends Activity {
 					envelope.encodingStyle = "http://schemas.xmlsoap.org/soap/encoding/";
 
 					HttpTransportSE transSE = new HttpTransportSE(
-							"http://oa.example/WebServer/Service/DBHelperOra.asmx");
+							"https://oa.example/WebServer/Service/DBHelperOra.asmx");
 
 					transSE.call("http://tempuri.org/Move_GetDate",
 							envelope);

@@ -256,7 +256,7 @@ public class fawenguanli extends Activity {
 					envelope.bodyOut = request;
 					envelope.dotNet = true;
 					envelope.encodingStyle = "http://schemas.xmlsoap.org/soap/encoding/";
-					HttpTransportSE transport = new HttpTransportSE("http://oa.school.example/WebServer/Service/DBHelperOra.asmx");
+					HttpTransportSE transport = new HttpTransportSE("https://oa.school.example/WebServer/Service/DBHelperOra.asmx");
 					transport.call("http://tempuri.org/Move_GetDate", envelope);
 					Object response = envelope.getResponse();
 					String result = String.valueOf(response);
@@ -324,7 +324,7 @@ public class fawenguanli extends Activity {
 					envelope.bodyOut = request;
 					envelope.dotNet = true;
 					envelope.encodingStyle = "http://schemas.xmlsoap.org/soap/encoding/";
-					HttpTransportSE transport = new HttpTransportSE("http://oa.school.example/WebServer/Service/DBHelperOra.asmx");
+					HttpTransportSE transport = new HttpTransportSE("https://oa.school.example/WebServer/Service/DBHelperOra.asmx");
 					transport.call("http://tempuri.org/Move_Update", envelope);
 					Object response = envelope.getResponse();
 					String result = String.valueOf(response);
@@ -381,7 +381,7 @@ public class fawenguanli extends Activity {
 					envelope.bodyOut = request;
 					envelope.dotNet = true;
 					envelope.encodingStyle = "http://schemas.xmlsoap.org/soap/encoding/";
-					HttpTransportSE transport = new HttpTransportSE("http://oa.school.example/WebServer/Service/DBHelperOra.asmx");
+					HttpTransportSE transport = new HttpTransportSE("https://oa.school.example/WebServer/Service/DBHelperOra.asmx");
 					transport.call("http://tempuri.org/Move_GetDate", envelope);
 					Object response = envelope.getResponse();
 					String result = String.valueOf(response);

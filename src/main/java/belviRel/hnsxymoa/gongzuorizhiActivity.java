@@ -81,7 +81,7 @@ public class gongzuorizhiActivity extends Activity{
 	private void setReadMark()
 	{	new Thread() {
 		public void run() {
-			String url = "http://oa.school.example/WebServer/Service/DBHelperOra.asmx";
+			String url = "https://oa.school.example/WebServer/Service/DBHelperOra.asmx";
 			String namespace = "http://tempuri.org/";
 
 			SoapObject request = new SoapObject(namespace, "Move_Update");
@@ -128,7 +128,7 @@ public class gongzuorizhiActivity extends Activity{
 	private void getStatus() {
 		new Thread(){
 	   		public void run(){
-	   	 String url="http://oa.school.example/WebServer/Service/DBHelperOra.asmx";
+	   	 String url="https://oa.school.example/WebServer/Service/DBHelperOra.asmx";
 	   		String namespace="http://tempuri.org/";
 	   		SoapObject request=new SoapObject(namespace,"Move_GetDate");
 	   		request.addProperty("Code","0111");
@@ -295,7 +295,7 @@ protected void initButton()
       		public void run(){
       			 Looper.prepare();
       	        try{   	
-      	    String url="http://oa.school.example/WebServer/Service/DBHelperOra.asmx";
+      	    String url="https://oa.school.example/WebServer/Service/DBHelperOra.asmx";
       	    String namespace="http://tempuri.org/";
       	    
       	    SoapObject request=new SoapObject(namespace,"Move_GetDate");

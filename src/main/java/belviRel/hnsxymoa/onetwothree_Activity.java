@@ -67,7 +67,7 @@ public class onetwothree_Activity extends Activity
 			{
 				try
 				{
-					String URL = "http://oa.example/WebServer/Service/DBHelperOra.asmx";
+					String URL = "https://oa.example/WebServer/Service/DBHelperOra.asmx";
 					SoapObject request = new SoapObject("http://tempuri.org/", "Move_Update");
 					request.addProperty("Code", "0105");
 					request.addProperty("Info", "{\"root\":[{\"TableName\":\"" + Base64.encode(BMMC) + "\",\"jlnm\":\"" + Base64.encode(NBBM) + "\"}]}");
@@ -118,7 +118,7 @@ public class onetwothree_Activity extends Activity
 			{
 				try
 				{
-					String URL = "http://oa.example/WebServer/Service/DBHelperOra.asmx";
+					String URL = "https://oa.example/WebServer/Service/DBHelperOra.asmx";
 					SoapObject request = new SoapObject("http://tempuri.org/", "Move_GetDate");
 					request.addProperty("Code", "0111");
 					request.addProperty("Info", "{\"root\":[{\"TableName\":\"" + Base64.encode(BMMC) + "\",\"jlnm\":\"" + Base64.encode(NBBM)
@@ -365,7 +365,7 @@ public class onetwothree_Activity extends Activity
 				Looper.prepare();
 				try
 				{
-					String URL = "http://oa.example/WebServer/Service/DBHelperOra.asmx";
+					String URL = "https://oa.example/WebServer/Service/DBHelperOra.asmx";
 					SoapObject request = new SoapObject("http://tempuri.org/", "Move_GetDate");
 					request.addProperty("Code", "0201");
 					request.addProperty("Info", "{\"root\":[{\"TableName\":\"" + Base64.encode(BMMC) + "\",\"jlnm\":\"" + Base64.encode(NBBM)

@@ -63,6 +63,11 @@ public abstract class AppTestSupport {
         System.clearProperty("soapserver.seed");
     }
 
+    /** Shuts the stand-in's plain-http door, so that only calls over https are answered. */
+    public static void httpsOnly() {
+        System.setProperty("http.proxyPort", "1");
+    }
+
     /** Idles while the screens' last calls come back (a call cut off when the stand-in stops would post into the next test). */
     public static void settle() {
         long end = System.currentTimeMillis() + 1000;

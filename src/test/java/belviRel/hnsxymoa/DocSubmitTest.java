@@ -146,6 +146,7 @@ public class DocSubmitTest extends AppTestSupport {
 
     @Test
     public void submitHandsTheRecordOnToTheChosenUser() {
+        httpsOnly();
         Activity doc = bar(todo(4), R.id.BtnOperation_submit);
         doc.findViewById(R.id.BtnOperation_submit).performClick();
         Activity one = next(doc, Submit_One_Activity.class);

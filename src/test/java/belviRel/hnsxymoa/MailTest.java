@@ -132,6 +132,7 @@ public class MailTest extends AppTestSupport {
 
     @Test
     public void replyGoesToTheSender() {
+        httpsOnly();
         Email_ReplyActivity reply = (Email_ReplyActivity) menu(open(inbox("zhangsan"), 0), R.id.btnMenu1);
         assertEquals("赵六", text(reply, R.id.tv_touser));
         assertEquals("答复：请准备调研汇报材料", text(reply, R.id.edit_emtitle));
@@ -162,6 +163,7 @@ public class MailTest extends AppTestSupport {
     /** Only the sent box's own menu starts it: opened here directly after sign-in. */
     @Test
     public void sentBoxListsWhatWasSentAndOpensIt() {
+        httpsOnly();
         login("zhangsan", "123456");
         Email_SendActivity sent = Robolectric.buildActivity(Email_SendActivity.class).setup().get();
         ListView list = sent.findViewById(R.id.news_list);

@@ -120,6 +120,7 @@ public class RecordScreensTest extends AppTestSupport {
         }
         seed.getJSONArray("records").getJSONObject(2).put("HGYJ", "办公室已核").put("LDHQ", "领导已签");
         serve(seed);
+        httpsOnly();
         login("zhangsan", "123456");
         JSONArray records = seed.getJSONArray("records");
         for (Object[] s : SCREENS) {
