@@ -442,9 +442,10 @@ final class Store {
         return rows;
     }
 
+    /** Users of a group and its sub-groups; asked by step (YHFL 环节), the users of the step's groups. */
     private List<Map<String, String>> userRows(Map<String, String> in) {
         Set<String> wanted = new HashSet<>();
-        if (!get(in, "FZNM").isEmpty()) {
+        if (!get(in, "FZNM").isEmpty() && !get(in, "YHFL").equals("环节")) {
             wanted.add(get(in, "FZNM"));
         } else if (step(get(in, "XZHJ")) != null) {
             wanted.addAll(stepGroups.get(step(get(in, "XZHJ"))));

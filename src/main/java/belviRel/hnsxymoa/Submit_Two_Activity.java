@@ -74,8 +74,7 @@ public class Submit_Two_Activity extends Activity{
 		adapterSubPerson = new Adapter_SubPerson(getApplicationContext());
 		pd = ProgressDialog.show(this, "请稍候", "正在刷新...",true,true);
 		
-		getRelativeGroup();//去获得关系组数据
-		getRelativeUser();
+		getRelativeGroup();//去获得关系组数据，载入后再取环节人员
 		
 		getStreamTypeAndSms();//获得传递规则和发送短信
 	}
@@ -85,7 +84,7 @@ public class Submit_Two_Activity extends Activity{
              case 0:
             	 if(pd!=null)
 					pd.dismiss();
-            	 initView();
+            	 getRelativeUser();
                  break; 
              //case 1 is yonghu
              case 1:
@@ -108,6 +107,7 @@ public class Submit_Two_Activity extends Activity{
              case 2:
             	 diaryList_SelectPerson.addAll((ArrayList<String[]>) msg.obj);
             	 adapterSelectedPerson.refresh();
+            	 initView();
             	 break;
              case 3:
             	 if(resultStr.equalsIgnoreCase("1")){

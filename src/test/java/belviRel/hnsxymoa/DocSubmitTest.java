@@ -88,12 +88,12 @@ public class DocSubmitTest extends AppTestSupport {
     }
 
     /**
-     * Submit_Two once its calls are in, with 清空 tapped: its 0126 by step runs while the groups load and, when
-     * the stand-in answers fast, puts the step's users in the chosen list.
+     * Submit_Two once its calls are in, with 清空 tapped: once the groups are in, its 0126 by step puts the step's
+     * users in the chosen list, and only then are the groups shown.
      */
     static ListView people(Activity two) {
         ListView from = two.findViewById(R.id.list_subperson);
-        waitUntil("the group's people", () -> from.getAdapter() != null && from.getAdapter().getCount() > 0);
+        waitUntil("the group's people", () -> from.getAdapter() != null);
         settle();
         tap(two.getWindow().getDecorView(), "清空");
         return from;
@@ -153,6 +153,8 @@ public class DocSubmitTest extends AppTestSupport {
         chooseStep(one, "部门办理");
         back(doc, one);
         Activity two = next(doc, Submit_Two_Activity.class);
+        ListView chosen = two.findViewById(R.id.list_SelectPerson);
+        waitUntil("the step's users, chosen", () -> chosen.getAdapter() != null && chosen.getAdapter().getCount() == 3);
         choosePerson(two, "李四");
         submitted(doc, two);
         assertEquals("4", todoCount("zhangsan"));
