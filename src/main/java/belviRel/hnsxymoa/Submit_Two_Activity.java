@@ -120,7 +120,7 @@ public class Submit_Two_Activity extends Activity{
            		 finish();
            		 new AlertDialog.Builder(Submit_Two_Activity.this)
 		   		 .setIcon(getResources().getDrawable(R.drawable.login_error_icon))
-		   		 .setTitle("提示").setMessage("提交成功").create().show();
+		   		 .setTitle("提示").setMessage(resultStr.equalsIgnoreCase("1")?"提交成功":"提交失败").create().show();
             	 break;
             case 4:
             	initRadioGroup();

@@ -20,6 +20,7 @@ import android.widget.TextView;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 /** Deal and submit from a record screen: DocDeal, Submit_One, Submit_Two. */
@@ -200,6 +201,20 @@ public class DocSubmitTest extends AppTestSupport {
         people(two);
         ok(two);
         assertEquals("请选择人员！", lastToast());
+    }
+
+    /** Record 02 holds no task of zhangsan's, so the stand-in refuses its submit. */
+    @Test
+    public void aRefusedSubmitIsNotShownAsDone() {
+        login("zhangsan", "123456");
+        Intent it = new Intent(RuntimeEnvironment.getApplication(), Submit_Two_Activity.class).putExtra("BMMC", "HNSXY_ZHBG_SWGL")
+                .putExtra("NBBM", RecordScreensTest.ID + "02").putExtra("HJNM", "c3000000-0000-4000-8000-000000000004");
+        Activity two = Robolectric.buildActivity(Submit_Two_Activity.class, it).setup().get();
+        choosePerson(two, "李四");
+        ok(two);
+        waitUntil("the submit", two::isFinishing);
+        assertEquals(21, shadowOf(two).getResultCode());
+        assertEquals("提交失败", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
     }
 
     @Test
