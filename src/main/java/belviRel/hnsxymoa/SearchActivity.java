@@ -205,6 +205,8 @@ public class SearchActivity extends Activity implements PullDownView.OnPullDownL
             	        	}
             	        }
             	        myHandler.sendEmptyMessage(0);
+					}else{
+						mPullDownView.notifyDidMore();
 					}
 					if(pd != null){
 						pd.dismiss();

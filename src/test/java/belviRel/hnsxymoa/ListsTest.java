@@ -161,6 +161,9 @@ public class ListsTest extends AppTestSupport {
         search.findViewById(R.id.imgRefresh).performClick();
         loaded(search, 1);
         assertEquals("[传阅]", text(row(search, 0), R.id.HJMC));
+        View more = (View) search.findViewById(R.id.pulldown_footer_text).getParent();
+        more.performClick();
+        waitUntil("更多 after the last page", () -> "更多".equals(text(more, R.id.pulldown_footer_text)));
         assertOpens(open(search, 0), ZYDH_FrameActivity.class, "24", "HNSXY_ZHBG_XXJB", "工作简报（2024年第4期）");
     }
 
