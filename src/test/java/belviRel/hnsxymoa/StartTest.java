@@ -53,7 +53,9 @@ public class StartTest extends AppTestSupport {
         seed.getJSONObject("version").put("BBH", "2");
         serve(seed);
         login("zhangsan", "123456");
-        waitUntil("the update dialog", () -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        String title = RuntimeEnvironment.getApplication().getString(R.string.soft_update_title);
+        waitUntil("the update dialog", () -> ShadowAlertDialog.getLatestAlertDialog() != null
+                && title.equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle())));
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         waitUntil("the installer", () -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
         Intent install = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
