@@ -117,6 +117,7 @@ public class Submit_Two_Activity extends Activity{
            		 {
            		 	setResult(21);
            		 }
+           		 pd.dismiss();
            		 finish();
            		 new AlertDialog.Builder(Submit_Two_Activity.this)
 		   		 .setIcon(getResources().getDrawable(R.drawable.login_error_icon))

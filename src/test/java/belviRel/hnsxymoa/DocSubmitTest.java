@@ -214,6 +214,7 @@ public class DocSubmitTest extends AppTestSupport {
         ok(two);
         waitUntil("the submit", two::isFinishing);
         assertEquals(21, shadowOf(two).getResultCode());
+        assertFalse(((Submit_Two_Activity) two).pd.isShowing());
         assertEquals("提交失败", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
     }
 
