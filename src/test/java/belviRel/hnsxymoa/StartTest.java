@@ -52,6 +52,7 @@ public class StartTest extends AppTestSupport {
         JSONObject seed = seed();
         seed.getJSONObject("version").put("BBH", "2");
         serve(seed);
+        httpsOnly();
         login("zhangsan", "123456");
         String title = RuntimeEnvironment.getApplication().getString(R.string.soft_update_title);
         waitUntil("the update dialog", () -> ShadowAlertDialog.getLatestAlertDialog() != null
