@@ -410,11 +410,14 @@ public class XZXX_ManageActivity extends Activity implements GestureDetector.OnG
 			  public void run() {
 			    try {
 			    		SoapObject paramsName = new SoapObject("http://tempuri.org/",  "Move_GetDate");
-			            // Code and Info are added only for the "all" view; for a named table, only
-			            // SNum and yhnm are sent.
+			            // A named table is counted with the same dbfl and TableName as its pages.
 			            if("all".equalsIgnoreCase(TableName)){
 				            paramsName.addProperty("Code", "0101");
 				            paramsName.addProperty("Info", "{\"root\":[{\"dbfl\":\""+ dbfl +"\"}]}");
+			            }
+			            else{
+				            paramsName.addProperty("Code", "0101");
+				            paramsName.addProperty("Info", "{\"root\":[{\"dbfl\":\""+ dbfl +"\",\"TableName\":\""+ TableName +"\"}]}");
 			            }
 			            
 			            paramsName.addProperty("SNum", "YOUR_SERVICE_NUMBER");

@@ -199,6 +199,11 @@ public class ListsTest extends AppTestSupport {
         assertEquals("关于2024年端午节放假安排的通知", text(row(xzxx, 0), R.id.newscontent));
         xzxx.findViewById(R.id.gonext).performClick();
         assertEquals("已经是最后一条记录了！", lastToast());
+        Intent it = new Intent(RuntimeEnvironment.getApplication(), XZXX_ManageActivity.class).putExtra("dbfl", "04")
+                .putExtra("TableName", "ZHBG_SWGL_JBXX");
+        Activity swgl = loaded(Robolectric.buildActivity(XZXX_ManageActivity.class, it).setup().get(), 1);
+        assertEquals("收文管理", title(swgl));
+        assertEquals("关于做好2024年度安全生产工作的通知", text(row(swgl, 0), R.id.newscontent));
     }
 
     /** Restarts the stand-in with 21 more rules (GGZY_GZZD_JBXX) that 张三 has handled: 34 done items, 22 rules. */
