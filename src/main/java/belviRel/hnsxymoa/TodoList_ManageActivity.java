@@ -371,10 +371,10 @@ public class TodoList_ManageActivity extends Activity implements PullDownView.On
 										Base64.decode(obj.getString("JLNM").toString()),
 										Base64.decode(obj.getString("BMMC").toString()),
 										Base64.decode(obj.getString("DXNM").toString()) };
-								if (obj.getString("BMMC").toString().equalsIgnoreCase("ZHBG_XZFW_JBXX") == true) {
+								if (row[5].equalsIgnoreCase("ZHBG_XZFW_JBXX") == true) {
 									count_xxfw = Base64.decode(obj.getString("CNRN").toString());
 									xxfw = Base64.decode(obj.getString("WJBT").toString());
-								} else if (obj.getString("BMMC").toString().equals("ZHBG_GGTZ_JBXX")) {
+								} else if (row[5].equals("ZHBG_GGTZ_JBXX")) {
 									count_ggtz = Base64.decode(obj.getString("CNRN").toString());
 									ggtz = Base64.decode(obj.getString("WJBT").toString());
 								}
