@@ -63,7 +63,7 @@ public abstract class AppTestSupport {
         System.clearProperty("soapserver.seed");
     }
 
-    /** Shuts the stand-in's plain-http door, so that only calls over https are answered. */
+    /** Shuts the stand-in's plain-http door, so that only calls over https are answered: after {@link #serve}, which opens it again. */
     public static void httpsOnly() {
         System.setProperty("http.proxyPort", "1");
     }
