@@ -60,7 +60,7 @@ public class MailTest extends AppTestSupport {
     static Email_FrameActivity open(ListView list, int i) {
         list.performItemClick(null, list.getHeaderViewsCount() + i, 0);
         Email_FrameActivity frame = (Email_FrameActivity) startNext();
-        waitUntil("the mail", () -> page(frame).details != null);
+        waitUntil("the mail", () -> !text(page(frame), R.id.tv_emfile).isEmpty()); // set with the rest once the worker's message is handled
         return frame;
     }
 
